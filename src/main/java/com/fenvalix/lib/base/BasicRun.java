@@ -1,0 +1,333 @@
+package com.fenvalix.lib.base;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import com.fenvalix.lib.asyn.callback.RefCallBack;
+import com.fenvalix.lib.conn.ConnectUtil;
+import com.fenvalix.lib.model.FormFile;
+import com.fenvalix.lib.utils.CacheUtils;
+import com.fenvalix.lib.utils.FileUtils;
+import com.fenvalix.lib.utils.TypeConverter;
+import com.fenvalix.lib.utils.bitmap.ImageResizer;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.Map;
+
+@SuppressWarnings({"rawtypes","unchecked"})
+public abstract class BasicRun<T> implements Runnable {
+	
+	/**
+	 * 接收参数名称
+	 */
+	protected String[] parmName;
+	
+	/**
+	 * 接收参数值
+	 */
+	protected String[] parmValue;
+	/**
+	 * 区分jsonp解析方式
+	 */
+	protected String type;
+	
+	/**
+	 * 请求url
+	 */
+	protected String uri;
+	/**
+	 * get，post判断
+	 */
+	protected boolean isGet;
+	/**
+	 * 需要保存的实体类数组
+	 */
+	private Class[] clazz;
+	/**
+	 * https请求
+	 */
+	private boolean isHttps;
+	/**
+	 * 是否含文件上传
+	 */
+	protected boolean isFile;
+	/**
+	 * 文件上传参数
+	 */
+	private Map<String,String> paramters;
+	/**
+	 * 文件上传文件
+	 */
+	private Map<String,File> filesMap;
+	
+	private FormFile[] formFiles;
+
+	protected T data;
+
+	/**
+	 * 连接工具类
+	 */
+	protected ConnectUtil conn;
+	
+	
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public Class[] getClazz() {
+		return clazz;
+	}
+
+	public void setClazz(Class... clazz) {
+		this.clazz = clazz;
+	}
+
+	public void setHttps(boolean isHttps) {
+		this.isHttps = isHttps;
+	}
+	
+	public boolean isHttps() {
+		return isHttps;
+	}
+
+	public boolean isFile() {
+		return isFile;
+	}
+
+	public void setFile(boolean isFile) {
+		this.isFile = isFile;
+	}
+
+	public Map<String, String> getParamters() {
+		return paramters;
+	}
+
+	public void setParamters(Map<String, String> paramters) {
+		this.paramters = paramters;
+	}
+
+	public Map<String, File> getFilesMap() {
+		return filesMap;
+	}
+
+	public void setFilesMap(Map<String, File> filesMap) {
+		this.filesMap = filesMap;
+	}
+
+	public void setFiles(FormFile[] formFiles){
+		this.formFiles = formFiles;
+	}
+	/**
+	 * 构造函数
+	 * @param clazz
+	 *            需要保存的实体类
+	 * @param uri
+	 *            请求uri
+	 * @param parmName
+	 *            接收参数名称
+	 * @param parmValue
+	 *            接收参数值
+	 * @param isGet
+	 *            get，post判断
+	 */
+	public BasicRun(Class clazz, String uri, String[] parmName, String[] parmValue, boolean isGet) {
+		this.clazz = new Class[1]; 
+		this.clazz[0] = clazz;
+		conn = ConnectUtil.getInitConnectUtil();
+		this.parmName = parmName;
+		this.parmValue = parmValue;
+		this.uri = uri;
+		this.isGet = isGet;
+	}
+
+	public BasicRun(Class... clazz) {
+		conn = ConnectUtil.getInitConnectUtil();
+		this.clazz = clazz;
+	}
+
+	public ConnectUtil getConn() {
+		return conn;
+	}
+
+	/**
+	 * 设置连接工具类对象
+	 * 
+	 * @param conn
+	 */
+	public void setConn(ConnectUtil conn) {
+		this.conn = conn;
+	}
+
+	public String[] getParmName() {
+		return parmName;
+	}
+
+	/**
+	 * 设置参数名称
+	 * 
+	 * @param parmName
+	 */
+	public void setParmName(String[] parmName) {
+		this.parmName = parmName;
+	}
+
+	public String[] getParmValue() {
+		return parmValue;
+	}
+
+	/**
+	 * 设置参数值
+	 * 
+	 * @param parmValue
+	 */
+	public void setParmValue(String[] parmValue) {
+		this.parmValue = parmValue;
+	}
+
+	/**
+	 * 添加参数值
+	 * 
+	 * @param num
+	 *            值位置
+	 * @param o
+	 *            值
+	 */
+	public void addParmValue(int num, String o) {
+		parmValue[num] = o;
+	}
+
+	/**
+	 * 获取请求uri
+	 */
+	public String getUri() {
+		return uri;
+	}
+
+	/**
+	 * 设置请求url
+	 * 
+	 * @param uri
+	 *            请求uri
+	 */
+	public void setUri(String uri) {
+		this.uri = uri;
+	}
+
+	public boolean isGet() {
+		return isGet;
+	}
+
+	/**
+	 * 设置提交方式是否为get
+	 */
+	public void setGet(boolean isGet) {
+		this.isGet = isGet;
+	}
+
+	/**
+	 * 通用基础接口数据响应局
+	 * @param uri
+	 *            请求uri
+	 * @param parmName
+	 *            接收参数名称
+	 * @param parmValue
+	 *            接收参数值
+	 * @return String 返回json串结果
+	 */
+	public String execute(String uri, String[] parmName, String[] parmValue) {
+		String json = null;
+		if(isGet){
+			json = conn.executeGet(uri, parmName, parmValue);
+		} else {
+			json = conn.executePost(uri, parmName, parmValue);
+		}
+		return json;
+	}
+
+	/**
+	 * 通用基础接口数据响应局，使用当前的uri及参数
+	 * @return String 返回json串结果
+	 */
+	public String execute() {
+		String json = null;
+		if(isGet){
+			json = conn.executeGet(uri, parmName, parmValue);
+		} else {
+			json = conn.executePost(uri, parmName, parmValue);
+		}
+		return json;
+	}
+
+	@Override
+	public void run() {
+		Map<String,Object> map;
+		String json = "";
+		if(isFile){
+			try {
+				json = ConnectUtil.uploadFile(uri, paramters, filesMap);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else if(isHttps){
+			json =  conn.httpsGet(uri);
+		} else {
+			json = execute();
+		}
+		map = analyzeJson(json);
+		if(clazz.length>1)
+			RefCallBack.refUi(clazz, map);
+		else 
+			RefCallBack.refUi(clazz[0], map);
+	}
+	
+	private void deleteFile(){
+		if(filesMap!=null){
+			Iterator<Map.Entry<String, File>> iterator = filesMap.entrySet().iterator();
+			while(iterator.hasNext()){
+				Map.Entry<String, File> file = iterator.next();
+				String path = file.getValue().getAbsolutePath();
+			    File dirFile = new File(path);  
+		        if( !dirFile.exists() ){  
+		            return ;  
+		        }
+		        if (dirFile.isDirectory()) {  
+		            String[] children = dirFile.list();  
+		            for (int i=0; i<children.length; i++) {  
+		                new File(dirFile, children[i]).delete();
+		            } 
+		        }
+		        dirFile.delete();
+			}
+		}
+	}
+	
+	private void zoomImg(){
+	    if(filesMap!=null){
+			Iterator<Map.Entry<String, File>> iterator = filesMap.entrySet().iterator();
+			while(iterator.hasNext()){
+				Map.Entry<String, File> file = iterator.next();
+			    //图片等比缩放
+				Bitmap bitmap = ImageResizer.decodeSampledBitmapFromFile(file.getValue().getAbsolutePath(), 400, 800);
+				String path = CacheUtils.getImagePath(new Activity(), "tmpe/"+TypeConverter.getUUID()+".img");
+		        try {
+		        	FileUtils.compressAndWriteFile(bitmap, null, path);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				filesMap.put(file.getKey(), new File(path));
+			}
+		 }
+	}
+
+	public abstract Map<String,Object> analyzeJson(String jsonStr);
+
+	public T getData() {
+		return data;
+	}
+}

@@ -1,0 +1,8 @@
+package com.fenvalix.lib.view;
+
+/**
+ * 柱状图
+ * 
+ */
+public class BarChartView {
+}

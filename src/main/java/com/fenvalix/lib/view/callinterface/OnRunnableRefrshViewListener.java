@@ -1,0 +1,10 @@
+package com.fenvalix.lib.view.callinterface;
+
+/**
+ * 子线程 操作UI线程监听方法
+ * 
+ * 
+ */
+public interface OnRunnableRefrshViewListener {
+	void OnrefrshView(String classname, Integer what);
+}

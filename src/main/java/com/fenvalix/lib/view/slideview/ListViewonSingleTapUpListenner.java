@@ -1,0 +1,9 @@
+package com.fenvalix.lib.view.slideview;
+
+/**
+ * Single-tap callback with no arguments, so listeners learn nothing about position.
+ */
+public interface ListViewonSingleTapUpListenner {
+
+		public void onSingleTapUp();
+}

@@ -1,0 +1,43 @@
+package com.fenvalix.lkbj.activity.notice;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.fenvalix.lib.base.BasicActivity;
+import com.fenvalix.lib.loadui.analyze.AnalyzeAnnotate;
+import com.fenvalix.lib.loadui.annotate.FindById;
+import com.fenvalix.lkbj.R;
+import com.fenvalix.lkbj.adapter.notice.NoticeLikeAdapter;
+
+/**
+ * 点赞消息
+ *
+ */
+public class NoticeLikeActivity extends BasicActivity implements View.OnClickListener {
+	/**
+	 * 点赞消息的列表
+	 */
+	@FindById(R.id.likeSupport)
+	private ListView likeSupport;
+	private NoticeLikeAdapter adapter;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.like_support);
+		initView();
+	}
+	
+	public void initView() {
+		super.initView();
+		AnalyzeAnnotate.onClick(this, this);
+		adapter = new NoticeLikeAdapter(context, imageLoadUtils);
+		likeSupport.setAdapter(adapter);
+		
+	}
+
+	@Override
+	public void onClick(View arg0) {
+	}
+}

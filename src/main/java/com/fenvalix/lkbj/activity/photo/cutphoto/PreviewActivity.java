@@ -1,0 +1,42 @@
+package com.fenvalix.lkbj.activity.photo.cutphoto;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+public class PreviewActivity extends Activity {
+
+    Bitmap bitmap;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The "bitmap" extra must be present; without it data.length throws.
+        byte[] data = this.getIntent().getByteArrayExtra("bitmap");
+        ImageView iv = new ImageView(this);
+        // decodeByteArray returns null for bytes it cannot decode. The recycle calls below then
+        // throw.
+        bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        iv.setImageBitmap(bitmap);
+        setContentView(iv);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bitmap.recycle();
+        System.out.println("图片资源已回收，控制内存占用");
+    }
+
+    /**
+     * Recycles as soon as the screen is hidden. onDestroy recycles the same bitmap again.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        bitmap.recycle();
+        System.out.println("图片资源已回收，控制内存占用");
+    }
+}

@@ -1,0 +1,57 @@
+package com.fenvalix.lkbj.run;
+
+import com.fenvalix.lib.base.BasicRun;
+import com.fenvalix.lib.utils.HttpUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 删除收藏
+ *
+ */
+public class DeleteCollectThread extends BasicRun {
+
+  public Map<String, Object> getInfo() {
+    return info;
+  }
+
+  public void setInfo(Map<String, Object> info) {
+    this.info = info;
+  }
+
+  public DeleteCollectThread(Class classes) {
+    super(classes);
+  }
+
+  private Map<String, Object> info;
+
+  /**
+   * code and type are written only for server data. null is returned while no server-data reply
+   * has created info.
+   */
+  @Override
+  public Map analyzeJson(String json) {
+    int code = -1;
+    if (HttpUtils.isServerData(json)) {
+      if (info == null) {
+        info = new HashMap<String, Object>();
+      }
+      try {
+        JSONObject result = new JSONObject(json);
+        // Only the code is read. code stays -1 if it is missing or not an int.
+        code = result.getInt("code");
+
+      } catch (JSONException e) {
+        e.printStackTrace();
+      }
+      info.put("code", code);
+      info.put("type", "DeleteCollect");
+    }
+    return info;
+  }
+
+}
