@@ -105,7 +105,7 @@ public abstract class BasicActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
-                        ApplicationContext.destroy();
+                        ApplicationContext.destroyAll();
                         stopService(); //停止服务
                         intent.setClass(context, LoginActivity.class);
                         saveIsOutLine(true);
@@ -211,7 +211,7 @@ public abstract class BasicActivity extends Activity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
-                    ApplicationContext.destroy();
+                    ApplicationContext.destroyAll();
                 }
             }).create().show();
             return false;
@@ -282,10 +282,10 @@ public abstract class BasicActivity extends Activity {
      */
     public LoginConfig getLoginConfig() {
         LoginConfig retval = new LoginConfig();
-        retval.setXmppHost("203.0.113.10");
+        retval.setXmppHost(preferences.getString("xmpp_host", getString(R.string.server_host)));
         retval.setXmppPort(preferences.getInt("xmpp_port", getResources().getInteger(R.integer.xmpp_port)));
         retval.setXmppServiceName(preferences.getString("xmpp_service_name", getResources().getString(R.string.xmpp_service_name)));
-        retval.setAutoLogin(getResources().getBoolean(R.bool.is_autologin));
+        retval.setAutoLogin(preferences.getBoolean("isAutoLogin", getResources().getBoolean(R.bool.is_autologin)));
         retval.setNovisible(preferences.getBoolean("isNovisible", getResources().getBoolean(R.bool.is_novisible)));
         retval.setUname(getUname());
         retval.setRemember(preferences.getBoolean("isRemember", getResources().getBoolean(R.bool.is_remember)));
@@ -458,6 +458,7 @@ public abstract class BasicActivity extends Activity {
         preferences.edit().putString("xmpp_host", config.getXmppHost()).commit();
         preferences.edit().putInt("xmpp_port", config.getXmppPort()).commit();
         preferences.edit().putString("xmpp_service_name", config.getXmppServiceName()).commit();
+        ApplicationContext.isLlUser = !config.isOther();
         if (ApplicationContext.isLlUser) {
             preferences.edit().putString("username", config.getUsername()).commit();
             preferences.edit().putString("password", config.getPassword()).commit();
@@ -480,7 +481,7 @@ public abstract class BasicActivity extends Activity {
         preferences.edit().putString("phone", config.getPhone()).commit();
         preferences.edit().putInt("sex", config.getSex()).commit();
         preferences.edit().putInt("utype", config.getUtype()).commit();
-        preferences.edit().putBoolean("is_out_line", config.isOnline()).commit();
+        preferences.edit().putBoolean("is_out_line", config.getIsOutLine()).commit();
     }
 
     public void showNumber(String phoneNum) {

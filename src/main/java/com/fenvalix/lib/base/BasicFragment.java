@@ -68,7 +68,7 @@ public abstract class BasicFragment extends Fragment {
 		progressDialog = CustomProgressDialog.createDialog(context);
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage(str);
-		return null;
+		return progressDialog;
 	}
 	
 	/**
@@ -78,7 +78,7 @@ public abstract class BasicFragment extends Fragment {
 	 */
 	public LoginConfig getLoginConfig() {
 		LoginConfig loginConfig = new LoginConfig();
-		loginConfig.setXmppHost("203.0.113.10");
+		loginConfig.setXmppHost(preferences.getString("xmpp_host", getString(R.string.server_host)));
 		loginConfig.setXmppPort(preferences.getInt("xmpp_port",
 				getResources().getInteger(R.integer.xmpp_port)));
 		loginConfig.setXmppServiceName(preferences.getString(
@@ -95,7 +95,7 @@ public abstract class BasicFragment extends Fragment {
 		loginConfig.setFirstStart(preferences.getBoolean("isFirstStart", true));
 		if(ApplicationContext.isLlUser==null){
 			loginConfig.setOther(preferences.getBoolean("is_other",false));
-			ApplicationContext.isLlUser=loginConfig.isOther();
+			ApplicationContext.isLlUser=!loginConfig.isOther();
 		}
 		if (ApplicationContext.isLlUser) {
 			loginConfig.setUsername(preferences.getString("username", null));

@@ -1,6 +1,5 @@
 package com.fenvalix.lib.base;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 
 import com.fenvalix.lib.asyn.callback.RefCallBack;
@@ -294,7 +293,7 @@ public abstract class BasicRun<T> implements Runnable {
 				String path = file.getValue().getAbsolutePath();
 			    File dirFile = new File(path);  
 		        if( !dirFile.exists() ){  
-		            return ;  
+		            continue ;  
 		        }
 		        if (dirFile.isDirectory()) {  
 		            String[] children = dirFile.list();  
@@ -314,7 +313,7 @@ public abstract class BasicRun<T> implements Runnable {
 				Map.Entry<String, File> file = iterator.next();
 			    //图片等比缩放
 				Bitmap bitmap = ImageResizer.decodeSampledBitmapFromFile(file.getValue().getAbsolutePath(), 400, 800);
-				String path = CacheUtils.getImagePath(new Activity(), "tmpe/"+TypeConverter.getUUID()+".img");
+				String path = CacheUtils.getImagePath(ApplicationContext.getInstance(), "tmpe/"+TypeConverter.getUUID()+".img");
 		        try {
 		        	FileUtils.compressAndWriteFile(bitmap, null, path);
 				} catch (IOException e) {

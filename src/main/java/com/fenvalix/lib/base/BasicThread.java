@@ -299,7 +299,7 @@ public abstract class BasicThread<T> implements Runnable {
 				String path = file.getValue().getAbsolutePath();
 			    File dirFile = new File(path);  
 		        if( !dirFile.exists() ){  
-		            return ;  
+		            continue ;  
 		        }
 		        if (dirFile.isDirectory()) {  
 		            String[] children = dirFile.list();  

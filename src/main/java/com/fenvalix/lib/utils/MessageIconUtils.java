@@ -166,6 +166,9 @@ public class MessageIconUtils {
         if (timer != null) {
             timer.cancel();
         }
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         try {
             player.setDataSource(mFileName);

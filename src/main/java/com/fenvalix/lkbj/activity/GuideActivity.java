@@ -72,7 +72,6 @@ public class GuideActivity extends BasicActivity {
     @SuppressLint("SetJavaScriptEnabled")
     private void loadGuide() {
         guideWebView.getSettings().setJavaScriptEnabled(true);
-        guideWebView.getSettings().setAppCacheEnabled(true);
         guideWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         guideWebView.loadUrl("http://m.zuikuh5.com/a/226556_739806.html");
         guideWebView.getSettings().setJavaScriptEnabled(true);

@@ -247,6 +247,7 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 		setTime(holder.timeTxt,bask.getCreateTime());
 		holder.reportView.setVisibility(View.VISIBLE);
 		//加载用户自己的话题标签
+		holder.baskTagView.setText("");
 		for (Tag tag : BaskActivity.mTags) {
 			if (tag.getId() == bask.getTag().getId()) {
 				holder.baskTagView.setText(tag.getTitle());

@@ -26,7 +26,6 @@ import org.apache.commons.lang3.StringUtils;
  * content. A reply also shows the nick of the comment it answers.
  */
 public class BaskCommentAdapter extends BasicAdapter<Comment> implements View.OnClickListener {
-    private String nick;
     private boolean first = false;
 
     public BaskCommentAdapter(Context context, ImageLoadUtils imageloadutils) {
@@ -51,6 +50,7 @@ public class BaskCommentAdapter extends BasicAdapter<Comment> implements View.On
         }
         // Linear scan of the whole list for the parent whose id equals paterId. This costs O(n)
         // per row, and the last match wins.
+        String nick = "";
         for (Comment re : commentList) {
             if (re.getId() == comment.getPaterId()) {
                 nick = re.getUserInfo().getNick();

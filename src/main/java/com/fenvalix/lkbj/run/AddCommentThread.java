@@ -52,9 +52,9 @@ public class AddCommentThread extends BasicRun {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            info.put("code", code);
-            info.put("type", "addcomment");
         }
+        info.put("code", code);
+        info.put("type", "addcomment");
         return info;
     }
 

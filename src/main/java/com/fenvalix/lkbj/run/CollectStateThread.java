@@ -35,16 +35,15 @@ public class CollectStateThread extends BasicRun {
   }
 
   /**
-   * info is created only inside the server-data branch, so null is returned when no server-data
-   * reply has come yet.
+   * type and code are written on every call, with code -1 without server data.
    */
   @Override
   public Map analyzeJson(String json) {
     int code = -1;
+    if (info == null) {
+      info = new HashMap<String, Object>();
+    }
     if (HttpUtils.isServerData(json)) {
-      if (info == null) {
-        info = new HashMap<String, Object>();
-      }
       try {
         JSONObject result = new JSONObject(json);
         code = result.getInt("code");
@@ -62,9 +61,9 @@ public class CollectStateThread extends BasicRun {
       } catch (JSONException e) {
         e.printStackTrace();
       }
-      info.put("type", "collectstate");
-      info.put("code", code);
     }
+    info.put("type", "collectstate");
+    info.put("code", code);
     return info;
   }
 }

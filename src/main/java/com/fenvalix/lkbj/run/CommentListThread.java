@@ -32,16 +32,16 @@ public class CommentListThread extends BasicRun {
   }
 
   /**
-   * For server data, info is created on first use and reused afterwards. type and code are written
-   * on every call, with code -1 when parsing fails.
+   * info is created on first use and reused afterwards. type and code are written on every call,
+   * with code -1 when parsing fails.
    */
   @Override
   public Map analyzeJson(String json) {
     int code = -1;
+    if (info == null) {
+      info = new HashMap<String, Object>();
+    }
     if (HttpUtils.isServerData(json)) {
-      if (info == null) {
-        info = new HashMap<String, Object>();
-      }
       try {
         JSONObject result = new JSONObject(json);
         code = result.getInt("code");

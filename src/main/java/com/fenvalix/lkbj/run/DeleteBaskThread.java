@@ -38,16 +38,16 @@ public class DeleteBaskThread extends BasicRun {
   }
 
   /**
-   * code is written only for server data, and is -1 when the reply fails to parse. type and the
-   * bask given through setBask are echoed back unchanged.
+   * code is -1 without server data or when the reply fails to parse. type and the bask given
+   * through setBask are echoed back unchanged.
    */
   @Override
   public Map analyzeJson(String json) {
     int code = -1;
+    if (info == null) {
+      info = new HashMap<String, Object>();
+    }
     if (HttpUtils.isServerData(json)) {
-      if (info == null) {
-        info = new HashMap<String, Object>();
-      }
       try {
         JSONObject result = new JSONObject(json);
         // Only the code is read. The reply carries no other field used here.

@@ -30,16 +30,15 @@ public class DeleteCollectThread extends BasicRun {
   private Map<String, Object> info;
 
   /**
-   * code and type are written only for server data. null is returned while no server-data reply
-   * has created info.
+   * code and type are written on every call, with code -1 without server data.
    */
   @Override
   public Map analyzeJson(String json) {
     int code = -1;
+    if (info == null) {
+      info = new HashMap<String, Object>();
+    }
     if (HttpUtils.isServerData(json)) {
-      if (info == null) {
-        info = new HashMap<String, Object>();
-      }
       try {
         JSONObject result = new JSONObject(json);
         // Only the code is read. code stays -1 if it is missing or not an int.
@@ -48,9 +47,9 @@ public class DeleteCollectThread extends BasicRun {
       } catch (JSONException e) {
         e.printStackTrace();
       }
-      info.put("code", code);
-      info.put("type", "DeleteCollect");
     }
+    info.put("code", code);
+    info.put("type", "DeleteCollect");
     return info;
   }
 

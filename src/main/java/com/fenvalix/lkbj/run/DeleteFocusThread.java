@@ -29,18 +29,17 @@ public class DeleteFocusThread extends BasicRun {
   }
 
   /**
-   * For server data the map is created before parsing, so type and code always land. code stays -1
-   * if the reply lacks an int code.
+   * The map is created before parsing, so type and code always land. code stays -1 if the reply
+   * lacks an int code.
    */
   @Override
   public Map analyzeJson(String json) {
     int code = -1;
+    if (info == null) {
+      info = new HashMap<String, Object>();
+    }
     if (HttpUtils.isServerData(json)) {
       try {
-        // This runs before anything in the try can throw.
-        if (info == null) {
-          info = new HashMap<String, Object>();
-        }
         JSONObject result = new JSONObject(json);
         code = result.getInt("code");
 

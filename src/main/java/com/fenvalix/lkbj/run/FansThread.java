@@ -41,10 +41,10 @@ public class FansThread extends BasicRun<List<Fans>> {
   public Map analyzeJson(String json) {
     int code = -1;
 
+    if (info == null) {
+      info = new HashMap<String, Object>();
+    }
     if (HttpUtils.isServerData(json)) {
-      if (info == null) {
-        info = new HashMap<String, Object>();
-      }
 
       try {
         JSONObject result = new JSONObject(json);
@@ -61,13 +61,12 @@ public class FansThread extends BasicRun<List<Fans>> {
           // Also kept in the inherited data field, which is typed by the List<Fans> parameter.
           this.data=fansArray;
         }
-        // Put inside the try, so type is missing when parsing fails before this point.
-        info.put("type", "searchMyFans");
       } catch (Exception e) {
         e.printStackTrace();
       }
-      info.put("code", code);
     }
+    info.put("type", "searchMyFans");
+    info.put("code", code);
     return info;
   }
 }

@@ -34,10 +34,10 @@ public class FeedbackThread extends BasicRun {
   @Override
   public Map analyzeJson(String json) {
     int code = -1;
+    if (info == null) {
+      info = new HashMap<String, Object>();
+    }
     if (HttpUtils.isServerData(json)) {
-      if (info == null) {
-        info = new HashMap<String, Object>();
-      }
       try {
         JSONObject result = new JSONObject(json);
         code = result.getInt("code");

@@ -34,17 +34,16 @@ public class ReleaseThread extends BasicRun {
 	}
 
 	/**
-	 * Without server data nothing is written and info is returned as it is, which is null if it
-	 * was never set.
+	 * Without server data the map carries code -1.
 	 */
 	@Override
 	public Map analyzeJson(String json) {
 		int code = -1;
+		if (info == null) {
+			info = new HashMap<String, Object>();
+		}
 		if (HttpUtils.isServerData(json)) {
 			try {
-				if (info == null) {
-					info = new HashMap<String, Object>();
-				}
 				JSONObject jsonObject = new JSONObject(json);
 				code = jsonObject.getInt("code");
 
@@ -63,10 +62,10 @@ public class ReleaseThread extends BasicRun {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// If parsing fails, code is still -1 here. "type" marks this map as "searchMyBask".
-			info.put("code", code);
-			info.put("type", "searchMyBask");
 		}
+		// If parsing fails, code is still -1 here. "type" marks this map as "searchMyBask".
+		info.put("code", code);
+		info.put("type", "searchMyBask");
 		return info;
 	}
 }

@@ -27,10 +27,10 @@ public class StateNumThread extends BasicRun {
 	@Override
 	public Map analyzeJson(String json) {
 		int code = -1;
+		if (info == null) {
+			info = new HashMap<String, Object>();
+		}
 		if (HttpUtils.isServerData(json)) {
-			if (info == null) {
-				info = new HashMap<String, Object>();
-			}
 			try {
 				JSONObject jsonObject = new JSONObject(json);
 				code = jsonObject.getInt("code");
@@ -49,9 +49,9 @@ public class StateNumThread extends BasicRun {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			info.put("code", code);
-			info.put("type", "dynamicNum");
 		}
+		info.put("code", code);
+		info.put("type", "dynamicNum");
 		return info;
 	}
 }

@@ -60,10 +60,8 @@ public class RefCallBack {
     public static void refUi(Class activity,Map<String,Object> data){
         //获取注册的Activity实例
         Activity object= ApplicationContext.getActivity(activity.getName());
-        // The call goes to the registered instance looked up by class name. If that is null,
-        // invoke on an instance method throws NullPointerException, which none of these catches
-        // handle.
-        if(activity.isAnnotationPresent(Refurbish.class)){
+        // The call goes to the registered instance looked up by class name; none registered, no call.
+        if(object!=null && activity.isAnnotationPresent(Refurbish.class)){
             Refurbish refurbish= (Refurbish) activity.getAnnotation(Refurbish.class);
             String methodName=refurbish.value();
             try {
@@ -98,7 +96,7 @@ public class RefCallBack {
         for(Class activity:activitys){
             //获取注册的Activity实例
             Activity object= ApplicationContext.getActivity(activity.getName());
-            if(activity.isAnnotationPresent(Refurbish.class)){
+            if(object!=null && activity.isAnnotationPresent(Refurbish.class)){
                 Refurbish refurbish= (Refurbish) activity.getAnnotation(Refurbish.class);
                 String methodName=refurbish.value();
                 try {

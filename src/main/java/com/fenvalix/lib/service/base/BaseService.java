@@ -33,13 +33,13 @@ public abstract class BaseService extends Service {
             String name = this.getClass().getName();
             intent.putExtra("service_name", name);
             sendBroadcast(intent);
-            try {
-                // Throws if registerStopReceiver was never called; the catch keeps onDestroy from
-                // failing.
-                unregisterReceiver(stopReceiver);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        }
+        try {
+            // Throws if registerStopReceiver was never called; the catch keeps onDestroy from
+            // failing.
+            unregisterReceiver(stopReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
     /**

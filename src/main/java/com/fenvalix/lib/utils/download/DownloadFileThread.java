@@ -1,8 +1,10 @@
 package com.fenvalix.lib.utils.download;
 
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.util.Log;
 
+import com.fenvalix.lib.conn.ConnectUtil;
 import com.fenvalix.lib.utils.download.interfaces.DownloadUIRef;
 
 import java.io.File;
@@ -20,10 +22,10 @@ import java.net.URL;
 public class DownloadFileThread extends AsyncTask<String, Integer, String> {
 	
 	/**
-	 * Relative folder path with no leading slash; downloads are stored here and the folder is
+	 * Folder "bask" on the external storage; downloads are stored here and the folder is
 	 * created on first use.
 	 */
-	public final static String PATH = "sdcard/bask";
+	public final static String PATH = Environment.getExternalStorageDirectory().getPath() + "/bask";
 
 	private DownloadUIRef<Integer> downloadUIRef;
 	
@@ -48,17 +50,20 @@ public class DownloadFileThread extends AsyncTask<String, Integer, String> {
 
 		File file = new File(path);
 		// If a file with that name already exists, nothing is downloaded and the same path is
-		// still returned.
-		if (!file.exists()) {
+		// still returned; a name taken from a query string (the APK) is fetched again.
+		if (!file.exists() || fileName.contains("?")) {
+			// Written to a .tmp file that becomes the file only when complete.
+			File tmp = new File(path + ".tmp");
+			boolean done = false;
 			URL myURL;
 			try {
-				myURL = new URL(httpUrl);
+				myURL = new URL(ConnectUtil.toServer(httpUrl));
 				try {
 					HttpURLConnection conn = (HttpURLConnection) myURL
 							.openConnection();
 					InputStream is = conn.getInputStream();
 					int downFileSize = 0;
-					FileOutputStream fos = new FileOutputStream(file);
+					FileOutputStream fos = new FileOutputStream(tmp);
 
 					byte buf[] = new byte[1024];
 					int progress = 0, tempProgress = 0, readCount = 0;
@@ -76,13 +81,14 @@ public class DownloadFileThread extends AsyncTask<String, Integer, String> {
 								// Progress is reported only when the percent changes, and once
 								// more when the byte count reaches the reported length.
 								if (downFileSize == fileSize) {
-									onProgressUpdate(progress);
+									publishProgress(progress);
 								} else if (tempProgress != progress) {
-									onProgressUpdate(progress);
+									publishProgress(progress);
 									tempProgress = progress;
 								}
 							}
 						}
+						done = fileSize < 0 || downFileSize == fileSize;
 					} else {
 						Log.i("time", "time exceed");
 					}
@@ -95,9 +101,12 @@ public class DownloadFileThread extends AsyncTask<String, Integer, String> {
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();
 			}
-
+			if (!done || !tmp.renameTo(file)) {
+				tmp.delete();
+				return null;
+			}
 		}
-		// The path is returned whether or not the download ran or succeeded.
+		// The path, or null when the download failed.
 		return path;
 	}
 

@@ -48,7 +48,7 @@ public class PhotoDialog {
 		// 实例化SelectPicPopupWindow
 		menuWindow = new SelectPicPopupWindow(context, itemsOnClick);
 		// 显示窗口
-		menuWindow.showAtLocation(context.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+		menuWindow.showAtLocation((View) context.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 		return menuWindow;
 	}
 
@@ -104,9 +104,12 @@ public class PhotoDialog {
 	}
 
 	/**
-	 * Returns an empty string while no file exists at the stored path.
+	 * Returns an empty string while no picture was taken or no file exists at the stored path.
 	 */
 	public String getFilePath() {
+		if (filePath == null) {
+			return "";
+		}
 		File file = new File(filePath);
 		if (file.exists()) {
 			return filePath;

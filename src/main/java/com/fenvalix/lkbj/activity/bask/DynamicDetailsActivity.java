@@ -693,7 +693,7 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
             }
         } else if (code == 1) {
             OsMessage message = new OsMessage();
-            android.os.Message msg = message.getMessage(getClass(), 34);
+            android.os.Message msg = message.getMessage(getClass(), 1);
             handler.sendMessage(msg);
         } else if (code == -1) {
             OsMessage message = new OsMessage();
@@ -809,6 +809,11 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
                 stopProgressDialog();
                 break;
             }
+            case 153:
+                T.showShort(context, "网络连接异常或服务器无响应");
+                contentScrollView.setVisibility(View.VISIBLE);
+                comment_layout.setVisibility(View.VISIBLE);
+                break;
 
         }
         // Runs for every message, so the dialog is closed even for codes with no case. For 152 it

@@ -108,7 +108,7 @@ public class ForgotPassActivity extends BasicActivity implements
         } else {
             int code = (Integer) map.get("code");
             OsMessage omg = new OsMessage();
-            Message msg = omg.getMessage(ForgotPassActivity.class, code);
+            Message msg = omg.getMessage(ForgotPassActivity.class, map, code);
             handler.sendMessage(msg);
         }
     }

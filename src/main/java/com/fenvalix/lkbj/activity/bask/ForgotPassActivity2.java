@@ -140,6 +140,7 @@ public class ForgotPassActivity2 extends BasicActivity implements View.OnClickLi
                 if (StringUtils.isNotBlank(username1)) {
                     loginConfig.setUsername(username1);
                     loginConfig.setPassword(newpass.getText().toString());
+                    loginConfig.setOther(false);
                     LoginManager.getInstance(ForgotPassActivity2.this).login(ForgotPassActivity2.this,
                             loginConfig);
                 }

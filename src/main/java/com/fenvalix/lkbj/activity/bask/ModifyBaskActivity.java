@@ -133,7 +133,7 @@ public class ModifyBaskActivity extends BasicActivity implements View.OnClickLis
     public void callBack(Map<String, Object> map) {
 
         OsMessage message = new OsMessage();
-        Message msg = message.getMessage(getClass(), map.get("code"));
+        Message msg = message.getMessage(getClass(), map, (Integer) map.get("code"));
         handler.sendMessage(msg);
     }
 

@@ -117,8 +117,6 @@ public class MyAttentionActivity extends BasicActivity implements
 			ArrayList<Fans> list = (ArrayList<Fans>) map.get("Fans");
 			adapter.setList(list);
 			listview.setResultSize(list.size());
-			listview.onLoadComplete();
-			listview.onRefreshComplete();
 			adapter.notifyDataSetChanged();
 			break;
 		//取消关注成功后移除该用户
@@ -152,6 +150,8 @@ public class MyAttentionActivity extends BasicActivity implements
 			T.showShort(context, "网络连接异常或服务器无响应");
 			break;
 		}
+		listview.onLoadComplete();
+		listview.onRefreshComplete();
 		stopProgressDialog();
 	}
 	@Override

@@ -46,6 +46,7 @@ public class MyVistorActivity extends BasicActivity implements View.OnClickListe
 		initView();
 		ArrayList<Fans> fanslist = (ArrayList<Fans>) FansDbManager.getInstance(context).searchFansList(0);
 		adapter.setList(fanslist);
+		adapter.notifyDataSetChanged();
 		listview.setResultSize(fanslist.size());
 		listview.onLoadComplete();
 	}

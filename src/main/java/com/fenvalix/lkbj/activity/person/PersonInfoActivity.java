@@ -271,6 +271,7 @@ public class PersonInfoActivity extends BasicActivity implements
 			if (action.equals("modify")) {
 				// Inside this anonymous receiver, a bare getClass() would give the receiver's
 				// class, not the activity's.
+				pages[0] = 1;
 				BaskManager
 						.getMyBask(PersonInfoActivity.class, getUname(), pages[0]);
 			} else if ("add_att".equals(action)) { // 添加关注
@@ -301,7 +302,7 @@ public class PersonInfoActivity extends BasicActivity implements
 
 		// The map must carry an Integer under "code". A missing value fails on unboxing.
 		int code = (Integer) map.get("code");
-		if (code == 0) {
+		if (code == 0 || "deleteBask".equals(map.get("type"))) {
 			String type = (String) map.get("type");
 			// 我的晒吧
 			if (type == "searchMyBask") {
@@ -610,6 +611,7 @@ public class PersonInfoActivity extends BasicActivity implements
 				if (index == 2)
 					return;
 				adapters.get(index).getList().set(bask.getBaskIndex(), bask);
+				adapters.get(index).notifyDataSetChanged();
 			}
 		}
 	}

@@ -211,7 +211,7 @@ public class PersonalDataActivity extends BasicActivity implements View.OnClickL
 			int ctype = (Integer) map.get("ctype");// 赞类型
 			// ctype 1 is a like and 2 a collection. Any other value leaves the bask unchanged but
 			// still posts 20.
-			switch (ctype) {
+			if (code == 0) switch (ctype) {
 			case 1:
 				bask.setLike(true);
 				bask.setLikeCount(bask.getLikeCount() + 1);
@@ -228,7 +228,7 @@ public class PersonalDataActivity extends BasicActivity implements View.OnClickL
 		} else if ("removeCollection".equals(type)) {
 			int ctype = (Integer) map.get("ctype");
 			Bask bask = (Bask) map.get("bask");
-			switch (ctype) {
+			if (code == 0) switch (ctype) {
 			case 1:
 				bask.setLike(false);
 				bask.setLikeCount(bask.getLikeCount() - 1);

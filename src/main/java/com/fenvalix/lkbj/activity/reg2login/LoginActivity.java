@@ -115,6 +115,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 			}
 			loginConfig.setUsername(username);
 			loginConfig.setPassword(password);
+			loginConfig.setOther(false);
 			startProgressDialog();
 			LoginManager.getInstance(this).login(this, loginConfig);
 			

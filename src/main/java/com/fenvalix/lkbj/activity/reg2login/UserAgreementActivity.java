@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import com.fenvalix.lib.conn.ConnectUtil;
 import com.fenvalix.lkbj.R;
 
 /**
@@ -28,12 +29,10 @@ public class UserAgreementActivity extends Activity implements View.OnClickListe
 		ageementWebView = (WebView)findViewById(R.id.ageement_web_view);
 		
 		ageementWebView.getSettings().setJavaScriptEnabled(true);
-		//支持缓存
-		ageementWebView.getSettings().setAppCacheEnabled(true);
 		//android提供了四种缓存模式（LOAD_DEFAULT,LOAD_CACHE_ELSE_NETWORK,LOAD_NO_CACHE,LOAD_CACHE_ONLY），
 		//LOAD_DEFAULT：根据 http头信息以及是否过期来决定是否从网络中获得
 		ageementWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-		ageementWebView.loadUrl("http://203.0.113.10:9090/agreement.html");
+		ageementWebView.loadUrl(ConnectUtil.toServer("http://203.0.113.10:9090/agreement.html"));
 		//开启Javascript
 		ageementWebView.getSettings().setJavaScriptEnabled(true);
 		//设置支持JavaScript打开新的窗口

@@ -218,6 +218,7 @@ public class BaskAboutActivity extends BasicActivity implements
 				break;
 			case R.id.update:
 				alertDialog.dismiss();
+				updateContent.removeAllViews();
 				// 开始更新
 
 				String downloadUrl = "http://203.0.113.10:9090/plugins/appversion/appversionServlet?type=downfile&stype=0";

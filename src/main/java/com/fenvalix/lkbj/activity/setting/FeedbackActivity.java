@@ -83,6 +83,9 @@ public class FeedbackActivity extends BasicActivity implements View.OnClickListe
 			T.showLong(context, "您的意见已经提交成功，我们会努力做的更好");
 			finish();
 			break;
+		default:
+			stopProgressDialog();
+			T.showShort(context, "提交失败");
 		}
 	}
 

@@ -138,6 +138,7 @@ public class ReportActivity extends BasicActivity implements View.OnClickListene
 		case 3:
 			submit.setVisibility(View.GONE);
 			T.showLong(context, "举报我们已经收到");
+			stopProgressDialog();
 			finish();
 			break;
 		case 4:

@@ -285,6 +285,9 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 			Bask basks = (Bask) v.getTag() ;
 			intentModify.setClass(context, ModifyBaskActivity.class) ;
 			intentModify.putExtra("bask", basks) ;
+			for (Tag tag : BaskActivity.mTags)
+				if (tag.getId() == basks.getTag().getId())
+					tags = tag.getTitle();
 			intentModify.putExtra("tag", tags) ;
 			activity.startActivity(intentModify) ;
 			break;
@@ -292,7 +295,7 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 			Intent intents = new Intent();
 			Bask baskReport = (Bask) v.getTag() ;
 			intents.setClass(context, ReportActivity.class) ;
-			intents.putExtra("workid", baskReport.getId()) ;
+			intents.putExtra("bask", baskReport) ;
 			context.startActivity(intents);
 			break;
 		case R.id.share_view:

@@ -77,27 +77,22 @@ public class FansDbManager {
 	
 	public long savFansList(ArrayList<Fans> fansList,int type){
 		SQLiteTemplate st =SQLiteTemplate.getInstance(manager, false);
-		// Only rows of this type are cleared first. A jid stored under another type is still
-		// present, so it is updated rather than inserted and keeps fans.getType() instead of the
-		// type argument.
+		// Only rows of this type are cleared first. Rows are kept per (jid, type), so a jid stored
+		// under another type gets its own row for this type.
+		if (fansList == null)
+			return 0;
 		st.execSQL("delete from fans where type="+type);//最新好友之前也需要fans列表的单独删除
 		int row = 0;
 		for(Fans fans :fansList){
 			ContentValues cv =new ContentValues();
-			if(checkExist(fans.getUsername())){
-				modifyFans(fans);
-				row++;
-			}else{
-				cv.put("jid", fans.getUsername());	
-				cv.put("avatar", fans.getAvatar());
-				cv.put("nick", fans.getNick());
-				cv.put("sex", fans.getSex());
-				cv.put("phone", fans.getPhone());		
-				cv.put("type", type);
-				// row is an int, so the compound assignment narrows the long from insert. Each
-				// update counts as 1.
-				row +=st.insert("fans", cv);
-			}
+			cv.put("jid", fans.getUsername());	
+			cv.put("avatar", fans.getAvatar());
+			cv.put("nick", fans.getNick());
+			cv.put("sex", fans.getSex());
+			cv.put("phone", fans.getPhone());		
+			cv.put("type", type);
+			// row is an int, so the compound assignment narrows the long from insert.
+			row +=st.insert("fans", cv);
 		}
 		return row;
 	}

@@ -4,6 +4,7 @@ import com.fenvalix.lib.base.ApplicationContext;
 import com.fenvalix.lib.base.BasicActivity;
 import com.fenvalix.lib.manger.Manager;
 import com.fenvalix.lkbj.activity.bask.DynamicDetailsActivity;
+import com.fenvalix.lkbj.activity.bask.ReleaseActivity;
 import com.fenvalix.lkbj.activity.person.PersonInfoActivity;
 import com.fenvalix.lkbj.activity.personcenter.PersonCenterActivity;
 import com.fenvalix.lkbj.entity.Bask;
@@ -50,7 +51,7 @@ public class ModifyBask implements Manager {
 	 * 修改吧记
 	 */
 	public boolean modifyBask(int id, String txt) {
-		mbt = new ModifyBaskThread(BasicActivity.class);
+		mbt = new ModifyBaskThread(ReleaseActivity.class);
 		String uri = "bask/baskServlet";
 		mbt.setGet(true);
 		mbt.setUri("http://203.0.113.10:9090/plugins/" + uri);
@@ -99,7 +100,7 @@ public class ModifyBask implements Manager {
 		String uri = "bask/baskServlet";
 		ct.setGet(true);
 		ct.setUri("http://203.0.113.10:9090/plugins/" + uri);
-		dbt.setParmName(new String[]{"type", "content", "formjid"});
+		ct.setParmName(new String[]{"type", "mainid", "myjid", "formjid"});
 		ct.setParmValue(new String[]{"addCollection", id + "", myjid, formjid});
 		ApplicationContext.POOL.execute(ct);
 		return true;

@@ -122,6 +122,8 @@ public class ViewPagerManager extends PagerAdapter implements ViewPager.OnPageCh
     public void addTitles(String t) {
         titles.add(t);
         layout.removeAllViews();
+        titleViews.clear();
+        textViews.clear();
         initView();
 
     }
@@ -135,6 +137,7 @@ public class ViewPagerManager extends PagerAdapter implements ViewPager.OnPageCh
         currIndex = index;
         layout.removeAllViews();
         titleViews.clear();
+        textViews.clear();
         // 初始化界面
 
         initView();
@@ -145,6 +148,7 @@ public class ViewPagerManager extends PagerAdapter implements ViewPager.OnPageCh
         currIndex = index;
         layout.removeAllViews();
         titleViews.clear();
+        textViews.clear();
         // 初始化界面
 
         initView();

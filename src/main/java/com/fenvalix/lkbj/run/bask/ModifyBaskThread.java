@@ -19,19 +19,18 @@ public class ModifyBaskThread extends BasicRun {
 	@Override
 	public Map analyzeJson(String json) {
 		int code = -1;
+		if (info == null) {
+			info = new HashMap<String, Object>();
+		}
 		if (HttpUtils.isServerData(json)) {
 			try {
-				if (info == null) {
-					info = new HashMap<String, Object>();
-				}
 				JSONObject jsonObject = new JSONObject(json);
 				code = jsonObject.getInt("code");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			info.put("code", code);
 		}
-
+		info.put("code", code);
 		return info;
 	}
 }

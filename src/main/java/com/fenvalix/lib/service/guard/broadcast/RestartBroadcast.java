@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fenvalix.lkbj.activity.GuideActivity;
+
 public class RestartBroadcast extends BroadcastReceiver {
     private Context context;
 
@@ -18,7 +20,8 @@ public class RestartBroadcast extends BroadcastReceiver {
         abortBroadcast();
         String action = intent.getAction();
         if ("start_app_action".equals(action)) {
-            Intent bootIntent = new Intent(this.context, Object.class);
+            Intent bootIntent = new Intent(this.context, GuideActivity.class);
+            bootIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(bootIntent);
         }
 

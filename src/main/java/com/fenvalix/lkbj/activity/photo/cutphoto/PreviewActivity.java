@@ -29,14 +29,4 @@ public class PreviewActivity extends Activity {
         bitmap.recycle();
         System.out.println("图片资源已回收，控制内存占用");
     }
-
-    /**
-     * Recycles as soon as the screen is hidden. onDestroy recycles the same bitmap again.
-     */
-    @Override
-    protected void onStop() {
-        super.onStop();
-        bitmap.recycle();
-        System.out.println("图片资源已回收，控制内存占用");
-    }
 }

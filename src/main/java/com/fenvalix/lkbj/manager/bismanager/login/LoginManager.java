@@ -129,6 +129,7 @@ public class LoginManager implements Serializable, Manager
 		else
 		{// 已经登录过
 			mTencent.logout(context);
+			qqLogin(mTencent, context);
 		}
 	}
 
@@ -169,6 +170,7 @@ public class LoginManager implements Serializable, Manager
 					// 需要注册，需要将获取的数据进行分析提交
 
 				}
+				else ((BasicActivity)context).stopProgressDialog();
 			}
 			catch (JSONException e)
 			{
@@ -248,12 +250,12 @@ public class LoginManager implements Serializable, Manager
 			@Override
 			public void onError(UiError arg0)
 			{
-
+				((BasicActivity)activity).stopProgressDialog();
 			}
 			@Override
 			public void onCancel()
 			{
-
+				((BasicActivity)activity).stopProgressDialog();
 			}
 		});
 	}

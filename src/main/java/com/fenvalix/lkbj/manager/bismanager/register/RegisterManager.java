@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RegisterManager implements Serializable, Manager
@@ -82,8 +81,9 @@ public class RegisterManager implements Serializable, Manager
 					map.put("username", userName);
 					map.put("code", 20150824);
 				}
+				else map.put("code", 1);
 			}
-			catch (JSONException e)
+			catch (Exception e)
 			{
 				e.printStackTrace();
 				map.put("code", 136583255);

@@ -1,0 +1,197 @@
+package com.fenvalix.lib.xmpp;
+
+import com.fenvalix.lib.model.LoginConfig;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionCreationListener;
+import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smackx.filetransfer.FileTransferManager;
+
+/**
+ * XMPP连接管理（单例）
+ */
+public class XmppConnectionManager {
+
+	private static XmppConnectionManager xmppConnectionManager = null;
+
+	private XMPPConnection connection;
+
+	private ConnectionListener connectionListener;
+
+	private FileTransferManager fileTransferManager;
+
+	// 各服务的消息监听，每个新连接都会挂上
+	private final Map<PacketListener, PacketFilter> messageListeners = new LinkedHashMap<PacketListener, PacketFilter>();
+
+	// 监听注册前到达的消息（如登录后立即推送的离线消息），注册后再交给监听
+	private final List<Packet> pendingMessages = new ArrayList<Packet>();
+
+	private final PacketListener messageDispatcher = new PacketListener() {
+		@Override
+		public void processPacket(Packet packet) {
+			dispatch(packet);
+		}
+	};
+
+	private XmppConnectionManager() {
+		// 连接监听只能在连上服务器后添加
+		Connection.addConnectionCreationListener(new ConnectionCreationListener() {
+			@Override
+			public void connectionCreated(Connection created) {
+				ConnectionListener listener = connectionListener;
+				if (listener != null && created == connection) {
+					created.addConnectionListener(listener);
+				}
+			}
+		});
+	}
+
+	public static synchronized XmppConnectionManager getInstance() {
+		if (xmppConnectionManager == null) {
+			xmppConnectionManager = new XmppConnectionManager();
+		}
+		return xmppConnectionManager;
+	}
+
+	/**
+	 * 按登录信息创建新连接（不连接服务器）
+	 */
+	public synchronized XMPPConnection init(LoginConfig loginConfig) {
+		ConnectionConfiguration config = new ConnectionConfiguration(
+				loginConfig.getXmppHost(), loginConfig.getXmppPort(),
+				loginConfig.getXmppServiceName());
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		// 掉线重连由XMPPConnectionListener和ReConnectService负责
+		config.setReconnectionAllowed(false);
+		connection = new XMPPConnection(config);
+		fileTransferManager = null;
+		synchronized (messageListeners) {
+			pendingMessages.clear();
+		}
+		connection.addPacketListener(messageDispatcher, new PacketTypeFilter(Message.class));
+		return connection;
+	}
+
+	public XMPPConnection getConnection() {
+		return connection;
+	}
+
+	public synchronized XMPPConnection getConnection(LoginConfig loginConfig) {
+		if (connection == null) {
+			init(loginConfig);
+		}
+		return connection;
+	}
+
+	public synchronized void disconnect() {
+		if (connection != null && connection.isConnected()) {
+			connection.disconnect();
+		}
+	}
+
+	/**
+	 * 用保存的登录信息重新连接并登录，已登录时直接返回true
+	 */
+	public synchronized boolean reLogin(LoginConfig loginConfig) {
+		if (loginConfig.getUsername() == null || loginConfig.getPassword() == null) {
+			return false;
+		}
+		if (connection == null) {
+			init(loginConfig);
+		}
+		try {
+			if (!connection.isConnected()) {
+				connection.connect();
+			}
+			if (!connection.isAuthenticated()) {
+				connection.login(loginConfig.getUsername(), loginConfig.getPassword());
+			}
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	public ConnectionListener getConnectionListener() {
+		return connectionListener;
+	}
+
+	public synchronized void setConnectionListener(ConnectionListener connectionListener) {
+		if (this.connectionListener != null && connection != null) {
+			connection.removeConnectionListener(this.connectionListener);
+		}
+		this.connectionListener = connectionListener;
+		if (connection != null && connection.isConnected()) {
+			connection.addConnectionListener(connectionListener);
+		}
+	}
+
+	public synchronized FileTransferManager getFileTransferManager() {
+		if (fileTransferManager == null && connection != null && connection.isAuthenticated()) {
+			fileTransferManager = new FileTransferManager(connection);
+		}
+		return fileTransferManager;
+	}
+
+	/**
+	 * 添加消息监听，并在后台线程交给它之前未被处理的消息
+	 */
+	public void addMessageListener(final PacketListener listener, PacketFilter filter) {
+		final List<Packet> taken = new ArrayList<Packet>();
+		synchronized (messageListeners) {
+			messageListeners.put(listener, filter);
+			for (Packet packet : pendingMessages) {
+				if (filter.accept(packet)) {
+					taken.add(packet);
+				}
+			}
+			pendingMessages.removeAll(taken);
+		}
+		if (!taken.isEmpty()) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					for (Packet packet : taken) {
+						listener.processPacket(packet);
+					}
+				}
+			}).start();
+		}
+	}
+
+	public void removeMessageListener(PacketListener listener) {
+		synchronized (messageListeners) {
+			messageListeners.remove(listener);
+		}
+	}
+
+	private void dispatch(Packet packet) {
+		List<PacketListener> targets = new ArrayList<PacketListener>();
+		synchronized (messageListeners) {
+			for (Map.Entry<PacketListener, PacketFilter> entry : messageListeners.entrySet()) {
+				if (entry.getValue().accept(packet)) {
+					targets.add(entry.getKey());
+				}
+			}
+			if (targets.isEmpty()) {
+				pendingMessages.add(packet);
+			}
+		}
+		for (PacketListener listener : targets) {
+			listener.processPacket(packet);
+		}
+	}
+}
