@@ -17,6 +17,8 @@ import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.util.ObservableReader;
+import org.jivesoftware.smack.util.ReaderListener;
 import org.jivesoftware.smackx.filetransfer.FileTransferManager;
 
 /**
@@ -37,6 +39,19 @@ public class XmppConnectionManager {
 
 	// 监听注册前到达的消息（如登录后立即推送的离线消息），注册后再交给监听
 	private final List<Packet> pendingMessages = new ArrayList<Packet>();
+
+	// 当前连接是否因账号在别处登录被服务器断开
+	private volatile boolean conflict;
+
+	// smack只保留stream:error的最后一个子元素名（有text时为"text"），所以从收到的原文判断conflict
+	private final ReaderListener conflictWatcher = new ReaderListener() {
+		@Override
+		public void read(String str) {
+			if (str.contains("<conflict") && str.contains("urn:ietf:params:xml:ns:xmpp-streams")) {
+				conflict = true;
+			}
+		}
+	};
 
 	private final PacketListener messageDispatcher = new PacketListener() {
 		@Override
@@ -75,7 +90,16 @@ public class XmppConnectionManager {
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		// 掉线重连由XMPPConnectionListener和ReConnectService负责
 		config.setReconnectionAllowed(false);
-		connection = new XMPPConnection(config);
+		connection = new XMPPConnection(config) {
+			@Override
+			protected void initDebugger() {
+				super.initDebugger();
+				conflict = false;
+				ObservableReader observableReader = new ObservableReader(reader);
+				observableReader.addReaderListener(conflictWatcher);
+				reader = observableReader;
+			}
+		};
 		fileTransferManager = null;
 		synchronized (messageListeners) {
 			pendingMessages.clear();
@@ -123,6 +147,13 @@ public class XmppConnectionManager {
 			e.printStackTrace();
 			return false;
 		}
+	}
+
+	/**
+	 * 连接是否因账号在别处登录而断开
+	 */
+	public boolean isConflict() {
+		return conflict;
 	}
 
 	public ConnectionListener getConnectionListener() {

@@ -8,7 +8,6 @@ import com.fenvalix.lib.model.LoginConfig;
 import com.fenvalix.lib.xmpp.XmppConnectionManager;
 
 import org.jivesoftware.smack.ConnectionListener;
-import org.jivesoftware.smack.XMPPException;
 
 /**
  * 连接监听：账号在别处登录时广播xmpp.confilict，其他原因掉线时用保存的登录信息重新登录
@@ -31,8 +30,7 @@ public class XMPPConnectionListener implements ConnectionListener {
 
 	@Override
 	public void connectionClosedOnError(Exception e) {
-		if (e instanceof XMPPException && ((XMPPException) e).getStreamError() != null
-				&& "conflict".equals(((XMPPException) e).getStreamError().getCode())) {
+		if (XmppConnectionManager.getInstance().isConflict()) {
 			context.sendBroadcast(new Intent("xmpp.confilict"));
 			return;
 		}

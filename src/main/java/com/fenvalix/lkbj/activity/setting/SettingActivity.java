@@ -142,7 +142,7 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        ApplicationContext.destroy();
+                        ApplicationContext.destroyAll();
                         stopService();
                         intent.setClass(context, LoginActivity.class);
                         LoginConfig config = getLoginConfig();
@@ -175,7 +175,7 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
                 builder2.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        ApplicationContext.destroy();
+                        ApplicationContext.destroyAll();
                         stopService();
                         finish();
                         System.exit(0);

@@ -68,7 +68,8 @@ public class LoadListViewRefTest {
     }
 
     private void scrollToBottom() {
-        list.setSelection(list.getCount() - 1);
+        // the last row is the footer, which cannot be selected
+        list.setSelection(list.getCount() - 2);
         idle();
     }
 
