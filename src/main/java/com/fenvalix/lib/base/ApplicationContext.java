@@ -9,8 +9,6 @@ import com.fenvalix.lib.model.LoginConfig;
 import com.fenvalix.lib.utils.ImageLoadUtils;
 import com.fenvalix.lkbj.R;
 import com.fenvalix.lkbj.handler.LkbjHandler;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -60,9 +58,7 @@ public class ApplicationContext extends Application {
         SharedPreferences preferences = getSharedPreferences("eim_login_set", 0);
         isLlUser = !preferences.getBoolean("is_other", false);
         loginStr = preferences.getString("login_str", "第三方");
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-        }
+        // ImageLoadUtils 初始化 ImageLoader（下载时换成当前服务器地址）
         userAvatar = new ImageLoadUtils(this);
         iwxapi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
         iwxapi.registerApp(WX_APP_ID);

@@ -43,16 +43,6 @@ public class XmppConnectionManager {
 	// 当前连接是否因账号在别处登录被服务器断开
 	private volatile boolean conflict;
 
-	// smack只保留stream:error的最后一个子元素名（有text时为"text"），所以从收到的原文判断conflict
-	private final ReaderListener conflictWatcher = new ReaderListener() {
-		@Override
-		public void read(String str) {
-			if (str.contains("<conflict") && str.contains("urn:ietf:params:xml:ns:xmpp-streams")) {
-				conflict = true;
-			}
-		}
-	};
-
 	private final PacketListener messageDispatcher = new PacketListener() {
 		@Override
 		public void processPacket(Packet packet) {
@@ -90,13 +80,32 @@ public class XmppConnectionManager {
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		// 掉线重连由XMPPConnectionListener和ReConnectService负责
 		config.setReconnectionAllowed(false);
+		// 旧连接不再分发消息和连接事件
+		if (connection != null) {
+			connection.removePacketListener(messageDispatcher);
+			if (connectionListener != null) {
+				connection.removeConnectionListener(connectionListener);
+			}
+		}
 		connection = new XMPPConnection(config) {
+			// smack只保留stream:error的最后一个子元素名（有text时为"text"），所以从收到的原文判断conflict
 			@Override
 			protected void initDebugger() {
 				super.initDebugger();
-				conflict = false;
+				final XMPPConnection current = this;
+				if (current == connection) {
+					conflict = false;
+				}
 				ObservableReader observableReader = new ObservableReader(reader);
-				observableReader.addReaderListener(conflictWatcher);
+				observableReader.addReaderListener(new ReaderListener() {
+					@Override
+					public void read(String str) {
+						if (current == connection && str.contains("<conflict")
+								&& str.contains("urn:ietf:params:xml:ns:xmpp-streams")) {
+							conflict = true;
+						}
+					}
+				});
 				reader = observableReader;
 			}
 		};

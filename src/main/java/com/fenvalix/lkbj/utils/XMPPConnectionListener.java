@@ -8,6 +8,7 @@ import com.fenvalix.lib.model.LoginConfig;
 import com.fenvalix.lib.xmpp.XmppConnectionManager;
 
 import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.XMPPConnection;
 
 /**
  * 连接监听：账号在别处登录时广播xmpp.confilict，其他原因掉线时用保存的登录信息重新登录
@@ -34,10 +35,13 @@ public class XMPPConnectionListener implements ConnectionListener {
 			context.sendBroadcast(new Intent("xmpp.confilict"));
 			return;
 		}
+		final XMPPConnection dropped = XmppConnectionManager.getInstance().getConnection();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (int i = 0; i < RETRY_TIMES && !ApplicationContext.isExit; i++) {
+				// 连接已被替换（如重新登录）时停止
+				for (int i = 0; i < RETRY_TIMES && !ApplicationContext.isExit
+						&& dropped == XmppConnectionManager.getInstance().getConnection(); i++) {
 					LoginConfig loginConfig = ApplicationContext.getLonConfig();
 					if (loginConfig.getIsOutLine()
 							|| XmppConnectionManager.getInstance().reLogin(loginConfig)) {

@@ -103,13 +103,13 @@ public class ChatService extends BaseService {
 		try {
 			body = JsonUtil.GOSNBUILER.fromJson(message.getBody(), MessageBodyEntity.class);
 		} catch (JsonParseException e) {
-			e.printStackTrace();
+			// 不是本应用格式的消息，按文字处理
 		}
-		// 不是本应用格式的消息按文字处理，发送者取jid的用户名
 		if (body == null) {
 			body = new MessageBodyEntity();
 			body.setContent(message.getBody());
 		}
+		// 发送者不明时取jid的用户名
 		if (body.getUserName() == null) {
 			body.setUserName(StringUtils.parseName(from));
 		}

@@ -17,13 +17,16 @@ import com.fenvalix.lkbj.utils.XMPPConnectionListener;
 import org.jivesoftware.smack.XMPPConnection;
 
 /**
- * 重连服务：网络恢复时，若已掉线则用保存的登录信息重新登录
+ * 重连服务：网络恢复时，若连接已断开则用保存的登录信息重新登录
  */
 public class ReConnectService extends BaseService {
 
 	private BroadcastReceiver netReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (isInitialStickyBroadcast()) {
+				return;
+			}
 			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 			if (info != null && info.isConnected()) {
@@ -66,7 +69,7 @@ public class ReConnectService extends BaseService {
 	private void reConnect() {
 		XMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
 		final LoginConfig loginConfig = ApplicationContext.getLonConfig();
-		if (connection == null || connection.isAuthenticated() || ApplicationContext.isExit
+		if (connection == null || connection.isConnected() || ApplicationContext.isExit
 				|| loginConfig.getIsOutLine()) {
 			return;
 		}

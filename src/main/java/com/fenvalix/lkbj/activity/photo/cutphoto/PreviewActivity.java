@@ -16,8 +16,8 @@ public class PreviewActivity extends Activity {
         // The "bitmap" extra must be present; without it data.length throws.
         byte[] data = this.getIntent().getByteArrayExtra("bitmap");
         ImageView iv = new ImageView(this);
-        // decodeByteArray returns null for bytes it cannot decode. The recycle calls below then
-        // throw.
+        // decodeByteArray returns null for bytes it cannot decode. The recycle call below then
+        // throws.
         bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         iv.setImageBitmap(bitmap);
         setContentView(iv);
