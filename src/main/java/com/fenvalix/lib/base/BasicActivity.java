@@ -701,7 +701,7 @@ public abstract class BasicActivity extends Activity {
             LoginConfig loginConfig = getLoginConfig();
             String user = XmppConnectionManager.getInstance().getConnection(loginConfig).getUser();
             Activity activity1 = ApplicationContext.getActivity(BaskActivity.class.getName());
-            if (StringUtils.isEmpty(user) && activity1 != null) { //如果掉线，重新登录
+            if (StringUtils.isEmpty(user) && activity1 != null && !StringUtils.isEmpty(loginConfig.getPassword())) { //如果掉线且保存了密码，重新登录
                 XmppConnectionManager.getInstance().disconnect();
                 XmppConnectionManager.getInstance().init(loginConfig);
                 boolean isOnline = loginConfig.isOnline(); //启动登录

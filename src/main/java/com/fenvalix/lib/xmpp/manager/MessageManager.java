@@ -102,11 +102,10 @@ public class MessageManager {
 	}
 
 	/**
-	 * 用一条收发的消息更新最近联系人，收到的消息未读数加1
+	 * 用一条收发的消息更新最近联系人，未读数加unread
 	 */
-	public void updateLatelyContacts(IMMessage msg) {
+	public void updateLatelyContacts(IMMessage msg, int unread) {
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
-		int unread = msg.getMsgType() == 0 ? 1 : 0;
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("contacts_name", msg.getNickName());
 		contentValues.put("update_time", msg.getTime());

@@ -59,7 +59,7 @@ public class ChatService extends BaseService {
 		public void onReceive(Context context, Intent intent) {
 			IMMessage message = intent.getParcelableExtra("immessage.key");
 			if (message != null) {
-				MessageManager.getInstance(context).updateLatelyContacts(message);
+				MessageManager.getInstance(context).updateLatelyContacts(message, 0);
 			}
 		}
 	};
@@ -142,9 +142,11 @@ public class ChatService extends BaseService {
 			imMessage.setPath(downloadVoice(body.getContent()));
 		}
 
+		// 正在与对方聊天时消息直接显示，不计未读
+		boolean reading = ApplicationContext.chatActivityGet(from) != null;
 		MessageManager messageManager = MessageManager.getInstance(this);
 		messageManager.saveIMMessage(imMessage);
-		messageManager.updateLatelyContacts(imMessage);
+		messageManager.updateLatelyContacts(imMessage, reading ? 0 : 1);
 
 		Notice notice = new Notice();
 		notice.setNoticeType(NoticeManager.CHAT_MSG);
@@ -154,14 +156,16 @@ public class ChatService extends BaseService {
 		notice.setUsername(StringUtils.parseName(from));
 		notice.setNick(body.getNick());
 		notice.setNoticeTime(time);
-		notice.setStatus(1);
+		notice.setStatus(reading ? 0 : 1);
 		NoticeManager.getInstance(this).saveNotice(notice, from);
 
 		Intent intent = new Intent("roster.newmessage");
 		intent.putExtra("immessage.key", imMessage);
 		sendBroadcast(intent);
 
-		notifyMessage(imMessage);
+		if (!reading) {
+			notifyMessage(imMessage);
+		}
 	}
 
 	/**
@@ -197,12 +201,11 @@ public class ChatService extends BaseService {
 	}
 
 	/**
-	 * 新消息提醒：设置中关闭了提醒、开启了勿扰，或正在与对方聊天时不提醒
+	 * 新消息提醒：设置中关闭了新消息提醒或开启了免打扰时不提醒
 	 */
 	private void notifyMessage(IMMessage imMessage) {
 		SharedPreferences setting = getSharedPreferences("setting", MODE_PRIVATE);
-		if (!setting.getBoolean("notice", true) || setting.getBoolean("disturb", true)
-				|| ApplicationContext.chatActivityGet(imMessage.getFromSubJid()) != null) {
+		if (!setting.getBoolean("notice", true) || setting.getBoolean("disturb", true)) {
 			return;
 		}
 		String text;
