@@ -34,7 +34,7 @@ public class XmppConnectionManager {
 
 	private FileTransferManager fileTransferManager;
 
-	// 各服务的消息监听，每个新连接都会挂上
+	// 各服务的消息监听，由每个连接上的messageDispatcher分发
 	private final Map<PacketListener, PacketFilter> messageListeners = new LinkedHashMap<PacketListener, PacketFilter>();
 
 	// 监听注册前到达的消息（如登录后立即推送的离线消息），注册后再交给监听

@@ -473,6 +473,7 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 				// object[0] is the local file path; it is saved so later taps play without
 				// downloading again.
 				String path = (String) object[0];
+				if (path == null) return; // 下载未完成
 				photoOrVideo.setPath(path);
 				photoOrVideo.setStatus(2);
 				startVideo(path);

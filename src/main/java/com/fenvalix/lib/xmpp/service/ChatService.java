@@ -26,6 +26,7 @@ import com.fenvalix.lkbj.R;
 import com.fenvalix.lkbj.activity.notice.NoticeActivity;
 import com.google.gson.JsonParseException;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -172,7 +173,7 @@ public class ChatService extends BaseService {
 	 * 下载语音文件，失败返回null
 	 */
 	private String downloadVoice(String fileName) {
-		String path = CacheUtils.getImagePath(this, "receiveVoice/" + fileName);
+		String path = CacheUtils.getImagePath(this, "receiveVoice/" + new File(fileName).getName());
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(ConnectUtil.toServer(
 					"http://203.0.113.10:9090/plugins/reportopinion/reportopinionServlet?type=chatFile&curfile="

@@ -641,6 +641,7 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
                     roundProgressBar.setVisibility(View.GONE);
                     imgBack.setVisibility(View.GONE);
                     String path = (String)object[0];
+                    if (path == null) return; // 下载未完成
                     // Saves the local path and status 2 so later taps play straight from the file
                     // without downloading again.
                     photoOrVideo.setPath(path);

@@ -389,6 +389,7 @@ public class PersonCollectAdapter extends BasicAdapter<Bask> implements View.OnC
                 roundProgressBar.setVisibility(View.GONE);
                 imgBack.setVisibility(View.GONE);
                 String path = (String) object[0];
+                if (path == null) return; // 下载未完成
                 photoOrVideo.setPath(path);
                 photoOrVideo.setStatus(2);
                 startVideo(path);

@@ -402,6 +402,7 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 				// object[0] is the local file path. Storing it with status 2 makes later taps play
 				// from disk without downloading again.
 				String path = (String) object[0];
+				if (path == null) return; // 下载未完成
 				photoOrVideo.setPath(path);
 				photoOrVideo.setStatus(2);
 				// Playback uses the shared VideoView wherever it is attached when the download

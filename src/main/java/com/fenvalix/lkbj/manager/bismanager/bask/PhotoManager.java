@@ -9,6 +9,7 @@ import com.fenvalix.lkbj.run.bask.BaskLikeRun;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -24,7 +25,7 @@ public class PhotoManager implements Manager
 		baskLikeRun.setGet(false);
 		baskLikeRun.setUri("http://203.0.113.10:9090/plugins/bask/baskServlet");
 		baskLikeRun.setFile(true);
-		Map<String,File> filesMap = new HashMap<String,File>();
+		Map<String,File> filesMap = new LinkedHashMap<String,File>();
 		List<PhotoOrVideo> photoOrVideos = bask.getPhotoOrVideos();
 		for (int i = 0; i < photoOrVideos.size(); i++) {
 			filesMap.put("img" + i, new File(photoOrVideos.get(i).getPath()));
