@@ -21,12 +21,21 @@ wait_port() { # port name pidname
 start() {
     mkdir -p "$DIR"
     if ! alive prosody; then
+        if port_open 5222 && [ -f /run/prosody/prosody.pid ] && kill -0 "$(cat /run/prosody/prosody.pid)" 2>/dev/null; then
+            echo "stopping the distribution's prosody service, which holds port 5222"   # started by apt-get install
+            service prosody stop >/dev/null 2>&1 || prosodyctl stop >/dev/null 2>&1 || true
+            sleep 1
+        fi
         if port_open 5222; then echo "port 5222 is taken by another process" >&2; exit 1; fi
-        rm -rf "$DIR/prosody-data"; mkdir -p "$DIR/prosody-data"   # fresh accounts, in step with the HTTP store
+        # fresh accounts, in step with the HTTP stand-in's in-memory store (kept when only prosody went down)
+        alive stub || rm -rf "$DIR/prosody-data"
+        mkdir -p "$DIR/prosody-data"
         nohup prosody --config stubs/prosody/prosody.cfg.lua -F >"$DIR/prosody.out" 2>&1 &
         echo $! >"$DIR/prosody.pid"
         wait_port 5222 prosody prosody
         echo "prosody up on 127.0.0.1:5222"
+    else
+        echo "prosody already running"
     fi
     if ! alive stub; then
         if port_open 9090; then echo "port 9090 is taken by another process" >&2; exit 1; fi
@@ -35,10 +44,13 @@ start() {
                 || { echo "mvn dependency:build-classpath failed; see $DIR/mvn.log" >&2; exit 1; }
             tr ':' '\n' <"$DIR/classpath.full.txt" | grep -E '/(smack|smackx|gson)-[^/]*\.jar$' | paste -sd: - >"$DIR/classpath.txt"
         fi
+        rm -rf "$DIR/files"   # the store is in memory: start with no orphaned uploads
         nohup java -cp "$(cat "$DIR/classpath.txt")" stubs/server/StubServer.java >"$DIR/stub.log" 2>&1 &
         echo $! >"$DIR/stub.pid"
         wait_port 9090 "HTTP stand-in" stub
         echo "HTTP stand-in up on 127.0.0.1:9090"
+    else
+        echo "HTTP stand-in already running"
     fi
 }
 

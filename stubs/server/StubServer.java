@@ -284,7 +284,7 @@ public class StubServer {
             }
             // --- posts
             case "bask/searchBask": {
-                String me = p(q, "formjid", "username");
+                String f = p(q, "formjid", "username"), me = f == null ? null : name(f);
                 int tab = ip(q, 0, "stype");
                 List<Post> l = new ArrayList<>(posts.descendingMap().values());
                 if (tab == 1) l.sort(Comparator.comparingInt((Post x) -> -hot(x)));
@@ -372,8 +372,8 @@ public class StubServer {
                 r.paterId = ip(q, 0, "paterId");
                 r.createTime = now();
                 rows.add(r);
-                if (state == 0) notice(u, x.owner, 4, u.nick + " 评论了你的晒图：" + r.content, GSON.toJson(bask(x, x.owner)));
-                if (state == 1) notice(u, x.owner, 6, u.nick + " 赞了你的晒图", GSON.toJson(bask(x, x.owner)));
+                if (state == 0) notice(u, x.owner, 4, shown(u) + " 评论了你的晒图：" + r.content, GSON.toJson(bask(x, x.owner)));
+                if (state == 1) notice(u, x.owner, 6, shown(u) + " 赞了你的晒图", GSON.toJson(bask(x, x.owner)));
                 return ok(r.id);
             }
             case "collection/removeCollection": {
@@ -390,7 +390,7 @@ public class StubServer {
                 User me = user(p(q, "username")), t = user(p(q, "jid"));
                 if (me == null || t == null || me == t) return res(1);
                 if (type.equals("removeAttention")) follows.remove(me.name + ">" + t.name);
-                else if (follows.add(me.name + ">" + t.name)) notice(me, t.name, 5, me.nick + " 关注了你", me.nick + " 关注了你");
+                else if (follows.add(me.name + ">" + t.name)) notice(me, t.name, 5, shown(me) + " 关注了你", shown(me) + " 关注了你");
                 return ok(fans(t.name).size());
             }
             case "attention/searchMyAttention": {
@@ -523,6 +523,8 @@ public class StubServer {
         return null;
     }
 
+    static String shown(User u) { return u.nick.isEmpty() ? u.username : u.nick; }
+
     static Map<String, Object> userInfo(User u, String viewer) {
         Map<String, Object> m = map("name", u.name, "username", u.username, "nick", u.nick, "avatar", u.avatar, "sex", u.sex,
                 "phone", u.phone, "utype", u.utype);
@@ -530,12 +532,12 @@ public class StubServer {
         return m;
     }
 
-    /** A user as a Fans row seen from me: isAtt 1 when I follow them; type 0 fan, 1 followed, 2 both. */
+    /** A user as a Fans row seen from me: isAtt 0 when I follow them, else 1 (as Fans.isAtt() reads it); type 0 fan, 1 followed, 2 both. */
     static Map<String, Object> fan(String name, String me) {
         User u = users.get(name);
         boolean iFollow = follows.contains(me + ">" + name), followsMe = follows.contains(name + ">" + me);
         return map("name", u.name, "username", u.username, "nick", u.nick, "avatar", u.avatar, "sex", u.sex,
-                "isAtt", iFollow ? 1 : 0, "type", iFollow && followsMe ? 2 : iFollow ? 1 : 0);
+                "isAtt", iFollow ? 0 : 1, "type", iFollow && followsMe ? 2 : iFollow ? 1 : 0);
     }
 
     static List<String> fans(String name) {
@@ -658,7 +660,7 @@ public class StubServer {
     }
 
     static synchronized XMPPConnection systemConnection() {
-        for (int i = 0; i < 20 && (system == null || !system.isAuthenticated()); i++) {
+        for (int i = 0; i < 20 && (system == null || !system.isConnected() || !system.isAuthenticated()); i++) {
             try {
                 XMPPConnection x = connect();
                 x.login(SYSTEM, SYSTEM_PW, "notices");
@@ -679,7 +681,7 @@ public class StubServer {
         m.setBody(GSON.toJson(map("noticeType", noticeType, "title", title, "content", content, "name", actor.name,
                 "username", actor.username, "nick", actor.nick, "noticeTime", now())));
         XMPPConnection x = systemConnection();
-        if (x != null && x.isAuthenticated()) x.sendPacket(m);
+        if (x != null && x.isConnected() && x.isAuthenticated()) x.sendPacket(m);
         else log("notice not sent, no system connection");
     }
 

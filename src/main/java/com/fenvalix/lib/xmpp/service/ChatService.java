@@ -16,7 +16,6 @@ import com.fenvalix.lib.entity.xmpp.IMMessage;
 import com.fenvalix.lib.entity.xmpp.MessageBodyEntity;
 import com.fenvalix.lib.entity.xmpp.Notice;
 import com.fenvalix.lib.service.base.BaseService;
-import com.fenvalix.lib.utils.CacheUtils;
 import com.fenvalix.lib.utils.JsonUtil;
 import com.fenvalix.lib.xmpp.XmppConnectionManager;
 import com.fenvalix.lib.xmpp.manager.MessageManager;
@@ -173,7 +172,9 @@ public class ChatService extends BaseService {
 	 * 下载语音文件，失败返回null
 	 */
 	private String downloadVoice(String fileName) {
-		String path = CacheUtils.getImagePath(this, "receiveVoice/" + new File(fileName).getName());
+		File dir = new File(getFilesDir(), "receiveVoice");
+		dir.mkdirs();
+		String path = new File(dir, new File(fileName).getName()).getPath();
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(ConnectUtil.toServer(
 					"http://203.0.113.10:9090/plugins/reportopinion/reportopinionServlet?type=chatFile&curfile="
