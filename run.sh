@@ -17,7 +17,13 @@ bash stubs/servers.sh start
 trap 'bash stubs/servers.sh stop' EXIT
 case "${1:-test}" in
   test)  mvn -B test ;;
-  start) mvn -B -q surefire:test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+  start) # a user publishes two posts, so the feed has something to show
+         u=$(curl -s 'http://127.0.0.1:9090/plugins/userService/userservice?type=add&password=secret1' | sed 's/.*"username":"\([^"]*\)".*/\1/')
+         for text in "第一条晒图" "第二条晒图"; do
+           curl -s -o /dev/null -F type=addBask -F username="$u" -F content="$text" -F tag=1 \
+             -F img0=@src/main/res/mipmap-xhdpi/bask_logo.png 'http://127.0.0.1:9090/plugins/bask/baskServlet'
+         done
+         mvn -B -q surefire:test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
          cat target/start/screen.txt ;;
   *) echo "usage: bash run.sh test|start"; exit 2 ;;
 esac

@@ -1,0 +1,320 @@
+package com.fenvalix.lkbj.activity.bask;
+
+import static com.fenvalix.lkbj.activity.bask.FeedServer.BASK;
+import static com.fenvalix.lkbj.activity.bask.FeedServer.indexOf;
+import static com.fenvalix.lkbj.activity.bask.FeedServer.row;
+import static com.fenvalix.lkbj.activity.bask.FeedServer.tab;
+import static com.fenvalix.lkbj.activity.bask.FeedServer.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.fenvalix.Jobs;
+import com.fenvalix.lib.view.tagview.Tag;
+import com.fenvalix.lkbj.R;
+import com.fenvalix.lkbj.activity.GuideActivity;
+import com.fenvalix.lkbj.activity.setting.ReportActivity;
+import com.fenvalix.lkbj.adapter.BaskAdapter;
+import com.fenvalix.lkbj.entity.Bask;
+import com.fenvalix.lkbj.entity.PhotoOrVideo;
+import com.fenvalix.lkbj.entity.Report;
+import com.fenvalix.lkbj.manager.lableversionmanager.LableDbVersionManager;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The main screen (issue 3 item 7) and the jobs started from a feed row (issue 5), against the real servers. */
+@RunWith(RobolectricTestRunner.class)
+public class BaskActivityTest {
+
+    private long n;
+    private String me;
+    private String author;
+
+    @Before
+    public void setUp() {
+        n = System.nanoTime() % 100000000L;
+        author = FeedServer.user("作者" + n);
+        me = FeedServer.user("我" + n);
+        FeedServer.signIn(me, "我" + n);
+    }
+
+    private BaskActivity feedWith(int id) {
+        BaskActivity feed = Robolectric.buildActivity(BaskActivity.class, FeedServer.feedIntent()).setup().get();
+        Jobs.waitFor("post " + id + " on the latest tab", () -> indexOf(tab(feed, 0), id) >= 0);
+        return feed;
+    }
+
+    @Test
+    public void launchShowsTheServersPostsAndSyncsTheLabels() {
+        int id = FeedServer.photoPost(author, "launch " + n);
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        Jobs.waitFor("the splash to open the feed", () -> (next[0] = shadowOf(guide).getNextStartedActivity()) != null, 10000);
+        assertEquals(BaskActivity.class.getName(), next[0].getComponent().getClassName());
+
+        BaskActivity feed = Robolectric.buildActivity(BaskActivity.class, next[0]).setup().get();
+        BaskAdapter latest = tab(feed, 0);
+        Jobs.waitFor("the latest posts", () -> indexOf(latest, id) >= 0);
+        JsonArray server = FeedServer.data(BASK + "?type=searchBask&stype=0&page=1&formjid=" + me);
+        assertEquals(server.size(), latest.getCount());
+        List<Integer> serverIds = new ArrayList<>();
+        for (String page : new String[] {"1", "2"}) {
+            for (JsonElement e : FeedServer.data(BASK + "?type=searchBask&stype=0&formjid=" + me + "&page=" + page)) {
+                serverIds.add(e.getAsJsonObject().get("id").getAsInt());
+            }
+        }
+        for (Bask b : latest.getList()) assertTrue("post " + b.getId() + " is the server's", serverIds.contains(b.getId()));
+
+        // the label sync: server version and labels into BaskActivity.mTags and the local tables
+        int version = FeedServer.json(Jobs.get("/plugins/lableversion/lableversionServlet?type=compareVersion&versionid=0"))
+                .get("data").getAsInt();
+        JsonArray labels = FeedServer.data("/plugins/lableversion/lableversionServlet?type=searchlable");
+        Jobs.waitFor("the labels", () -> BaskActivity.mTags.size() == labels.size());
+        LableDbVersionManager db = LableDbVersionManager.getInstance(feed);
+        Jobs.waitFor("the label version", () -> db.serachVersion(1) == version);
+        List<Tag> stored = db.searchTags();
+        assertEquals(labels.size(), stored.size());
+        for (int i = 0; i < labels.size(); i++) {
+            String title = labels.get(i).getAsJsonObject().get("lablename").getAsString();
+            assertEquals(title, BaskActivity.mTags.get(i).getTitle());
+            assertEquals(title, stored.get(i).getTitle());
+        }
+
+        View row = row(feed, 0, indexOf(latest, id));
+        assertEquals("launch " + n, text(row, R.id.content_view));
+        assertEquals("作者" + n, text(row, R.id.nick_txt_view));
+        assertEquals("书法", text(row, R.id.bask_tag_view));
+        assertEquals("0", text(row, R.id.like_view));
+        assertEquals("0", text(row, R.id.coll_view));
+        assertEquals("0", text(row, R.id.comment_view));
+        assertEquals("关注", text(row, R.id.follow_txt_view));
+    }
+
+    @Test
+    public void refreshPutsANewPostOnTopAndLoadMoreAddsThePage() {
+        while (FeedServer.data(BASK + "?type=searchBask&stype=0&page=2&formjid=" + me).size() == 0) {
+            FeedServer.photoPost(author, "filler " + n);
+        }
+        BaskActivity feed = Robolectric.buildActivity(BaskActivity.class, FeedServer.feedIntent()).setup().get();
+        BaskAdapter latest = tab(feed, 0);
+        Jobs.waitFor("the first page", () -> latest.getCount() == 10);
+
+        int id = FeedServer.photoPost(author, "fresh " + n);
+        feed.onRefresh();
+        Jobs.waitFor("the new post", () -> indexOf(latest, id) >= 0);
+        assertEquals(0, indexOf(latest, id));
+        assertEquals(10, latest.getCount());
+
+        feed.onLoad();
+        Jobs.waitFor("the second page", () -> latest.getCount() > 10);
+        int second = FeedServer.data(BASK + "?type=searchBask&stype=0&page=2&formjid=" + me).get(0).getAsJsonObject()
+                .get("id").getAsInt();
+        assertEquals(second, (int) latest.getItem(10).getId());
+    }
+
+    @Test
+    public void likeAndCollectFromARow() {
+        int id = FeedServer.photoPost(author, "like me " + n);
+        BaskActivity feed = feedWith(id);
+        BaskAdapter latest = tab(feed, 0);
+        int p = indexOf(latest, id);
+        Bask bask = latest.getItem(p);
+
+        row(feed, 0, p).findViewById(R.id.like_view).performClick();
+        Jobs.waitFor("the like", bask::isLike);
+        TextView like = (TextView) row(feed, 0, p).findViewById(R.id.like_view);
+        assertEquals("1", like.getText().toString());
+        assertEquals(R.mipmap.like_click, shadowOf(like.getCompoundDrawables()[0]).getCreatedFromResId());
+        JsonObject s = FeedServer.serverPost(me, id);
+        assertEquals(1, s.get("likeCount").getAsInt());
+        assertTrue(s.get("like").getAsBoolean());
+
+        row(feed, 0, p).findViewById(R.id.like_view).performClick();
+        Jobs.waitFor("the like undone", () -> !bask.isLike());
+        assertEquals("0", text(row(feed, 0, p), R.id.like_view));
+        assertEquals(0, FeedServer.serverPost(me, id).get("likeCount").getAsInt());
+
+        row(feed, 0, p).findViewById(R.id.coll_view).performClick();
+        Jobs.waitFor("the collect", bask::isColl);
+        TextView coll = (TextView) row(feed, 0, p).findViewById(R.id.coll_view);
+        assertEquals("1", coll.getText().toString());
+        assertEquals(R.mipmap.collect_click, shadowOf(coll.getCompoundDrawables()[0]).getCreatedFromResId());
+        s = FeedServer.serverPost(me, id);
+        assertEquals(1, s.get("collCount").getAsInt());
+        assertTrue(s.get("coll").getAsBoolean());
+
+        row(feed, 0, p).findViewById(R.id.coll_view).performClick();
+        Jobs.waitFor("the collect undone", () -> !bask.isColl());
+        assertEquals("0", text(row(feed, 0, p), R.id.coll_view));
+        assertFalse(FeedServer.serverPost(me, id).get("coll").getAsBoolean());
+    }
+
+    @Test
+    public void followFillsTheFollowingTabAndUnfollowInDetailsEmptiesIt() {
+        int id = FeedServer.photoPost(author, "follow me " + n);
+        BaskActivity feed = feedWith(id);
+        int p = indexOf(tab(feed, 0), id);
+        row(feed, 0, p).findViewById(R.id.follow_txt_view).performClick();
+        Jobs.waitFor("the follow", () -> tab(feed, 0).getItem(p).isAttention());
+        assertEquals("已关注", text(row(feed, 0, p), R.id.follow_txt_view));
+        JsonArray following = FeedServer.data("/plugins/attention/attentionServlet?type=searchMyAttention&username=" + me);
+        assertEquals(1, following.size());
+        assertEquals(author, following.get(0).getAsJsonObject().get("name").getAsString());
+
+        ((ViewGroup) feed.findViewById(R.id.bask_titles_layout)).getChildAt(2).performClick();
+        BaskAdapter followed = tab(feed, 2);
+        Jobs.waitFor("the following tab", () -> indexOf(followed, id) >= 0);
+        for (Bask b : followed.getList()) assertEquals(author + "@lkbj", b.getJid());
+
+        row(feed, 2, indexOf(followed, id)).findViewById(R.id.comment_view).performClick();
+        Intent open = shadowOf(feed).getNextStartedActivityForResult().intent;
+        DynamicDetailsActivity details = Robolectric.buildActivity(DynamicDetailsActivity.class, open).setup().get();
+        TextView follow = details.findViewById(R.id.follow_txt_view);
+        assertEquals("已关注", follow.getText().toString());
+        follow.performClick();
+        Jobs.waitFor("the unfollow", () -> "关注".equals(follow.getText().toString()));
+        assertEquals(0, FeedServer.data("/plugins/attention/attentionServlet?type=searchMyAttention&username=" + me).size());
+        details.findViewById(R.id.return_btn).performClick();
+        assertEquals(257, shadowOf(details).getResultCode());
+        shadowOf(feed).receiveResult(open, 257, shadowOf(details).getResultIntent());
+        assertEquals(-1, indexOf(followed, id));
+        assertEquals(0, followed.getCount());
+    }
+
+    @Test
+    public void reportAnothersPostAndRefuseOwnPost() {
+        int id = FeedServer.photoPost(author, "report me " + n);
+        int own = FeedServer.photoPost(me, "mine " + n);
+        BaskActivity feed = feedWith(id);
+        Jobs.waitFor("my post", () -> indexOf(tab(feed, 0), own) >= 0);
+        assertEquals(View.GONE, row(feed, 0, indexOf(tab(feed, 0), own)).findViewById(R.id.report_view).getVisibility());
+        row(feed, 0, indexOf(tab(feed, 0), id)).findViewById(R.id.report_view).performClick();
+        Intent open = shadowOf(feed).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), open.getComponent().getClassName());
+
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, open).setup().get();
+        ListView reasons = report.findViewById(R.id.report_lvt);
+        JsonArray server = FeedServer.data("/plugins/reportversion/reportversionServlet?type=searchReport");
+        Jobs.waitFor("the report reasons", () -> reasons.getAdapter().getCount() == server.size());
+        LableDbVersionManager db = LableDbVersionManager.getInstance(report);
+        List<Report> stored = db.searchReports();
+        assertEquals(server.size(), stored.size());
+        for (int i = 0; i < server.size(); i++) {
+            assertEquals(server.get(i).getAsJsonObject().get("reportName").getAsString(), stored.get(i).getReportName());
+        }
+        int version = FeedServer.json(Jobs.get("/plugins/reportversion/reportversionServlet?type=compareVersion&versionid=0"))
+                .get("data").getAsInt();
+        assertEquals(version, db.serachVersion(2));
+        reasons.performItemClick(null, 1, 1);
+        report.findViewById(R.id.submit).performClick();
+        Jobs.waitFor("the report to be taken", report::isFinishing);
+        assertEquals("举报我们已经收到", ShadowToast.getTextOfLatestToast());
+
+        Intent mine = new Intent(feed, ReportActivity.class).putExtra("bask", tab(feed, 0).getItem(indexOf(tab(feed, 0), own)));
+        ReportActivity refuse = Robolectric.buildActivity(ReportActivity.class, mine).setup().get();
+        ListView list = refuse.findViewById(R.id.report_lvt);
+        assertEquals("reasons from the local table", server.size(), list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        refuse.findViewById(R.id.submit).performClick();
+        assertEquals("自己不能举报自己", ShadowToast.getTextOfLatestToast());
+        assertFalse(refuse.isFinishing());
+    }
+
+    @Test
+    public void shareHandsTheTextAndImageToUmeng() {
+        int id = FeedServer.photoPost(author, "share me " + n);
+        BaskActivity feed = feedWith(id);
+        BaskAdapter latest = tab(feed, 0);
+        Bask bask = latest.getItem(indexOf(latest, id));
+        row(feed, 0, indexOf(latest, id)).findViewById(R.id.share_view).performClick();
+        assertEquals(1, latest.mController.getOpenShareCount());
+        assertEquals("share me " + n, latest.mController.getShareContent());
+        assertTrue(latest.mController.getShareMedia().toUrl()
+                .endsWith("curfile=" + bask.getPhotoOrVideos().get(0).getUrl()));
+    }
+
+    @Test
+    public void videoDownloadsAndPlaysInTheRowAndInDetails() throws Exception {
+        byte[] video = new byte[300000];
+        new java.util.Random(n).nextBytes(video);
+        int id = FeedServer.videoPost(author, "video " + n, video);
+        BaskActivity feed = feedWith(id);
+        BaskAdapter latest = tab(feed, 0);
+        Bask bask = latest.getItem(indexOf(latest, id));
+        Bask copy = copy(bask);
+
+        View row = row(feed, 0, indexOf(latest, id));
+        played(row.findViewById(R.id.video_layout), latest.getVideoView(), video);
+
+        Intent open = new Intent(feed, DynamicDetailsActivity.class).putExtra("bask", copy);
+        DynamicDetailsActivity details = Robolectric.buildActivity(DynamicDetailsActivity.class, open).setup().get();
+        played(details.findViewById(R.id.video_layout), FeedServer.field(details, "videoView"), video);
+    }
+
+    private static void played(View tile, VideoView player, byte[] served) throws Exception {
+        PhotoOrVideo media = (PhotoOrVideo) tile.getTag();
+        assertEquals(1, media.getCover());
+        tile.performClick();
+        View ring = tile.findViewById(R.id.download_view);
+        Jobs.waitFor("the video download", () -> media.getStatus() == 2 && ring.getVisibility() == View.GONE);
+        assertTrue(java.util.Arrays.equals(served, Files.readAllBytes(new File(media.getPath()).toPath())));
+        assertEquals(View.VISIBLE, player.getVisibility());
+        assertEquals(media.getPath(), shadowOf(player).getVideoPath());
+    }
+
+    /** What an intent extra becomes on a device: a serialized copy. */
+    private static Bask copy(Bask bask) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(bask);
+        }
+        return (Bask) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    }
+
+    @Test
+    public void guestsAreAskedToSignInAndAnUnreachableServerIsReported() {
+        int id = FeedServer.photoPost(author, "guest " + n);
+        BaskActivity.bool = false;
+        BaskActivity feed = Robolectric.buildActivity(BaskActivity.class).setup().get();
+        Jobs.waitFor("the feed for a guest", () -> indexOf(tab(feed, 0), id) >= 0);
+        row(feed, 0, indexOf(tab(feed, 0), id)).findViewById(R.id.like_view).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        Jobs.waitFor("nothing sent", () -> true);
+        assertEquals(0, FeedServer.serverPost(me, id).get("likeCount").getAsInt());
+
+        Jobs.app().getSharedPreferences("eim_login_set", 0).edit().putString("xmpp_host", "127.0.0.2").commit();
+        BaskActivity offline = Robolectric.buildActivity(BaskActivity.class, FeedServer.feedIntent()).setup().get();
+        Jobs.waitFor("the network toast", () -> "请求网络失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, tab(offline, 0).getCount());
+    }
+}
