@@ -54,6 +54,7 @@ public class ImageLoadUtilsTest {
             // the avatar URL as the screens write it, with the code's server address
             String url = "http://203.0.113.10:" + server.getAddress().getPort()
                     + "/plugins/userinfo/userInfoServlet?type=downFile&curfile=tom.avatar";
+            ImageLoader.getInstance().destroy(); // set up afresh for this test's application
             new ImageLoadUtils(activity).DisplayImage(url, imageView, android.R.drawable.ic_menu_help);
             ImageLoader loader = ImageLoader.getInstance();
             long end = System.currentTimeMillis() + 10000;

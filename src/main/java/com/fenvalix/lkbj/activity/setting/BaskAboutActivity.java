@@ -71,7 +71,9 @@ public class BaskAboutActivity extends BasicActivity implements
 
 		@Override
 		public void finish(Object... object) {
-
+			// A failed download (null path) gets no "100%" notification.
+			if (StringUtils.isBlank((String) object[0]))
+				return;
 			Notification notification = new Notification(R.mipmap.logo1, "正在下载",
 					System.currentTimeMillis());
 			RemoteViews view = new RemoteViews(getPackageName(),

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvalix.Jobs;
+import com.fenvalix.lib.base.BasicAdapter;
 import com.fenvalix.lkbj.adapter.BaskAdapter;
 import com.fenvalix.lkbj.entity.Bask;
 import com.google.gson.JsonArray;
@@ -132,7 +133,7 @@ final class FeedServer {
     }
 
     /** Position of the post in the tab, or -1. */
-    static int indexOf(BaskAdapter adapter, int id) {
+    static int indexOf(BasicAdapter<Bask> adapter, int id) {
         List<Bask> l = adapter.getList();
         for (int i = 0; l != null && i < l.size(); i++) if (l.get(i).getId() == id) return i;
         return -1;

@@ -1,0 +1,320 @@
+package com.fenvalix.lkbj.activity.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvalix.Jobs;
+import com.fenvalix.lib.entity.xmpp.IMMessage;
+import com.fenvalix.lib.pojo.LatelyContacts;
+import com.fenvalix.lib.view.time.WheelView;
+import com.fenvalix.lib.xmpp.XmppConnectionManager;
+import com.fenvalix.lib.xmpp.manager.MessageManager;
+import com.fenvalix.lib.xmpp.manager.NoticeManager;
+import com.fenvalix.lib.xmpp.service.ChatService;
+import com.fenvalix.lkbj.R;
+import com.fenvalix.lkbj.activity.person.PersonalDataActivity;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** Issue 8 jobs 1-7 and the chat's error paths: the app's chat screens against prosody, a Smack peer on the other side. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private long n;
+    private String[] me;
+    private String[] friend;
+    private XMPPConnection peer;
+    private MessageManager db;
+
+    @Before
+    public void setUp() throws Exception {
+        n = System.nanoTime() % 100000000L;
+        me = ChatServers.account("我" + n);
+        friend = ChatServers.account("友" + n);
+        ChatServers.signIn(me, "我" + n);
+        ChatServers.service(ChatService.class);
+        peer = ChatServers.peer(friend, "Smack");
+        db = MessageManager.getInstance(Jobs.app());
+    }
+
+    @After
+    public void tearDown() {
+        ChatServers.cleanUp();
+    }
+
+    private ChatActivity open() {
+        return Robolectric.buildActivity(ChatActivity.class, ChatServers.chatWith(friend, "友" + n)).setup().get();
+    }
+
+    private List<IMMessage> saved() {
+        return db.getMessageListByFrom(friend[0], 1, 10);
+    }
+
+    private JsonObject next(PacketCollector got) {
+        Message m = (Message) got.nextResult(10000);
+        assertNotNull("the peer got no message", m);
+        return ChatServers.json(m.getBody());
+    }
+
+    private static View row(ChatActivity a, int i) {
+        ListView list = a.findViewById(R.id.chatListView);
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static int rows(ChatActivity a) {
+        return ((ListView) a.findViewById(R.id.chatListView)).getAdapter().getCount();
+    }
+
+    private void type(ChatActivity a, String text) {
+        ((EditText) a.findViewById(R.id.chat_content)).setText(text);
+        a.findViewById(R.id.chat_sendbtn).performClick();
+    }
+
+    @Test
+    public void sendText() {
+        PacketCollector got = ChatServers.chats(peer);
+        ChatActivity a = open();
+        type(a, "你好 " + n);
+        Message m = (Message) got.nextResult(10000);
+        JsonObject body = ChatServers.json(m.getBody());
+        assertEquals("你好 " + n, body.get("content").getAsString());
+        assertEquals(me[0], body.get("userName").getAsString());
+        assertNotNull(m.getProperty("immessage.time"));
+        assertEquals(1, saved().size());
+        assertEquals(1, saved().get(0).getMsgType());
+        Jobs.waitFor("the recent-chats row", () -> db.searchConacts().size() == 1);
+        LatelyContacts c = db.searchConacts().get(0);
+        assertEquals(friend[0], c.getUserName());
+        assertEquals("你好 " + n, c.getContent());
+        assertEquals("", ((EditText) a.findViewById(R.id.chat_content)).getText().toString());
+        assertEquals(1, rows(a));
+    }
+
+    @Test
+    public void receiveTextWhileOpen() {
+        ChatActivity a = open();
+        ChatServers.send(peer, me[0], "友" + n, 0, "在吗", 0);
+        Jobs.waitFor("a left row", () -> rows(a) == 1);
+        View row = row(a, 0);
+        assertNotNull(row.findViewById(R.id.voice_status)); // the incoming layout
+        assertEquals("在吗", ((TextView) row.findViewById(R.id.formclient_row_msg)).getText().toString());
+        assertEquals(0, (int) db.searchConacts().get(0).getUnread());
+        assertEquals(0, shadowOf(notifications()).size());
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) Jobs.app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void receiveTextWhileClosedFollowsTheNotificationSwitches() {
+        NoticeManager notices = NoticeManager.getInstance(Jobs.app());
+        ChatServers.send(peer, me[0], "友" + n, 0, "一", 0); // do-not-disturb is on by default
+        Jobs.waitFor("the first message", () -> notices.getMessageCount() == 1);
+        assertEquals(0, shadowOf(notifications()).size());
+
+        Jobs.app().getSharedPreferences("setting", 0).edit().putBoolean("disturb", false).commit();
+        ChatServers.send(peer, me[0], "友" + n, 0, "二", 0);
+        Jobs.waitFor("a notification", () -> shadowOf(notifications()).size() == 1);
+        assertEquals("二", shadowOf(shadowOf(notifications()).getAllNotifications().get(0)).getContentText());
+        notifications().cancelAll();
+
+        Jobs.app().getSharedPreferences("setting", 0).edit().putBoolean("notice", false).commit();
+        ChatServers.send(peer, me[0], "友" + n, 0, "三", 0);
+        Jobs.waitFor("the third message", () -> notices.getMessageCount() == 3);
+        assertEquals(0, shadowOf(notifications()).size());
+        assertEquals(3, (int) db.searchConacts().get(0).getUnread());
+    }
+
+    @Test
+    public void messageSentWhileOfflineArrivesAtTheNextLogin() throws Exception {
+        XmppConnectionManager.getInstance().disconnect();
+        ChatServers.send(peer, me[0], "友" + n, 0, "离线 " + n, 0);
+        ChatServers.pause(500);
+        ChatServers.signIn(me, "我" + n);
+        Jobs.waitFor("the offline message", () -> saved().size() == 1);
+        assertEquals("离线 " + n, saved().get(0).getContent());
+    }
+
+    @Test
+    public void sendVoice() throws Exception {
+        PacketCollector got = ChatServers.chats(peer);
+        ChatActivity a = open();
+        a.findViewById(R.id.chat_sendbtn).performClick(); // empty input: voice mode
+        View button = a.findViewById(R.id.record_button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Field f = button.getClass().getDeclaredField("mFileName");
+        f.setAccessible(true);
+        Files.write(new File((String) f.get(button)).toPath(), ("voice " + n).getBytes("UTF-8"));
+        Thread.sleep(1100);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        JsonObject body = next(got);
+        assertEquals(2, body.get("type").getAsInt());
+        assertEquals(2, body.get("msgSizeTime").getAsInt());
+        assertEquals("voice " + n, Jobs.get(ChatServers.FILES + "?type=chatFile&curfile=" + body.get("content").getAsString()));
+        assertEquals(2, (int) saved().get(0).getContentType());
+    }
+
+    @Test
+    public void receiveVoiceAndPlayIt() throws Exception {
+        String file = ChatServers.upload(1, friend[0], ("voice " + n).getBytes("UTF-8"));
+        ChatActivity a = open();
+        ChatServers.send(peer, me[0], "友" + n, 2, file, 3);
+        Jobs.waitFor("the voice row", () -> rows(a) == 1);
+        String path = saved().get(0).getPath();
+        assertEquals("voice " + n, new String(Files.readAllBytes(new File(path).toPath()), "UTF-8"));
+        View row = row(a, 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.voice_status).getVisibility());
+        assertEquals("3 “", ((TextView) row.findViewById(R.id.msg_length)).getText().toString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        row.findViewById(R.id.voice_layout).performClick();
+        assertEquals(View.GONE, row.findViewById(R.id.voice_status).getVisibility());
+        assertEquals(1, (int) saved().get(0).getIsRead());
+    }
+
+    @Test
+    public void imagesBothWays() throws Exception {
+        PacketCollector got = ChatServers.chats(peer);
+        ChatActivity a = open();
+        File jpg = new File(a.getCacheDir(), "p" + n + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        a.sendBroadcast(new Intent("com.img.send.chat").putExtra("imgPath", jpg.getPath()));
+        Jobs.waitFor("the sent image row", () -> rows(a) == 1);
+        JsonObject body = next(got);
+        assertEquals(1, body.get("type").getAsInt());
+        String file = body.get("content").getAsString();
+        assertTrue(Jobs.get(ChatServers.FILES + "?type=chatFile&curfile=" + file).length() > 0);
+
+        ChatServers.send(peer, me[0], "友" + n, 1, file, 0);
+        Jobs.waitFor("the received image row", () -> rows(a) == 2);
+        ViewGroup images = row(a, 1).findViewById(R.id.msg_img_layout);
+        assertEquals(View.VISIBLE, images.getVisibility());
+        ImageView thumb = (ImageView) images.getChildAt(0);
+        thumb.performClick();
+        assertNotNull("the large image", ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void emoticons() {
+        PacketCollector got = ChatServers.chats(peer);
+        ChatActivity a = open();
+        a.findViewById(R.id.expression_icon).performClick();
+        ViewGroup faces = a.findViewById(R.id.expression_layout);
+        assertEquals(View.VISIBLE, faces.getVisibility());
+        GridView grid = (GridView) ((ViewGroup) faces.getChildAt(0)).getChildAt(0);
+        EditText input = a.findViewById(R.id.chat_content);
+        input.setText("笑");
+        input.setSelection(1);
+        grid.performItemClick(null, 5, 5);
+        a.findViewById(R.id.chat_sendbtn).performClick();
+        assertEquals("笑f005", next(got).get("content").getAsString());
+        Spanned text = (Spanned) ((TextView) row(a, 0).findViewById(R.id.formclient_row_msg)).getText();
+        assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+    }
+
+    @Test
+    public void historyByKeywordAndDate() {
+        ChatServers.send(peer, me[0], "友" + n, 0, "苹果 " + n, 0);
+        ChatServers.send(peer, me[0], "友" + n, 0, "香蕉 " + n, 0);
+        Jobs.waitFor("two messages", () -> saved().size() == 2);
+        ChatRecord r = Robolectric.buildActivity(ChatRecord.class, new Intent(Jobs.app(), ChatRecord.class)
+                .putExtra("username", friend[0]).putExtra("nick", "友" + n)).setup().get();
+        ListAdapter list = ((ListView) r.findViewById(R.id.listView)).getAdapter();
+        assertEquals(2, list.getCount());
+        ((EditText) r.findViewById(R.id.search_content)).setText("香蕉");
+        assertEquals(1, list.getCount());
+        assertEquals("香蕉 " + n, ((IMMessage) list.getItem(0)).getContent());
+        ((EditText) r.findViewById(R.id.search_content)).setText("榴莲");
+        assertEquals("没有搜索到该关键字", ShadowToast.getTextOfLatestToast());
+
+        r.findViewById(R.id.calendar).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.year)).setCurrentItem(0); // 1990
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.waitFor("the toast", () -> "这一天没有聊天哦".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void settingsShowTheUserAndTheShieldDropsTheirMessages() {
+        ChatSetting s = Robolectric.buildActivity(ChatSetting.class, ChatServers.chatWith(friend, "友" + n)).setup().get();
+        assertEquals("友" + n, ((TextView) s.findViewById(R.id.username)).getText().toString());
+        assertEquals(friend[0], ((TextView) s.findViewById(R.id.num)).getText().toString());
+        s.findViewById(R.id.person_information).performClick();
+        assertEquals(PersonalDataActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+
+        s.findViewById(R.id.shield).performClick();
+        assertTrue(Jobs.app().getSharedPreferences("shield", 0).getBoolean(friend[0], false));
+        ChatServers.send(peer, me[0], "友" + n, 0, "被屏蔽", 0);
+        ChatServers.pause(1500);
+        assertEquals(0, saved().size());
+        s.findViewById(R.id.shield).performClick();
+        ChatServers.send(peer, me[0], "友" + n, 0, "解除后", 0);
+        Jobs.waitFor("the message after the shield", () -> saved().size() == 1);
+        assertEquals("解除后", saved().get(0).getContent());
+    }
+
+    @Test
+    public void aFailedSendToastsAndSavesNothing() {
+        ChatActivity a = open();
+        XmppConnectionManager.getInstance().disconnect();
+        type(a, "发不出去");
+        assertEquals("消息发送失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, saved().size());
+        assertEquals(0, rows(a));
+    }
+
+    @Test
+    public void anUnknownSendersPlainTextIsSavedUnderItsName() throws Exception {
+        XMPPConnection stranger = ChatServers.stranger();
+        String name = stranger.getUser().split("@")[0];
+        ChatServers.sendRaw(stranger, me[0], "hello there");
+        Jobs.waitFor("the stranger's message", () -> db.searchConacts().size() == 1);
+        IMMessage m = db.getMessageListByFrom(name, 1, 10).get(0);
+        assertEquals("hello there", m.getContent());
+        assertEquals(name, m.getNickName());
+        assertEquals(name + "@lkbj", m.getFromSubJid());
+    }
+}
