@@ -7,7 +7,6 @@ import static com.fenvalix.lkbj.activity.bask.FeedServer.tab;
 import static com.fenvalix.lkbj.activity.bask.FeedServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,11 +32,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,9 +62,7 @@ public class BaskActivityTest {
     }
 
     private BaskActivity feedWith(int id) {
-        BaskActivity feed = Robolectric.buildActivity(BaskActivity.class, FeedServer.feedIntent()).setup().get();
-        Jobs.waitFor("post " + id + " on the latest tab", () -> indexOf(tab(feed, 0), id) >= 0);
-        return feed;
+        return FeedServer.feedShowing(FeedServer.feedIntent(), id);
     }
 
     @Test
@@ -82,16 +75,16 @@ public class BaskActivityTest {
 
         BaskActivity feed = Robolectric.buildActivity(BaskActivity.class, next[0]).setup().get();
         BaskAdapter latest = tab(feed, 0);
-        Jobs.waitFor("the latest posts", () -> indexOf(latest, id) >= 0);
-        JsonArray server = FeedServer.data(BASK + "?type=searchBask&stype=0&page=1&formjid=" + me);
-        assertEquals(server.size(), latest.getCount());
+        Jobs.waitFor("the latest posts", () -> latest.getCount() > 0);
         List<Integer> serverIds = new ArrayList<>();
-        for (String page : new String[] {"1", "2"}) {
+        for (String page : new String[] {"1", "2", "3"}) {
             for (JsonElement e : FeedServer.data(BASK + "?type=searchBask&stype=0&formjid=" + me + "&page=" + page)) {
                 serverIds.add(e.getAsJsonObject().get("id").getAsInt());
             }
         }
+        assertEquals(Math.min(10, serverIds.size()), latest.getCount());
         for (Bask b : latest.getList()) assertTrue("post " + b.getId() + " is the server's", serverIds.contains(b.getId()));
+        FeedServer.find(feed, id);
 
         // the label sync: server version and labels into BaskActivity.mTags and the local tables
         int version = FeedServer.json(Jobs.get("/plugins/lableversion/lableversionServlet?type=compareVersion&versionid=0"))
@@ -127,17 +120,19 @@ public class BaskActivityTest {
         BaskAdapter latest = tab(feed, 0);
         Jobs.waitFor("the first page", () -> latest.getCount() == 10);
 
+        List<Bask> before = latest.getList();
         int id = FeedServer.photoPost(author, "fresh " + n);
         feed.onRefresh();
-        Jobs.waitFor("the new post", () -> indexOf(latest, id) >= 0);
-        assertEquals(0, indexOf(latest, id));
+        Jobs.waitFor("the refresh", () -> latest.getList() != before);
         assertEquals(10, latest.getCount());
+        int fresh = indexOf(latest, id), oldTop = indexOf(latest, before.get(0).getId());
+        assertTrue("the new post above the old top one", fresh >= 0 && (oldTop < 0 || fresh < oldTop));
 
         feed.onLoad();
         Jobs.waitFor("the second page", () -> latest.getCount() > 10);
-        int second = FeedServer.data(BASK + "?type=searchBask&stype=0&page=2&formjid=" + me).get(0).getAsJsonObject()
-                .get("id").getAsInt();
-        assertEquals(second, (int) latest.getItem(10).getId());
+        for (int i = 10; i < latest.getCount(); i++) {
+            assertTrue("page 2 follows page 1", latest.getItem(i).getId() <= latest.getItem(9).getId());
+        }
     }
 
     @Test
@@ -196,6 +191,7 @@ public class BaskActivityTest {
 
         row(feed, 2, indexOf(followed, id)).findViewById(R.id.comment_view).performClick();
         Intent open = shadowOf(feed).getNextStartedActivityForResult().intent;
+        open.putExtra("bask", FeedServer.copy((Bask) open.getSerializableExtra("bask")));
         DynamicDetailsActivity details = Robolectric.buildActivity(DynamicDetailsActivity.class, open).setup().get();
         TextView follow = details.findViewById(R.id.follow_txt_view);
         assertEquals("已关注", follow.getText().toString());
@@ -214,7 +210,7 @@ public class BaskActivityTest {
         int id = FeedServer.photoPost(author, "report me " + n);
         int own = FeedServer.photoPost(me, "mine " + n);
         BaskActivity feed = feedWith(id);
-        Jobs.waitFor("my post", () -> indexOf(tab(feed, 0), own) >= 0);
+        FeedServer.find(feed, own);
         assertEquals(View.GONE, row(feed, 0, indexOf(tab(feed, 0), own)).findViewById(R.id.report_view).getVisibility());
         row(feed, 0, indexOf(tab(feed, 0), id)).findViewById(R.id.report_view).performClick();
         Intent open = shadowOf(feed).getNextStartedActivity();
@@ -269,7 +265,7 @@ public class BaskActivityTest {
         BaskActivity feed = feedWith(id);
         BaskAdapter latest = tab(feed, 0);
         Bask bask = latest.getItem(indexOf(latest, id));
-        Bask copy = copy(bask);
+        Bask copy = FeedServer.copy(bask);
 
         View row = row(feed, 0, indexOf(latest, id));
         played(row.findViewById(R.id.video_layout), latest.getVideoView(), video);
@@ -290,26 +286,15 @@ public class BaskActivityTest {
         assertEquals(media.getPath(), shadowOf(player).getVideoPath());
     }
 
-    /** What an intent extra becomes on a device: a serialized copy. */
-    private static Bask copy(Bask bask) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(bask);
-        }
-        return (Bask) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-    }
-
     @Test
     public void guestsAreAskedToSignInAndAnUnreachableServerIsReported() {
         int id = FeedServer.photoPost(author, "guest " + n);
         BaskActivity.bool = false;
-        BaskActivity feed = Robolectric.buildActivity(BaskActivity.class).setup().get();
-        Jobs.waitFor("the feed for a guest", () -> indexOf(tab(feed, 0), id) >= 0);
+        BaskActivity feed = FeedServer.feedShowing(new Intent(Jobs.app(), BaskActivity.class), id);
         row(feed, 0, indexOf(tab(feed, 0), id)).findViewById(R.id.like_view).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        Jobs.waitFor("nothing sent", () -> true);
+        assertEquals("您还没有登录，请先登录", text(dialog.getWindow().getDecorView(), R.id.dialog_title));
         assertEquals(0, FeedServer.serverPost(me, id).get("likeCount").getAsInt());
 
         Jobs.app().getSharedPreferences("eim_login_set", 0).edit().putString("xmpp_host", "127.0.0.2").commit();

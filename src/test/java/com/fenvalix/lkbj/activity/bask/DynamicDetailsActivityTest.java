@@ -74,8 +74,7 @@ public class DynamicDetailsActivityTest {
 
     @Test
     public void openedFromTheFeedShowsPostAndCommentsThenTheDeletedNotice() {
-        BaskActivity feed = Robolectric.buildActivity(BaskActivity.class, FeedServer.feedIntent()).setup().get();
-        Jobs.waitFor("the post in the feed", () -> indexOf(tab(feed, 0), id) >= 0);
+        BaskActivity feed = FeedServer.feedShowing(FeedServer.feedIntent(), id);
         row(feed, 0, indexOf(tab(feed, 0), id)).findViewById(R.id.comment_view).performClick();
         ShadowActivity.IntentForResult started = shadowOf(feed).getNextStartedActivityForResult();
         assertEquals(17, started.requestCode);
@@ -99,11 +98,11 @@ public class DynamicDetailsActivityTest {
     }
 
     @Test
-    public void likeAndCollectInDetailsComeBackToTheFeedRow() {
-        BaskActivity feed = Robolectric.buildActivity(BaskActivity.class, FeedServer.feedIntent()).setup().get();
-        Jobs.waitFor("the post in the feed", () -> indexOf(tab(feed, 0), id) >= 0);
+    public void likeCollectAndCommentInDetailsComeBackToTheFeedRow() {
+        BaskActivity feed = FeedServer.feedShowing(FeedServer.feedIntent(), id);
         row(feed, 0, indexOf(tab(feed, 0), id)).findViewById(R.id.comment_view).performClick();
         Intent open = shadowOf(feed).getNextStartedActivityForResult().intent;
+        open.putExtra("bask", FeedServer.copy((Bask) open.getSerializableExtra("bask")));
         DynamicDetailsActivity details = Robolectric.buildActivity(DynamicDetailsActivity.class, open).setup().get();
         TextView like = details.findViewById(R.id.like_view);
         TextView coll = details.findViewById(R.id.coll_view);
@@ -111,9 +110,13 @@ public class DynamicDetailsActivityTest {
         Jobs.waitFor("the like", () -> "1".equals(like.getText().toString()));
         coll.performClick();
         Jobs.waitFor("the collect", () -> "1".equals(coll.getText().toString()));
+        ((EditText) details.findViewById(R.id.comment_edit_txt)).setText("赞 " + n);
+        details.findViewById(R.id.send_btn).performClick();
+        Jobs.waitFor("the comment", () -> comments(details).getAdapter().getCount() == 2);
         JsonObject s = FeedServer.serverPost(me, id);
         assertEquals(1, s.get("likeCount").getAsInt());
         assertEquals(1, s.get("collCount").getAsInt());
+        assertEquals(2, s.get("commentCount").getAsInt());
 
         details.findViewById(R.id.return_btn).performClick();
         assertTrue(details.isFinishing());
@@ -124,6 +127,7 @@ public class DynamicDetailsActivityTest {
         View row = row(feed, 0, indexOf(tab(feed, 0), id));
         assertEquals("1", text(row, R.id.like_view));
         assertEquals("1", text(row, R.id.coll_view));
+        assertEquals("2", text(row, R.id.comment_view));
     }
 
     @Test

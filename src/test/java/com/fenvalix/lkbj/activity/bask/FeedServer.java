@@ -9,13 +9,17 @@ import com.fenvalix.Jobs;
 import com.fenvalix.lib.base.BasicAdapter;
 import com.fenvalix.lkbj.adapter.BaskAdapter;
 import com.fenvalix.lkbj.entity.Bask;
+import org.robolectric.Robolectric;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -139,9 +143,40 @@ final class FeedServer {
         return -1;
     }
 
+    /** Position of the post on the latest tab once shown; loads further pages (as scrolling does) until it is there. */
+    static int find(BaskActivity feed, int id) {
+        BaskAdapter latest = tab(feed, 0);
+        Jobs.waitFor("the latest tab", () -> latest.getCount() > 0);
+        while (indexOf(latest, id) < 0) {
+            int had = latest.getCount();
+            feed.onLoad();
+            Jobs.waitFor("more posts, looking for " + id, () -> latest.getCount() > had);
+        }
+        return indexOf(latest, id);
+    }
+
+    static BaskActivity feedShowing(Intent intent, int id) {
+        BaskActivity feed = Robolectric.buildActivity(BaskActivity.class, intent).setup().get();
+        find(feed, id);
+        return feed;
+    }
+
     /** The row the tab's list shows for that position, bound by the adapter. */
     static View row(BaskActivity a, int tab, int position) {
         return tab(a, tab).getView(position, null, tabList(a, tab));
+    }
+
+    /** What an intent extra becomes on a device: a serialized copy. */
+    static Bask copy(Bask bask) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+                out.writeObject(bask);
+            }
+            return (Bask) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static String text(View parent, int id) {

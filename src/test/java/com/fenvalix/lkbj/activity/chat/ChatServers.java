@@ -120,15 +120,22 @@ public final class ChatServers {
 
     /** Uploads a chat file as the app does (type 0 image, 1 voice); returns the server's file name. */
     public static String upload(int type, String uname, byte[] bytes) throws Exception {
+        return multipart(FILES, bytes, "type", String.valueOf(type), "uname", uname).get("data").getAsString();
+    }
+
+    /** A multipart POST to the stand-in: the form fields (names and values in turn) and one file "img0". */
+    public static JsonObject multipart(String path, byte[] file, String... fields) throws Exception {
         String b = "----chat" + System.nanoTime();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"type\"\r\n\r\n" + type + "\r\n--" + b
-                + "\r\nContent-Disposition: form-data; name=\"uname\"\r\n\r\n" + uname + "\r\n--" + b
-                + "\r\nContent-Disposition: form-data; name=\"f\"; filename=\"f\"\r\n"
+        for (int i = 0; i < fields.length; i += 2) {
+            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
+                    + fields[i + 1] + "\r\n").getBytes("UTF-8"));
+        }
+        body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"img0\"; filename=\"f\"\r\n"
                 + "Content-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-        body.write(bytes);
+        body.write(file);
         body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(Jobs.SERVER + FILES).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(Jobs.SERVER + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
@@ -136,7 +143,7 @@ public final class ChatServers {
             out.write(body.toByteArray());
         }
         try (InputStream in = c.getInputStream()) {
-            return json(new String(in.readAllBytes(), "UTF-8")).get("data").getAsString();
+            return json(new String(in.readAllBytes(), "UTF-8"));
         }
     }
 
@@ -149,16 +156,17 @@ public final class ChatServers {
         Jobs.waitFor(ms + " ms", () -> System.currentTimeMillis() >= end, ms + 5000);
     }
 
+    public static void destroy(ServiceController<?> s) {
+        SERVICES.remove(s);
+        s.destroy();
+    }
+
     /** Destroys the services, closes the peers and the app's connection, drops the connection listener. */
     public static void cleanUp() {
         Jobs.app().sendBroadcast(new Intent("stop"));
         shadowOf(Looper.getMainLooper()).idle();
         for (ServiceController<?> s : SERVICES) {
-            try {
-                s.destroy();
-            } catch (RuntimeException ignored) {
-                // already destroyed by the test
-            }
+            s.destroy();
         }
         SERVICES.clear();
         for (XMPPConnection c : PEERS) {

@@ -1,7 +1,6 @@
 package com.fenvalix.lkbj.activity.person;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +20,12 @@ import com.fenvalix.lkbj.activity.bask.BaskActivity;
 import com.fenvalix.lkbj.activity.my.MyAttentionActivity;
 import com.fenvalix.lkbj.activity.my.MyVistorActivity;
 import com.fenvalix.lkbj.entity.Bask;
+import com.fenvalix.lkbj.entity.Fans;
 import com.fenvalix.lkbj.entity.OfUserEntity;
 import com.fenvalix.lkbj.manager.db.FansDbManager;
 import com.fenvalix.lkbj.manager.uimanager.ViewPagerManager;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -116,6 +115,13 @@ public class PeopleTest {
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(PersonalDataActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(fan, ((OfUserEntity) open.getSerializableExtra("user")).getName());
+        // following the fan back there ("add_att") marks the fan's row as followed
+        PersonalDataActivity p = Robolectric.buildActivity(PersonalDataActivity.class, open).setup().get();
+        TextView attention = p.findViewById(R.id.attention);
+        Jobs.waitFor("fan's page", () -> text(p.findViewById(R.id.fansCount)).equals("(0)"));
+        attention.performClick();
+        Jobs.waitFor("followed back", () -> text(attention).equals("已关注"));
+        assertTrue(((Fans) fans.getAdapter().getItem(1)).isAtt());
     }
 
     @Test
@@ -252,15 +258,11 @@ public class PeopleTest {
 
     /** Publishes a one-picture post as the app's upload does (multipart addBask); returns its id. */
     static int post(String owner, String content, int tag) throws Exception {
-        String b = "tp" + System.nanoTime();
+        String b = "tp" + System.nanoTime(), part = "--" + b + "\r\nContent-Disposition: form-data; name=\"";
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        String[][] fields = {{"type", "addBask"}, {"username", owner}, {"content", content}, {"tag", "" + tag}};
-        for (String[] f : fields) {
-            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n")
-                    .getBytes("UTF-8"));
-        }
-        body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file0\"; filename=\"p.png\"\r\n"
-                + "Content-Type: image/png\r\n\r\n").getBytes("UTF-8"));
+        body.write((part + "type\"\r\n\r\naddBask\r\n" + part + "username\"\r\n\r\n" + owner + "\r\n" + part
+                + "content\"\r\n\r\n" + content + "\r\n" + part + "tag\"\r\n\r\n" + tag + "\r\n" + part
+                + "img0\"; filename=\"p.png\"\r\n\r\n").getBytes("UTF-8"));
         body.write(Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="));
         body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
@@ -270,11 +272,9 @@ public class PeopleTest {
         try (OutputStream out = c.getOutputStream()) {
             body.writeTo(out);
         }
-        try (InputStream in = c.getInputStream()) {
-            JSONObject r = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-            assertEquals(0, r.getInt("code"));
-            return r.getInt("data");
-        }
+        JSONObject r = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        assertEquals(0, r.getInt("code"));
+        return r.getInt("data");
     }
 
     static JSONObject data(String path) throws Exception {
