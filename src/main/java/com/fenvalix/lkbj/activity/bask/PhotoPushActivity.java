@@ -166,7 +166,7 @@ public class PhotoPushActivity extends BasicActivity implements TagListView.OnTa
 				if (index < 0 || index > paths.size()) {
 					return;
 				}
-				paths.add(index,path);
+				if (index < paths.size()) paths.set(index, path); else paths.add(path);
 				if (index==0) {
 					imageLoadUtils.DisplayPath(path, imgOne);
 				}else {

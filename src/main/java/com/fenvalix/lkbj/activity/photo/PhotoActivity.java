@@ -306,8 +306,16 @@ public class PhotoActivity extends BasicActivity implements
             }
             intent.putExtra("imgPath", imgPath);
             intent.putExtra("ishead", ishead);
-            startActivity(intent);
-            finish();
+            if (ishead) {
+                startActivityForResult(intent, 1);
+            } else {
+                if (two) {
+                    intent.putExtra("two", two);
+                }
+                intent.putExtra("index", index);
+                startActivity(intent);
+                finish();
+            }
         } else if (requestCode == 1 && resultCode == 1) {
             Intent intent = new Intent();
             // The "head" extra is passed back to the caller as "headimg" with result code 4.

@@ -26,10 +26,7 @@ import com.fenvalix.lkbj.activity.setting.ReportActivity;
 import com.fenvalix.lkbj.adapter.BaskAdapter;
 import com.fenvalix.lkbj.entity.Bask;
 import com.fenvalix.lkbj.entity.PhotoOrVideo;
-import com.fenvalix.lkbj.entity.Report;
 import com.fenvalix.lkbj.manager.lableversionmanager.LableDbVersionManager;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -76,30 +73,23 @@ public class BaskActivityTest {
         BaskActivity feed = Robolectric.buildActivity(BaskActivity.class, next[0]).setup().get();
         BaskAdapter latest = tab(feed, 0);
         Jobs.waitFor("the latest posts", () -> latest.getCount() > 0);
-        List<Integer> serverIds = new ArrayList<>();
-        for (String page : new String[] {"1", "2", "3"}) {
-            for (JsonElement e : FeedServer.data(BASK + "?type=searchBask&stype=0&formjid=" + me + "&page=" + page)) {
-                serverIds.add(e.getAsJsonObject().get("id").getAsInt());
-            }
+        List<Integer> serverIds = new ArrayList<>(); // pages 1-3: other clients may post meanwhile
+        for (int page = 1; page <= 3; page++) {
+            FeedServer.data(BASK + "?type=searchBask&stype=0&formjid=" + me + "&page=" + page)
+                    .forEach(e -> serverIds.add(e.getAsJsonObject().get("id").getAsInt()));
         }
         assertEquals(Math.min(10, serverIds.size()), latest.getCount());
         for (Bask b : latest.getList()) assertTrue("post " + b.getId() + " is the server's", serverIds.contains(b.getId()));
         FeedServer.find(feed, id);
 
-        // the label sync: server version and labels into BaskActivity.mTags and the local tables
-        int version = FeedServer.json(Jobs.get("/plugins/lableversion/lableversionServlet?type=compareVersion&versionid=0"))
-                .get("data").getAsInt();
-        JsonArray labels = FeedServer.data("/plugins/lableversion/lableversionServlet?type=searchlable");
-        Jobs.waitFor("the labels", () -> BaskActivity.mTags.size() == labels.size());
+        // the label sync: the server's labels and version into BaskActivity.mTags and the local tables
+        String labels = "/plugins/lableversion/lableversionServlet?type=";
+        List<String> titles = new ArrayList<>();
+        FeedServer.data(labels + "searchlable").forEach(e -> titles.add(e.getAsJsonObject().get("lablename").getAsString()));
+        Jobs.waitFor("the labels", () -> titles.equals(titles(BaskActivity.mTags)));
         LableDbVersionManager db = LableDbVersionManager.getInstance(feed);
-        Jobs.waitFor("the label version", () -> db.serachVersion(1) == version);
-        List<Tag> stored = db.searchTags();
-        assertEquals(labels.size(), stored.size());
-        for (int i = 0; i < labels.size(); i++) {
-            String title = labels.get(i).getAsJsonObject().get("lablename").getAsString();
-            assertEquals(title, BaskActivity.mTags.get(i).getTitle());
-            assertEquals(title, stored.get(i).getTitle());
-        }
+        assertEquals(titles, titles(db.searchTags()));
+        assertEquals(FeedServer.json(Jobs.get(labels + "compareVersion&versionid=0")).get("data").getAsInt(), db.serachVersion(1));
 
         View row = row(feed, 0, indexOf(latest, id));
         assertEquals("launch " + n, text(row, R.id.content_view));
@@ -109,6 +99,12 @@ public class BaskActivityTest {
         assertEquals("0", text(row, R.id.coll_view));
         assertEquals("0", text(row, R.id.comment_view));
         assertEquals("关注", text(row, R.id.follow_txt_view));
+    }
+
+    private static List<String> titles(List<Tag> tags) {
+        List<String> l = new ArrayList<>();
+        tags.forEach(t -> l.add(t.getTitle()));
+        return l;
     }
 
     @Test
@@ -148,28 +144,30 @@ public class BaskActivityTest {
         TextView like = (TextView) row(feed, 0, p).findViewById(R.id.like_view);
         assertEquals("1", like.getText().toString());
         assertEquals(R.mipmap.like_click, shadowOf(like.getCompoundDrawables()[0]).getCreatedFromResId());
-        JsonObject s = FeedServer.serverPost(me, id);
-        assertEquals(1, s.get("likeCount").getAsInt());
-        assertTrue(s.get("like").getAsBoolean());
+        assertServer(me, id, "likeCount", 1, "like", true);
 
         row(feed, 0, p).findViewById(R.id.like_view).performClick();
         Jobs.waitFor("the like undone", () -> !bask.isLike());
         assertEquals("0", text(row(feed, 0, p), R.id.like_view));
-        assertEquals(0, FeedServer.serverPost(me, id).get("likeCount").getAsInt());
+        assertServer(me, id, "likeCount", 0, "like", false);
 
         row(feed, 0, p).findViewById(R.id.coll_view).performClick();
         Jobs.waitFor("the collect", bask::isColl);
         TextView coll = (TextView) row(feed, 0, p).findViewById(R.id.coll_view);
         assertEquals("1", coll.getText().toString());
         assertEquals(R.mipmap.collect_click, shadowOf(coll.getCompoundDrawables()[0]).getCreatedFromResId());
-        s = FeedServer.serverPost(me, id);
-        assertEquals(1, s.get("collCount").getAsInt());
-        assertTrue(s.get("coll").getAsBoolean());
+        assertServer(me, id, "collCount", 1, "coll", true);
 
         row(feed, 0, p).findViewById(R.id.coll_view).performClick();
         Jobs.waitFor("the collect undone", () -> !bask.isColl());
         assertEquals("0", text(row(feed, 0, p), R.id.coll_view));
-        assertFalse(FeedServer.serverPost(me, id).get("coll").getAsBoolean());
+        assertServer(me, id, "collCount", 0, "coll", false);
+    }
+
+    private static void assertServer(String viewer, int id, String count, int expected, String flag, boolean set) {
+        JsonObject s = FeedServer.serverPost(viewer, id);
+        assertEquals(expected, s.get(count).getAsInt());
+        assertEquals(set, s.get(flag).getAsBoolean());
     }
 
     @Test
@@ -180,9 +178,9 @@ public class BaskActivityTest {
         row(feed, 0, p).findViewById(R.id.follow_txt_view).performClick();
         Jobs.waitFor("the follow", () -> tab(feed, 0).getItem(p).isAttention());
         assertEquals("已关注", text(row(feed, 0, p), R.id.follow_txt_view));
-        JsonArray following = FeedServer.data("/plugins/attention/attentionServlet?type=searchMyAttention&username=" + me);
-        assertEquals(1, following.size());
-        assertEquals(author, following.get(0).getAsJsonObject().get("name").getAsString());
+        String following = "/plugins/attention/attentionServlet?type=searchMyAttention&username=" + me;
+        assertEquals(author, FeedServer.data(following).get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals(1, FeedServer.data(following).size());
 
         ((ViewGroup) feed.findViewById(R.id.bask_titles_layout)).getChildAt(2).performClick();
         BaskAdapter followed = tab(feed, 2);
@@ -197,7 +195,7 @@ public class BaskActivityTest {
         assertEquals("已关注", follow.getText().toString());
         follow.performClick();
         Jobs.waitFor("the unfollow", () -> "关注".equals(follow.getText().toString()));
-        assertEquals(0, FeedServer.data("/plugins/attention/attentionServlet?type=searchMyAttention&username=" + me).size());
+        assertEquals(0, FeedServer.data(following).size());
         details.findViewById(R.id.return_btn).performClick();
         assertEquals(257, shadowOf(details).getResultCode());
         shadowOf(feed).receiveResult(open, 257, shadowOf(details).getResultIntent());
@@ -218,17 +216,15 @@ public class BaskActivityTest {
 
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class, open).setup().get();
         ListView reasons = report.findViewById(R.id.report_lvt);
-        JsonArray server = FeedServer.data("/plugins/reportversion/reportversionServlet?type=searchReport");
+        String servlet = "/plugins/reportversion/reportversionServlet?type=";
+        List<String> server = new ArrayList<>();
+        FeedServer.data(servlet + "searchReport").forEach(e -> server.add(e.getAsJsonObject().get("reportName").getAsString()));
         Jobs.waitFor("the report reasons", () -> reasons.getAdapter().getCount() == server.size());
         LableDbVersionManager db = LableDbVersionManager.getInstance(report);
-        List<Report> stored = db.searchReports();
-        assertEquals(server.size(), stored.size());
-        for (int i = 0; i < server.size(); i++) {
-            assertEquals(server.get(i).getAsJsonObject().get("reportName").getAsString(), stored.get(i).getReportName());
-        }
-        int version = FeedServer.json(Jobs.get("/plugins/reportversion/reportversionServlet?type=compareVersion&versionid=0"))
-                .get("data").getAsInt();
-        assertEquals(version, db.serachVersion(2));
+        List<String> stored = new ArrayList<>();
+        db.searchReports().forEach(r -> stored.add(r.getReportName()));
+        assertEquals(server, stored);
+        assertEquals(FeedServer.json(Jobs.get(servlet + "compareVersion&versionid=0")).get("data").getAsInt(), db.serachVersion(2));
         reasons.performItemClick(null, 1, 1);
         report.findViewById(R.id.submit).performClick();
         Jobs.waitFor("the report to be taken", report::isFinishing);
@@ -295,7 +291,7 @@ public class BaskActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("您还没有登录，请先登录", text(dialog.getWindow().getDecorView(), R.id.dialog_title));
-        assertEquals(0, FeedServer.serverPost(me, id).get("likeCount").getAsInt());
+        assertServer(me, id, "likeCount", 0, "like", false);
 
         Jobs.app().getSharedPreferences("eim_login_set", 0).edit().putString("xmpp_host", "127.0.0.2").commit();
         BaskActivity offline = Robolectric.buildActivity(BaskActivity.class, FeedServer.feedIntent()).setup().get();

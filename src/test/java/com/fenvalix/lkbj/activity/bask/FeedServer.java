@@ -9,7 +9,6 @@ import com.fenvalix.Jobs;
 import com.fenvalix.lib.base.BasicAdapter;
 import com.fenvalix.lkbj.adapter.BaskAdapter;
 import com.fenvalix.lkbj.entity.Bask;
-import org.robolectric.Robolectric;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -17,17 +16,17 @@ import com.google.gson.JsonParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Base64;
 import java.util.List;
 
-/** Input for the feed tests, made through the HTTP stand-in's own endpoints, and a look into the feed's tabs. */
+import org.robolectric.Robolectric;
+
+/** Input made through the HTTP stand-in's own endpoints, and a look into the feed's tabs. */
 final class FeedServer {
 
     static final String BASK = "/plugins/bask/baskServlet";
@@ -37,15 +36,15 @@ final class FeedServer {
     private FeedServer() {
     }
 
-    /** A new account with a nick; returns its name (also its XMPP local part). */
+    /** A new account with that nick; returns its name. */
     static String user(String nick) {
-        JsonObject r = json(Jobs.post("/plugins/userService/userservice", "type", "add", "password", "pw" + System.nanoTime()));
-        String name = r.get("username").getAsString();
+        String name = json(Jobs.post("/plugins/userService/userservice", "type", "add", "password", "pw" + System.nanoTime()))
+                .get("username").getAsString();
         Jobs.post("/plugins/userinfo/userInfoServlet", "type", "modifyInfo", "name", name, "nick", nick);
         return name;
     }
 
-    /** Signs the app in as this user (the prefs the login writes) and points it at this machine. */
+    /** The prefs a sign-in leaves, and the server setting. */
     static void signIn(String name, String nick) {
         Jobs.pointAtThisMachine();
         Jobs.app().getSharedPreferences("eim_login_set", 0).edit().putString("uname", name).putString("username", name)
@@ -56,7 +55,7 @@ final class FeedServer {
         return new Intent(Jobs.app(), BaskActivity.class).putExtra("islogin", true);
     }
 
-    /** A photo post with one image and tag 2 (书法); returns its id. */
+    /** A post with one image and tag 2 (书法); returns its id. */
     static int photoPost(String name, String content) {
         return post("addBask", name, content, "img0", "a.png", PNG);
     }
@@ -65,10 +64,11 @@ final class FeedServer {
         return post("addVideo", name, content, "cover", "c.png", PNG, "video", "v.mp4", video);
     }
 
+    /** A multipart POST as the publish screens send it. */
     private static int post(String type, String name, String content, Object... files) {
         String b = "----feed" + System.nanoTime();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
         try {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
             String[] fields = {"type", type, "username", name, "content", content, "tag", "2"};
             for (int i = 0; i < fields.length; i += 2) {
                 body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
@@ -76,23 +76,18 @@ final class FeedServer {
             }
             for (int i = 0; i < files.length; i += 3) {
                 body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + files[i] + "\"; filename=\""
-                        + files[i + 1] + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+                        + files[i + 1] + "\"\r\n\r\n").getBytes("UTF-8"));
                 body.write((byte[]) files[i + 2]);
                 body.write("\r\n".getBytes("UTF-8"));
             }
             body.write(("--" + b + "--\r\n").getBytes("UTF-8"));
             HttpURLConnection c = (HttpURLConnection) new URL(Jobs.SERVER + BASK).openConnection();
-            c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toByteArray());
-            }
-            try (InputStream in = c.getInputStream()) {
-                JsonObject r = json(new String(in.readAllBytes(), "UTF-8"));
-                if (r.get("code").getAsInt() != 0) throw new AssertionError(type + " refused: " + r);
-                return r.get("data").getAsInt();
-            }
+            c.getOutputStream().write(body.toByteArray());
+            JsonObject r = json(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+            if (r.get("code").getAsInt() != 0) throw new AssertionError(type + " refused: " + r);
+            return r.get("data").getAsInt();
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
@@ -102,19 +97,17 @@ final class FeedServer {
         return JsonParser.parseString(s).getAsJsonObject();
     }
 
-    /** The "data" array of a GET to the stand-in. */
     static JsonArray data(String pathAndQuery) {
         return json(Jobs.get(pathAndQuery)).getAsJsonArray("data");
     }
 
-    /** The post as the server shows it to the viewer on the latest tab, or null. */
+    /** The post as the server shows it to the viewer, or null. */
     static JsonObject serverPost(String viewer, int id) {
-        for (int page = 1; page < 100; page++) {
+        for (int page = 1; ; page++) {
             JsonArray a = data(BASK + "?type=searchBask&stype=0&formjid=" + viewer + "&page=" + page);
             if (a.size() == 0) return null;
             for (JsonElement e : a) if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
         }
-        return null;
     }
 
     @SuppressWarnings("unchecked")
@@ -132,18 +125,13 @@ final class FeedServer {
         return FeedServer.<List<BaskAdapter>>field(a, "adapters").get(i);
     }
 
-    static ListView tabList(BaskActivity a, int i) {
-        return (ListView) FeedServer.<List<View>>field(a, "views").get(i);
-    }
-
-    /** Position of the post in the tab, or -1. */
     static int indexOf(BasicAdapter<Bask> adapter, int id) {
         List<Bask> l = adapter.getList();
         for (int i = 0; l != null && i < l.size(); i++) if (l.get(i).getId() == id) return i;
         return -1;
     }
 
-    /** Position of the post on the latest tab once shown; loads further pages (as scrolling does) until it is there. */
+    /** Position of the post on the latest tab; loads further pages, as scrolling does, until it is there. */
     static int find(BaskActivity feed, int id) {
         BaskAdapter latest = tab(feed, 0);
         Jobs.waitFor("the latest tab", () -> latest.getCount() > 0);
@@ -161,25 +149,25 @@ final class FeedServer {
         return feed;
     }
 
-    /** The row the tab's list shows for that position, bound by the adapter. */
+    /** The row the tab's list shows at that position, as the adapter binds it. */
     static View row(BaskActivity a, int tab, int position) {
-        return tab(a, tab).getView(position, null, tabList(a, tab));
+        return tab(a, tab).getView(position, null, (ListView) FeedServer.<List<View>>field(a, "views").get(tab));
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** What an intent extra becomes on a device: a serialized copy. */
     static Bask copy(Bask bask) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-                out.writeObject(bask);
-            }
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(bask);
+            out.close();
             return (Bask) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

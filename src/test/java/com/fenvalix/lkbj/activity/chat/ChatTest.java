@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
@@ -33,6 +36,7 @@ import com.fenvalix.lib.xmpp.manager.NoticeManager;
 import com.fenvalix.lib.xmpp.service.ChatService;
 import com.fenvalix.lkbj.R;
 import com.fenvalix.lkbj.activity.person.PersonalDataActivity;
+import com.fenvalix.lkbj.activity.photo.ShowImgActivity;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -110,9 +114,12 @@ public class ChatTest {
     }
 
     @Test
-    public void sendText() {
+    public void sendTextFromTheUsersPage() {
         PacketCollector got = ChatServers.chats(peer);
-        ChatActivity a = open();
+        PersonalDataActivity page = Robolectric.buildActivity(PersonalDataActivity.class,
+                ChatServers.chatWith(friend, "友" + n).setClass(Jobs.app(), PersonalDataActivity.class)).setup().get();
+        page.findViewById(R.id.privateLetter).performClick();
+        ChatActivity a = Robolectric.buildActivity(ChatActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         type(a, "你好 " + n);
         Message m = (Message) got.nextResult(10000);
         JsonObject body = ChatServers.json(m.getBody());
@@ -216,25 +223,39 @@ public class ChatTest {
     public void imagesBothWays() throws Exception {
         PacketCollector got = ChatServers.chats(peer);
         ChatActivity a = open();
-        File jpg = new File(a.getCacheDir(), "p" + n + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(jpg)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        a.findViewById(R.id.u_pic).performClick(); // the camera
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        a.findViewById(R.id.open_pic).performClick(); // the album: PhotoActivity type 1, then ShowImgActivity
+        assertEquals(1, shadowOf(a).getNextStartedActivityForResult().intent.getIntExtra("type", 0));
+        File picked = jpeg(new File(a.getCacheDir(), "p" + n + ".jpg"));
+        Robolectric.buildActivity(ShowImgActivity.class, new Intent().putExtra("imgPath", picked.getPath())).setup().get()
+                .findViewById(R.id.apply_btn).performClick();
+        Jobs.waitFor("the sent image rows", () -> rows(a) == 2);
+        for (int i = 0; i < 2; i++) {
+            JsonObject body = next(got);
+            assertEquals(1, body.get("type").getAsInt());
+            assertTrue(Jobs.get(ChatServers.FILES + "?type=chatFile&curfile=" + body.get("content").getAsString()).length() > 0);
         }
-        a.sendBroadcast(new Intent("com.img.send.chat").putExtra("imgPath", jpg.getPath()));
-        Jobs.waitFor("the sent image row", () -> rows(a) == 1);
-        JsonObject body = next(got);
-        assertEquals(1, body.get("type").getAsInt());
-        String file = body.get("content").getAsString();
-        assertTrue(Jobs.get(ChatServers.FILES + "?type=chatFile&curfile=" + file).length() > 0);
 
+        String file = ChatServers.upload(0, friend[0], Files.readAllBytes(picked.toPath()));
         ChatServers.send(peer, me[0], "友" + n, 1, file, 0);
-        Jobs.waitFor("the received image row", () -> rows(a) == 2);
-        ViewGroup images = row(a, 1).findViewById(R.id.msg_img_layout);
+        Jobs.waitFor("the received image row", () -> rows(a) == 3);
+        ViewGroup images = row(a, 2).findViewById(R.id.msg_img_layout);
         assertEquals(View.VISIBLE, images.getVisibility());
         ImageView thumb = (ImageView) images.getChildAt(0);
         thumb.performClick();
         assertNotNull("the large image", ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static File jpeg(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
     }
 
     @Test
@@ -270,6 +291,9 @@ public class ChatTest {
         ((EditText) r.findViewById(R.id.search_content)).setText("榴莲");
         assertEquals("没有搜索到该关键字", ShadowToast.getTextOfLatestToast());
 
+        r.findViewById(R.id.calendar).performClick(); // today
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(2, ((ListView) r.findViewById(R.id.listView)).getAdapter().getCount());
         r.findViewById(R.id.calendar).performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         ((WheelView) picker.findViewById(R.id.year)).setCurrentItem(0); // 1990
