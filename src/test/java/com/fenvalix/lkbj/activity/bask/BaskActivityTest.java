@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -162,6 +164,12 @@ public class BaskActivityTest {
         Jobs.waitFor("the collect undone", () -> !bask.isColl());
         assertEquals("0", text(row(feed, 0, p), R.id.coll_view));
         assertServer(me, id, "collCount", 0, "coll", false);
+
+        Jobs.get(BASK + "?type=removeBask&id=" + id); // a like that the server refuses
+        row(feed, 0, p).findViewById(R.id.like_view).performClick();
+        Jobs.waitFor("the failed like", () -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(bask.isLike());
+        assertEquals("0", text(row(feed, 0, p), R.id.like_view));
     }
 
     private static void assertServer(String viewer, int id, String count, int expected, String flag, boolean set) {
@@ -225,6 +233,8 @@ public class BaskActivityTest {
         db.searchReports().forEach(r -> stored.add(r.getReportName()));
         assertEquals(server, stored);
         assertEquals(FeedServer.json(Jobs.get(servlet + "compareVersion&versionid=0")).get("data").getAsInt(), db.serachVersion(2));
+        report.findViewById(R.id.submit).performClick();
+        assertEquals("您还没有选择举报原因。", ShadowToast.getTextOfLatestToast());
         reasons.performItemClick(null, 1, 1);
         report.findViewById(R.id.submit).performClick();
         Jobs.waitFor("the report to be taken", report::isFinishing);
@@ -241,12 +251,17 @@ public class BaskActivityTest {
     }
 
     @Test
-    public void shareHandsTheTextAndImageToUmeng() {
+    public void aRowShowsThePostsImageAndSharesItThroughUmeng() {
         int id = FeedServer.photoPost(author, "share me " + n);
         BaskActivity feed = feedWith(id);
         BaskAdapter latest = tab(feed, 0);
         Bask bask = latest.getItem(indexOf(latest, id));
-        row(feed, 0, indexOf(latest, id)).findViewById(R.id.share_view).performClick();
+        View row = row(feed, 0, indexOf(latest, id));
+        ImageView image = (ImageView) ((ViewGroup) row.findViewById(R.id.content_img)).getChildAt(0);
+        Jobs.waitFor("the post's image", () -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 1); // the served 1x1 PNG
+
+        row.findViewById(R.id.share_view).performClick();
         assertEquals(1, latest.mController.getOpenShareCount());
         assertEquals("share me " + n, latest.mController.getShareContent());
         assertTrue(latest.mController.getShareMedia().toUrl()
