@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -164,7 +165,9 @@ public class ChatTest {
         Jobs.app().getSharedPreferences("setting", 0).edit().putBoolean("disturb", false).commit();
         say(0, "二", 0);
         Jobs.waitFor("a notification", () -> shadowOf(notifications()).size() == 1);
-        assertEquals("二", shadowOf(shadowOf(notifications()).getAllNotifications().get(0)).getContentText());
+        Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
+        assertEquals("二", shadowOf(shown).getContentText());
+        assertTrue(shadowOf(shown.contentIntent).getSavedIntent().getBooleanExtra("flag", false)); // the chat tab
         notifications().cancelAll();
 
         Jobs.app().getSharedPreferences("setting", 0).edit().putBoolean("notice", false).commit();

@@ -102,10 +102,12 @@ public class NoticeTest {
         Intent person = shadowOf(a).getNextStartedActivity();
         assertEquals(PersonalDataActivity.class.getName(), person.getComponent().getClassName());
         assertEquals(other[0], ((OfUserEntity) person.getSerializableExtra("user")).getName());
+        Robolectric.buildActivity(PersonalDataActivity.class, person).setup();
         click(notices, 2);
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(DynamicDetailsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(post, (int) ((Bask) detail.getSerializableExtra("bask")).getId());
+        Robolectric.buildActivity(DynamicDetailsActivity.class, detail).setup();
         assertEquals(1, NoticeManager.getInstance(a).getNoticeCount());
 
         row(notices, 1).findViewById(R.id.delete_action).performClick(); // the like
