@@ -244,10 +244,12 @@ public class AccountsTest {
         Robolectric.buildActivity(BaskActivity.class).setup();
         Jobs.waitFor("the silent login", () -> user.equals(prefs().getString("uname", "")) && online());
         // the connection goes; the next screen resumed logs in again
+        prefs().edit().remove("uname").commit();
         XmppConnectionManager.getInstance().disconnect();
         assertFalse(online());
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        Jobs.waitFor("the re-login", AccountsTest::online);
+        // the re-login's answer saves the login settings again
+        Jobs.waitFor("the re-login", () -> user.equals(prefs().getString("uname", "")) && online());
 
         click(s, R.id.concellation);
         View positive = ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn);
