@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
@@ -30,6 +34,7 @@ import com.fenvalix.lib.xmpp.manager.MessageManager;
 import com.fenvalix.lib.xmpp.manager.NoticeManager;
 import com.fenvalix.lib.xmpp.service.ChatService;
 import com.fenvalix.lkbj.R;
+import com.fenvalix.lkbj.activity.bask.PublishTest;
 import com.fenvalix.lkbj.activity.person.PersonalDataActivity;
 import com.fenvalix.lkbj.activity.photo.ShowImgActivity;
 import com.google.gson.JsonObject;
@@ -52,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -239,10 +245,21 @@ public class ChatTest {
         assertEquals(1, body.get("type").getAsInt());
         assertTrue(Jobs.get(ChatServers.FILES + "?type=chatFile&curfile=" + body.get("content").getAsString()).length() > 0);
 
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(PublishTest.Media.class, "media"); // the camera's file:// output is scanned
+        a.findViewById(R.id.u_pic).performClick(); // the camera
+        Intent cam = shadowOf(a).getNextStartedActivityForResult().intent;
+        jpeg(new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(a).receiveResult(cam, Activity.RESULT_OK, null);
+        Jobs.waitFor("the photo's row", () -> rows(a) == 2);
+        body = next(got);
+        assertEquals(1, body.get("type").getAsInt());
+        assertTrue(Jobs.get(ChatServers.FILES + "?type=chatFile&curfile=" + body.get("content").getAsString()).length() > 0);
+
         String file = ChatServers.upload(0, friend[0], Files.readAllBytes(picked.toPath()));
         say(1, file, 0);
-        Jobs.waitFor("the received image row", () -> rows(a) == 2);
-        ViewGroup images = row(a, 1).findViewById(R.id.msg_img_layout);
+        Jobs.waitFor("the received image row", () -> rows(a) == 3);
+        ViewGroup images = row(a, 2).findViewById(R.id.msg_img_layout);
         assertEquals(View.VISIBLE, images.getVisibility());
         images.getChildAt(0).performClick();
         assertTrue("the large image", ShadowDialog.getLatestDialog().isShowing());
