@@ -166,9 +166,6 @@ public class MessageIconUtils {
         if (timer != null) {
             timer.cancel();
         }
-        if (player != null) {
-            player.release();
-        }
         player = new MediaPlayer();
         try {
             player.setDataSource(mFileName);

@@ -29,15 +29,13 @@ public class PhoneManagerUtils {
         ContentResolver cr = context.getContentResolver();
         // Reads the legacy Contacts.Phones provider, sorted by name in ascending order.
         Cursor cur = cr.query(Contacts.Phones.CONTENT_URI, projection, null, null, "name ASC");
-        if (cur == null) return list;
         while (cur.moveToNext()) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("name", cur.getString(0));
             // Spaces are removed from numbers, so "138 0000 0000" becomes "13800000000".
-            map.put("phone", StringUtils.defaultString(cur.getString(1)).replace(" ", ""));
+            map.put("phone", cur.getString(1).replace(" ", ""));
             list.add(map);
         }
-        cur.close();
         return list;
     }
 
@@ -49,17 +47,16 @@ public class PhoneManagerUtils {
         ContentResolver cr = context.getContentResolver();
         Cursor cur = cr.query(Contacts.Phones.CONTENT_URI, projection, null, null, "name ASC");
         JSONArray array = new JSONArray();
-        while (cur != null && cur.moveToNext()) {
+        while (cur.moveToNext()) {
             try {
                 JSONObject object = new JSONObject();
                 object.put("name", cur.getString(0));
-                object.put("phone", StringUtils.defaultString(cur.getString(1)).replace(" ", ""));
+                object.put("phone", cur.getString(1).replace(" ", ""));
                 array.put(object);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        if (cur != null) cur.close();
         // SIM entries are added after the sorted phone contacts, without sorting. Their numbers
         // keep any spaces.
         simQuery(context, array);
@@ -71,7 +68,6 @@ public class PhoneManagerUtils {
         Uri simUri = Uri.parse("content://icc/adn");
         ContentResolver cr = context.getContentResolver();
         Cursor cur = cr.query(simUri, null, null, null, null);
-        if (cur == null) return;
         while (cur.moveToNext()) {
             try {
                 JSONObject object = new JSONObject();
@@ -82,7 +78,6 @@ public class PhoneManagerUtils {
                 e.printStackTrace();
             }
         }
-        cur.close();
     }
 
     /**
@@ -99,16 +94,15 @@ public class PhoneManagerUtils {
         };
         ContentResolver cr = context.getContentResolver();
         Cursor cur = cr.query(Contacts.Phones.CONTENT_URI, projection, null, null, "name ASC");
-        while (cur != null && cur.moveToNext()) {
+        while (cur.moveToNext()) {
             UserPhones phones = new UserPhones();
             phones.setName(cur.getString(0));
-            phones.setPhone(StringUtils.defaultString(cur.getString(1)).replace(" ", ""));
+            phones.setPhone(cur.getString(1).replace(" ", ""));
             // The index letter is the first character of the trimmed PinyinUtil.hanziToPinyin
             // result. A blank name gets "#".
             phones.setIndex(StringUtils.isNotBlank(phones.getName()) ? String.valueOf(PinyinUtil.hanziToPinyin(phones.getName()).trim().charAt(0)) : "#");
             userPhones.add(phones);
         }
-        if (cur != null) cur.close();
         simQuery(context, userPhones);
         return userPhones;
     }
@@ -117,17 +111,15 @@ public class PhoneManagerUtils {
         Uri simUri = Uri.parse("content://icc/adn");
         ContentResolver cr = context.getContentResolver();
         Cursor cur = cr.query(simUri, null, null, null, null);
-        if (cur == null) return;
         while (cur.moveToNext()) {
             UserPhones phones = new UserPhones();
             // With a null projection, this reads columns by position and expects name at 0 and
             // number at 1.
             phones.setName(cur.getString(0));
-            phones.setPhone(StringUtils.defaultString(cur.getString(1)).replace(" ", ""));
+            phones.setPhone(cur.getString(1).replace(" ", ""));
             phones.setIndex(StringUtils.isNotBlank(phones.getName()) ? String.valueOf(PinyinUtil.hanziToPinyin(phones.getName()).trim().charAt(0)) : "#");
             userPhones.add(phones);
         }
-        cur.close();
     }
 
 

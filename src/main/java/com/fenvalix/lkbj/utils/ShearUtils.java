@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.fenvalix.lkbj.entity.Bask;
 import com.fenvalix.lkbj.entity.PhotoOrVideo;
 import com.umeng.socialize.controller.UMSocialService;
+import com.fenvalix.lib.conn.ConnectUtil;
 import com.umeng.socialize.media.UMImage;
 
 /**
@@ -32,7 +33,7 @@ public class ShearUtils {
 		mController.setShareContent(bask.getContent());
 		String url = getImageUrl(bask);
 		if (url != null) {
-			mController.setShareMedia(new UMImage(activity, url));
+			mController.setShareMedia(new UMImage(activity, ConnectUtil.toServer(url)));
 		}
 	}
 

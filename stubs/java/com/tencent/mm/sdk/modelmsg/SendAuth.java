@@ -12,19 +12,9 @@ public final class SendAuth {
 
 	public static class Req extends BaseReq {
 		public String scope;
-
-		@Override
-		public int getType() {
-			return COMMAND_SENDAUTH;
-		}
 	}
 
 	public static class Resp extends BaseResp {
 		public String code;
-
-		@Override
-		public int getType() {
-			return COMMAND_SENDAUTH;
-		}
 	}
 }

@@ -17,7 +17,6 @@ import com.fenvalix.lib.asyn.annotate.Refurbish;
 import com.fenvalix.lib.asyn.handler.SendHander;
 import com.fenvalix.lib.base.ApplicationContext;
 import com.fenvalix.lib.base.BasicActivity;
-import com.fenvalix.lib.conn.ConnectUtil;
 import com.fenvalix.lib.loadui.analyze.AnalyzeAnnotate;
 import com.fenvalix.lib.loadui.annotate.FindById;
 import com.fenvalix.lib.loadui.annotate.OnClick;
@@ -29,7 +28,6 @@ import com.fenvalix.lkbj.R;
 import com.fenvalix.lkbj.activity.photo.PhotoActivity;
 import com.fenvalix.lkbj.manager.modifybask.ModifyBask;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.util.Map;
 
@@ -286,8 +284,8 @@ public class PersonCenterActivity extends BasicActivity implements View.OnClickL
 			handler.sendMessage(msg);
 		}else{//表示是更新头像接口回调
 			//刷新缓存中图片的缓存
-			ImageLoader.getInstance().getDiskCache().remove(ConnectUtil.toServer("http://203.0.113.10:9090/plugins/userinfo/userInfoServlet?type=downFile&curfile="+ ApplicationContext.getLonConfig().getAvatar()));
-			MemoryCacheUtils.removeFromCache(ConnectUtil.toServer("http://203.0.113.10:9090/plugins/userinfo/userInfoServlet?type=downFile&curfile="+ ApplicationContext.getLonConfig().getAvatar()), ImageLoader.getInstance().getMemoryCache());
+			ImageLoader.getInstance().getDiskCache().remove("http://203.0.113.10:9090/plugins/userinfo/userInfoServlet?type=downFile&curfile="+ ApplicationContext.getLonConfig().getAvatar());
+			ImageLoader.getInstance().getMemoryCache().remove("http://203.0.113.10:9090/plugins/userinfo/userInfoServlet?type=downFile&curfile="+ ApplicationContext.getLonConfig().getAvatar());
 			//获取当前的登陆配置信息，修改头像名称，重新保存到全局变量
 			LoginConfig config=getLoginConfig();
 			config.setAvatar(getUname()+".avatar");;
