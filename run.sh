@@ -9,6 +9,7 @@ need=""
 command -v aapt >/dev/null || need="$need aapt"
 [ -f /usr/share/android-framework-res/framework-res.apk ] || need="$need android-framework-res"
 command -v prosody >/dev/null || need="$need prosody"
+command -v apksigner >/dev/null || need="$need apksigner"
 if [ -n "$need" ]; then
   apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $need >/dev/null
 fi

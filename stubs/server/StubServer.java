@@ -599,7 +599,7 @@ public class StubServer {
         Files.write(new File(files, u.avatar).toPath(), f.bytes());
     }
 
-    /** Plain PNG placeholders for the user-help pages, and a placeholder package for the app version row. */
+    /** Plain PNG placeholders for the user-help pages, and the package for the app version row (a placeholder without a signed build). */
     static void seedFiles() throws Exception {
         new File(files, "res").mkdirs();
         for (int i = 0; i < HELP.length; i++) {
@@ -615,12 +615,36 @@ public class StubServer {
         }
         File apk = new File(files, (String) APP.get("file"));
         apk.getParentFile().mkdirs();
+        if (signedBuild(apk)) return;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try (ZipOutputStream z = new ZipOutputStream(bos)) {
             z.putNextEntry(new ZipEntry("README.txt"));
             z.write(("Placeholder package for lkbj " + APP.get("version") + " (no signed build is available here).\n").getBytes());
         }
         Files.write(apk.toPath(), bos.toByteArray());
+    }
+
+    /** This app's resource package (target/resources.ap_, built by aapt) signed with a key made at each start. */
+    static boolean signedBuild(File apk) {
+        File dir = files.getParentFile(), built = new File(dir.getParentFile(), "resources.ap_"), ks = new File(dir, "update.p12");
+        try {
+            if (!built.isFile()) return false;
+            ks.delete();
+            run("keytool", "-genkeypair", "-keystore", ks.getPath(), "-storetype", "PKCS12", "-storepass", "lkbj-update",
+                    "-alias", "lkbj", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=lkbj", "-noprompt");
+            Files.copy(built.toPath(), apk.toPath());
+            run("apksigner", "sign", "--ks", ks.getPath(), "--ks-pass", "pass:lkbj-update", "--v4-signing-enabled", "false", apk.getPath());
+            return true;
+        } catch (Exception e) {
+            log("app package: " + e.getMessage() + "; serving a placeholder");
+            apk.delete();
+            return false;
+        }
+    }
+
+    static void run(String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        if (p.waitFor() != 0) throw new Exception(String.join(" ", cmd) + " failed");
     }
 
     // ---------------------------------------------------------------- XMPP (prosody)

@@ -14,6 +14,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +34,11 @@ import com.fenvalix.lkbj.R;
 import com.fenvalix.lkbj.activity.setting.userhelp.UserHelpActivity;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -39,6 +48,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -82,11 +94,24 @@ public class SettingsTest {
         }
     }
 
+    /** Robolectric cannot map an APK through the JDK's internal buffer; as an "incremental" file it is read plainly. */
+    @Implements(className = "android.os.incremental.IncrementalManager", isInAndroidSdk = false)
+    public static class ShadowIncrementalManager {
+        @Implementation
+        protected static boolean isIncrementalFileFd(FileDescriptor fd) {
+            return true;
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowIncrementalManager.class)
     public void aboutOffersTheNewVersionDownloadsItAndSaysWhenCurrent() throws Exception {
         BaskAboutActivity a = Robolectric.buildActivity(BaskAboutActivity.class).setup().get();
+        PackageInfo installed = shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName());
+        installed.signatures = new Signature[] {new Signature("0a0b0c")};
         NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int round = 0; round < 3; round++) { // cancel; update while the server is away; update
+        File downloaded = new File(DownloadFileThread.PATH, "appversionServlet?type=downfile&stype=0");
+        for (int round = 0; round < 4; round++) { // cancel; update while the server is away; update; update when signed alike
             a.findViewById(R.id.version_update).performClick();
             Jobs.waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -106,18 +131,35 @@ public class SettingsTest {
                 assertNull(shadowOf(nm).getNotification(0));
                 host("127.0.0.1");
             }
+            if (round == 2) {
+                // the download ends in the progress notification; the stand-in's package (this app, signed with the
+                // stand-in's key) is not signed as the installed app, so it is deleted and no installer is started
+                Jobs.waitFor("download notification", () -> shadowOf(nm).getNotification(0) != null);
+                Notification n = shadowOf(nm).getNotification(0);
+                assertEquals("正在下载", n.tickerText.toString());
+                View shown = n.contentView.apply(a, new FrameLayout(a));
+                assertEquals("下载进度： 100%", ((TextView) shown.findViewById(R.id.textView)).getText().toString());
+                assertFalse(downloaded.exists());
+                assertNull(shadowOf(a).getNextStartedActivity());
+                // the installed app now carries the served package's signature
+                File served = File.createTempFile("lkbj", ".apk");
+                try (InputStream in = new URL(Jobs.SERVER + "/plugins/appversion/appversionServlet?type=downfile&stype=0")
+                        .openStream()) {
+                    Files.copy(in, served.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+                installed.signatures = a.getPackageManager().getPackageArchiveInfo(served.getPath(),
+                        PackageManager.GET_SIGNATURES).signatures;
+                served.delete();
+            }
         }
-        // the download ends in the progress notification; the stand-in's package is not signed as this app,
-        // so it is deleted and no installer is started
-        Jobs.waitFor("download notification", () -> shadowOf(nm).getNotification(0) != null);
-        Notification n = shadowOf(nm).getNotification(0);
-        assertEquals("正在下载", n.tickerText.toString());
-        View shown = n.contentView.apply(a, new FrameLayout(a));
-        assertEquals("下载进度： 100%", ((TextView) shown.findViewById(R.id.textView)).getText().toString());
-        assertFalse(new File(DownloadFileThread.PATH, "appversionServlet?type=downfile&stype=0").exists());
-        assertNull(shadowOf(a).getNextStartedActivity());
+        Jobs.waitFor("installer", () -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent install = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Uri.fromFile(downloaded), install.getData());
+        assertTrue(downloaded.exists());
 
-        shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).versionCode = 2;
+        installed.versionCode = 2;
         a.findViewById(R.id.version_update).performClick();
         Jobs.waitFor("current", () -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }
