@@ -203,11 +203,11 @@ public class ChatService extends BaseService {
 	}
 
 	/**
-	 * 新消息提醒：设置中关闭了新消息提醒或开启了免打扰时不提醒
+	 * 新消息提醒：设置中关闭了新消息提醒时不提醒；打扰模式开启时响铃震动，关闭时静默显示
 	 */
 	private void notifyMessage(IMMessage imMessage) {
 		SharedPreferences setting = getSharedPreferences("setting", MODE_PRIVATE);
-		if (!setting.getBoolean("notice", true) || setting.getBoolean("disturb", true)) {
+		if (!setting.getBoolean("notice", true)) {
 			return;
 		}
 		String text;
@@ -233,7 +233,7 @@ public class ChatService extends BaseService {
 				.setContentTitle(imMessage.getNickName())
 				.setContentText(text)
 				.setContentIntent(appIntent)
-				.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
+				.setDefaults(setting.getBoolean("disturb", true) ? Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE : 0)
 				.setAutoCancel(true)
 				.build();
 		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, notification);

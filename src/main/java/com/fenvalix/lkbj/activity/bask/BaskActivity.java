@@ -336,7 +336,7 @@ public class BaskActivity extends BasicActivity implements ViewPagerChangeListen
 		OsMessage omsg = new OsMessage();
 		Message msg = null;
 		if ("login".equals(type)) {
-			// 访客每次 onResume 都会尝试登录，失败不提示
+			// 掉线后保存了密码时 onResume 会重新登录，失败不提示
 			if (code == 20150813) {
 				msg = omsg.getMessage(getClass(), map.get("loginConfig"), 20150813);
 			}

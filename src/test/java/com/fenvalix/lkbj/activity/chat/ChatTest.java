@@ -164,16 +164,20 @@ public class ChatTest {
     @Test
     public void receiveTextWhileClosedFollowsTheNotificationSwitches() {
         NoticeManager notices = NoticeManager.getInstance(Jobs.app());
-        say(0, "一", 0); // do-not-disturb is on by default
-        Jobs.waitFor("the first message", () -> notices.getMessageCount() == 1);
-        assertEquals(0, shadowOf(notifications()).size());
+        say(0, "一", 0); // the settings as they start: 新消息提醒 and 打扰模式 open
+        Jobs.waitFor("a notification", () -> shadowOf(notifications()).size() == 1);
+        Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
+        assertEquals("一", shadowOf(shown).getContentText());
+        assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, shown.defaults);
+        assertTrue(shadowOf(shown.contentIntent).getSavedIntent().getBooleanExtra("flag", false)); // the chat tab
+        notifications().cancelAll();
 
         Jobs.app().getSharedPreferences("setting", 0).edit().putBoolean("disturb", false).commit();
         say(0, "二", 0);
-        Jobs.waitFor("a notification", () -> shadowOf(notifications()).size() == 1);
-        Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
+        Jobs.waitFor("a quiet notification", () -> shadowOf(notifications()).size() == 1);
+        shown = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals("二", shadowOf(shown).getContentText());
-        assertTrue(shadowOf(shown.contentIntent).getSavedIntent().getBooleanExtra("flag", false)); // the chat tab
+        assertEquals(0, shown.defaults);
         notifications().cancelAll();
 
         Jobs.app().getSharedPreferences("setting", 0).edit().putBoolean("notice", false).commit();
