@@ -317,7 +317,7 @@ public abstract class BasicActivity extends Activity {
      * @return
      */
     protected String getUsername() {
-        return preferences.getString("username", "");
+        return preferences.getString(preferences.getBoolean("is_other", false) ? "other_user" : "username", "");
     }
 
     /**

@@ -13,6 +13,7 @@ import org.jivesoftware.smack.ConnectionCreationListener;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -42,6 +43,9 @@ public class XmppConnectionManager {
 
 	// 当前连接是否因账号在别处登录被服务器断开
 	private volatile boolean conflict;
+
+	// 当前连接登录成功时用的账号
+	private volatile String loggedInAs;
 
 	private final PacketListener messageDispatcher = new PacketListener() {
 		@Override
@@ -108,7 +112,17 @@ public class XmppConnectionManager {
 				});
 				reader = observableReader;
 			}
+
+			@Override
+			public synchronized void login(String username, String password, String resource)
+					throws XMPPException {
+				super.login(username, password, resource);
+				if (this == connection) {
+					loggedInAs = username;
+				}
+			}
 		};
+		loggedInAs = null;
 		fileTransferManager = null;
 		synchronized (messageListeners) {
 			pendingMessages.clear();
@@ -135,13 +149,20 @@ public class XmppConnectionManager {
 	}
 
 	/**
-	 * 用保存的登录信息重新连接并登录，已登录时直接返回true
+	 * 用保存的登录信息重新连接并登录，已登录时直接返回true。
+	 * 掉线的连接connect()会用原来的账号重登，登录失败过的连接不能再登录：
+	 * 账号已改（如改了晒号）或连接上登录失败过时换新连接
 	 */
 	public synchronized boolean reLogin(LoginConfig loginConfig) {
 		if (loginConfig.getUsername() == null || loginConfig.getPassword() == null) {
 			return false;
 		}
-		if (connection == null) {
+		if (connection != null && connection.isAuthenticated()) {
+			return true;
+		}
+		if (connection == null || connection.isConnected()
+				|| !loginConfig.getUsername().equalsIgnoreCase(loggedInAs)) {
+			disconnect();
 			init(loginConfig);
 		}
 		try {

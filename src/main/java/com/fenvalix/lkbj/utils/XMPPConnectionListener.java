@@ -7,6 +7,8 @@ import com.fenvalix.lib.base.ApplicationContext;
 import com.fenvalix.lib.model.LoginConfig;
 import com.fenvalix.lib.xmpp.XmppConnectionManager;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.XMPPConnection;
 
@@ -18,6 +20,8 @@ public class XMPPConnectionListener implements ConnectionListener {
 	private static final int RETRY_TIMES = 10;
 
 	private static final long RETRY_DELAY = 5000;
+
+	private static final AtomicBoolean retrying = new AtomicBoolean();
 
 	private Context context;
 
@@ -35,24 +39,30 @@ public class XMPPConnectionListener implements ConnectionListener {
 			context.sendBroadcast(new Intent("xmpp.confilict"));
 			return;
 		}
-		final XMPPConnection dropped = XmppConnectionManager.getInstance().getConnection();
+		// 同一时间只有一个重连循环
+		if (!retrying.compareAndSet(false, true)) {
+			return;
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// 连接已被替换（如重新登录）时停止
+				XMPPConnection last = XmppConnectionManager.getInstance().getConnection();
+				// 连接已被别处替换（如重新登录）时停止
 				for (int i = 0; i < RETRY_TIMES && !ApplicationContext.isExit
-						&& dropped == XmppConnectionManager.getInstance().getConnection(); i++) {
+						&& last == XmppConnectionManager.getInstance().getConnection(); i++) {
 					LoginConfig loginConfig = ApplicationContext.getLonConfig();
 					if (loginConfig.getIsOutLine()
 							|| XmppConnectionManager.getInstance().reLogin(loginConfig)) {
-						return;
+						break;
 					}
+					last = XmppConnectionManager.getInstance().getConnection();
 					try {
 						Thread.sleep(RETRY_DELAY);
 					} catch (InterruptedException e1) {
-						return;
+						break;
 					}
 				}
+				retrying.set(false);
 			}
 		}).start();
 	}

@@ -142,6 +142,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 			setUname(username);
 			loginConfig.setPassword(passEdit.getText()
 					.toString());
+			loginConfig.setOther(false);
 			LoginManager.getInstance(this).login(this, loginConfig);
 		} else if (code == 20150813) {
 			saveLoginConfig(loginConfig);

@@ -291,7 +291,7 @@ public class PeopleTest {
     }
 
     static int rows(ListView lv) {
-        return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
+        return lv.getAdapter() == null ? 0 : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
     }
 
     /** Row i as the list binds it (position 0 is the pull-to-refresh header). */

@@ -20,10 +20,12 @@ import android.widget.TextView;
 import com.fenvalix.Jobs;
 import com.fenvalix.lib.base.ApplicationContext;
 import com.fenvalix.lib.xmpp.XmppConnectionManager;
+import com.fenvalix.lib.xmpp.service.ReConnectService;
 import com.fenvalix.lkbj.R;
 import com.fenvalix.lkbj.activity.bask.BaskActivity;
 import com.fenvalix.lkbj.activity.bask.ForgotPassActivity;
 import com.fenvalix.lkbj.activity.bask.ForgotPassActivity2;
+import com.fenvalix.lkbj.activity.chat.ChatServers;
 import com.fenvalix.lkbj.activity.personcenter.ModifyIdActivity;
 import com.fenvalix.lkbj.activity.personcenter.ModifyNameActivity;
 import com.fenvalix.lkbj.activity.personcenter.ModifyNumberActivity;
@@ -46,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,7 +69,7 @@ public class AccountsTest {
     @After
     public void tearDown() {
         ApplicationContext.destroyAll();
-        XmppConnectionManager.getInstance().disconnect();
+        ChatServers.cleanUp();
         System.clearProperty("stub.qq.openid");
         System.clearProperty("stub.wx.openid");
     }
@@ -108,6 +111,27 @@ public class AccountsTest {
     }
 
     @Test
+    public void qqAccountPersonCentreKeepsItsLogin() {
+        System.setProperty("stub.qq.openid", "QQ" + System.nanoTime());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.qq_login_btn);
+        assertLoggedIn(next(login, BaskActivity.class));
+        String user = prefs().getString("other_user", null);
+        PersonCenterActivity pc = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+        assertEquals(user, text(pc, R.id.et_id));
+        bindPhoneThrough(pc, newPhone());
+        click(pc, R.id.name);
+        child(pc, ModifyNameActivity.class, R.id.et_name, "QQ新名");
+        click(pc, R.id.save);
+        waitToast("信息保存成功!");
+        assertEquals(user, prefs().getString("other_user", null));
+        // the next start opens the main screen with the same login
+        ApplicationContext.destroyAll();
+        Robolectric.buildActivity(BaskActivity.class).setup();
+        assertEquals(user, ApplicationContext.getLonConfig().getUsername());
+    }
+
+    @Test
     public void weChatSignIn() {
         System.setProperty("stub.wx.openid", "wx" + System.nanoTime());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -122,6 +146,8 @@ public class AccountsTest {
 
     @Test
     public void registerThenCompleteTheProfile() throws Exception {
+        // as a QQ user's log out leaves the login settings
+        prefs().edit().putBoolean("is_other", true).putString("other_user", "qq" + System.nanoTime()).commit();
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(reg, R.id.pass_edit, "pass123");
         type(reg, R.id.comfir_pass_edit, "pass123");
@@ -130,6 +156,7 @@ public class AccountsTest {
         assertTrue(reg.isFinishing());
         String uname = prefs().getString("uname", "");
         assertEquals(uname, prefs().getString("username", null));
+        assertFalse("saved as an own login", prefs().getBoolean("is_other", true));
 
         PerfectDataActivity p = Robolectric.buildActivity(PerfectDataActivity.class, perfect).setup().get();
         String shai = "s" + System.nanoTime() % 100000000;
@@ -190,7 +217,11 @@ public class AccountsTest {
     @Test
     public void personCentreAvatarPhoneNickSexAndShaiNumber() throws Exception {
         String user = loggedInAs("pass123");
-        PersonCenterActivity pc = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+        // a live session, watched as the app's ReConnectService watches it
+        ChatServers.signIn(new String[] {user, "pass123"}, "");
+        ChatServers.service(ReConnectService.class);
+        ActivityController<PersonCenterActivity> screen = Robolectric.buildActivity(PersonCenterActivity.class).setup();
+        PersonCenterActivity pc = screen.get();
         assertEquals(user, text(pc, R.id.et_id));
         assertEquals("未绑定", text(pc, R.id.et_b));
         assertTrue(((CheckBox) pc.findViewById(R.id.man)).isChecked());
@@ -206,19 +237,7 @@ public class AccountsTest {
 
         // phone
         String phone = newPhone();
-        click(pc, R.id.number_rl);
-        ShadowActivity.IntentForResult num = shadowOf(pc).getNextStartedActivityForResult();
-        ModifyNumberActivity m = Robolectric.buildActivity(ModifyNumberActivity.class, num.intent).setup().get();
-        type(m, R.id.et_number, phone);
-        int code = askCode(m, R.id.code_tv, "verifycode");
-        type(m, R.id.et_code, String.valueOf(code));
-        assertEquals(View.VISIBLE, m.findViewById(R.id.tv_ok).getVisibility());
-        click(m, R.id.tv_ok);
-        Jobs.waitFor("the phone bound", m::isFinishing);
-        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
-        shadowOf(pc).receiveResult(num.intent, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
-        assertEquals(phone, text(pc, R.id.et_b));
-        assertEquals(phone, prefs().getString("phone", null));
+        bindPhoneThrough(pc, phone);
 
         // nick, sex and shai number
         String shai = "n" + System.nanoTime() % 100000000;
@@ -232,6 +251,14 @@ public class AccountsTest {
         assertEquals(shai, prefs().getString("username", null));
         assertEquals("the bound phone stays", phone, prefs().getString("phone", null));
         assertTrue(canLogin(shai, "pass123"));
+        // the old account's session dropped: the app logs in under the new name, and the screen stays responsive
+        Jobs.waitFor("the login under the new name", () -> {
+            long start = System.currentTimeMillis();
+            screen.pause().resume();
+            assertTrue("the screen resumes at once", System.currentTimeMillis() - start < 2000);
+            XMPPConnection c = XmppConnectionManager.getInstance().getConnection();
+            return c.isAuthenticated() && c.getUser().startsWith(shai + "@");
+        }, 20000);
         click(pc, R.id.id_rl);
         assertEquals("晒号只能修改一次", ShadowToast.getTextOfLatestToast());
     }
@@ -294,6 +321,10 @@ public class AccountsTest {
         waitToast("网络连接错误或服务器无响应");
         assertFalse(login.isFinishing());
         assertNull(prefs().getString("password", null));
+        // the first right retry logs in
+        type(login, R.id.pass_edit, "pass123");
+        click(login, R.id.login_btn);
+        assertLoggedIn(next(login, BaskActivity.class));
     }
 
     @Test
@@ -419,6 +450,23 @@ public class AccountsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Binds the phone through ModifyNumberActivity started from the person centre. */
+    private static void bindPhoneThrough(PersonCenterActivity pc, String phone) {
+        click(pc, R.id.number_rl);
+        ShadowActivity.IntentForResult num = shadowOf(pc).getNextStartedActivityForResult();
+        ModifyNumberActivity m = Robolectric.buildActivity(ModifyNumberActivity.class, num.intent).setup().get();
+        type(m, R.id.et_number, phone);
+        int code = askCode(m, R.id.code_tv, "verifycode");
+        type(m, R.id.et_code, String.valueOf(code));
+        assertEquals(View.VISIBLE, m.findViewById(R.id.tv_ok).getVisibility());
+        click(m, R.id.tv_ok);
+        Jobs.waitFor("the phone bound", m::isFinishing);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        shadowOf(pc).receiveResult(num.intent, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
+        assertEquals(phone, text(pc, R.id.et_b));
+        assertEquals(phone, prefs().getString("phone", null));
     }
 
     /** Clicks "get code" and waits for the code the server sent into the screen's field. */

@@ -63,6 +63,8 @@ public class LoginManager implements Serializable, Manager
 				XMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
 				try
 				{
+					// 登录失败过的连接上再登录会失败，先断开
+					connection.disconnect();
 					connection.connect();
 					// 启动聊天
 					context.startChat();
