@@ -135,6 +135,8 @@ public class MessageIconUtils {
                         }
                     }
                 });
+            } else {
+                vioceLayout.setOnClickListener(null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -165,6 +167,9 @@ public class MessageIconUtils {
         mfilename = mFileName;
         if (timer != null) {
             timer.cancel();
+        }
+        if (player != null) {
+            player.release();
         }
         player = new MediaPlayer();
         try {

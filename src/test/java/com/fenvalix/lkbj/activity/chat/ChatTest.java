@@ -1,6 +1,7 @@
 package com.fenvalix.lkbj.activity.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -43,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -233,6 +236,37 @@ public class ChatTest {
         row.findViewById(R.id.voice_layout).performClick();
         assertEquals(View.GONE, row.findViewById(R.id.voice_status).getVisibility());
         assertEquals(1, (int) saved().get(0).getIsRead());
+    }
+
+    @Test
+    public void historyVoiceRowsPlayOnlyTheirOwnClipAndFreeTheLastPlayer() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            say(2, ChatServers.upload(1, friend[0], ("voice " + i + " " + n).getBytes("UTF-8")), 3);
+        }
+        Jobs.waitFor("three voice messages", () -> saved().size() == 3);
+        String gone = saved().get(0).getPath();
+        assertTrue(new File(gone).delete()); // this clip's file is no longer on the phone
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ChatRecord r = Robolectric.buildActivity(ChatRecord.class, new Intent(Jobs.app(), ChatRecord.class)
+                .putExtra("username", friend[0]).putExtra("nick", "友" + n)).setup().get();
+        ListView list = r.findViewById(R.id.listView);
+        View row = null;
+        int missing = -1;
+        for (int i = 0; i < 3; i++) { // the two clips on the phone are played in turn on one recycled row
+            String path = ((IMMessage) list.getAdapter().getItem(i)).getPath();
+            if (path.equals(gone)) {
+                missing = i;
+                continue;
+            }
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+            row = list.getAdapter().getView(i, row, list);
+            row.findViewById(R.id.voice_layout).performClick();
+        }
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        row = list.getAdapter().getView(missing, row, list);
+        assertFalse("the row plays another message's clip", row.findViewById(R.id.voice_layout).performClick());
     }
 
     @Test
