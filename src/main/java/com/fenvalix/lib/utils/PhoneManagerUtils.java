@@ -36,6 +36,7 @@ public class PhoneManagerUtils {
             map.put("phone", cur.getString(1).replace(" ", ""));
             list.add(map);
         }
+        cur.close();
         return list;
     }
 
@@ -57,6 +58,7 @@ public class PhoneManagerUtils {
                 e.printStackTrace();
             }
         }
+        cur.close();
         // SIM entries are added after the sorted phone contacts, without sorting. Their numbers
         // keep any spaces.
         simQuery(context, array);
@@ -68,6 +70,7 @@ public class PhoneManagerUtils {
         Uri simUri = Uri.parse("content://icc/adn");
         ContentResolver cr = context.getContentResolver();
         Cursor cur = cr.query(simUri, null, null, null, null);
+        if (cur == null) return;
         while (cur.moveToNext()) {
             try {
                 JSONObject object = new JSONObject();
@@ -78,6 +81,7 @@ public class PhoneManagerUtils {
                 e.printStackTrace();
             }
         }
+        cur.close();
     }
 
     /**
@@ -103,6 +107,7 @@ public class PhoneManagerUtils {
             phones.setIndex(StringUtils.isNotBlank(phones.getName()) ? String.valueOf(PinyinUtil.hanziToPinyin(phones.getName()).trim().charAt(0)) : "#");
             userPhones.add(phones);
         }
+        cur.close();
         simQuery(context, userPhones);
         return userPhones;
     }
@@ -111,6 +116,7 @@ public class PhoneManagerUtils {
         Uri simUri = Uri.parse("content://icc/adn");
         ContentResolver cr = context.getContentResolver();
         Cursor cur = cr.query(simUri, null, null, null, null);
+        if (cur == null) return;
         while (cur.moveToNext()) {
             UserPhones phones = new UserPhones();
             // With a null projection, this reads columns by position and expects name at 0 and
@@ -120,6 +126,7 @@ public class PhoneManagerUtils {
             phones.setIndex(StringUtils.isNotBlank(phones.getName()) ? String.valueOf(PinyinUtil.hanziToPinyin(phones.getName()).trim().charAt(0)) : "#");
             userPhones.add(phones);
         }
+        cur.close();
     }
 
 
