@@ -28,7 +28,7 @@ public class OfflineMsgManager {
 		this.activitySupport = activitySupport;
 		this.context = activitySupport;
 		msgSetting = activitySupport.getSharedPreferences("setting",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
