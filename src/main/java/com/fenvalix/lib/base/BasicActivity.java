@@ -531,6 +531,10 @@ public abstract class BasicActivity extends Activity {
                 File file = new File(picFileFullName);
                 InputStream is = new FileInputStream(file);
                 final Bitmap originalBitmap = BitmapFactory.decodeStream(is);
+                if (originalBitmap == null) {
+                    is.close();
+                    return;
+                }
                 final Bitmap processedBitmap = BitmapZoom.bitmapZoomBySize(originalBitmap, avatarImg.getWidth(), 80);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 processedBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
