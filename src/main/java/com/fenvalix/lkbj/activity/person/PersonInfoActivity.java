@@ -392,7 +392,7 @@ public class PersonInfoActivity extends BasicActivity implements
 				case 2:
 					bask.setColl(true);
 					bask.setCollCount(bask.getCollCount() + 1);
-					code = 19;
+					code = 18;
 					break;
 				}
 				OsMessage omsg = new OsMessage();

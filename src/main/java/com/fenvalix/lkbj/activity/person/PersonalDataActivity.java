@@ -267,11 +267,12 @@ public class PersonalDataActivity extends BasicActivity implements View.OnClickL
 			// this page only.
 			if (page == 1) {
 				this.adapter.setList(fanslist);
+				personalDataList.setAdapter(this.adapter);
 			} else {
 				this.adapter.addList(fanslist);
+				this.adapter.notifyDataSetChanged();
 			}
 			personalDataList.setResultSize(fanslist.size());
-			personalDataList.setAdapter(this.adapter);
 			personalDataList.onRefreshComplete();
 			personalDataList.onLoadComplete();			
 			stopProgressDialog();
@@ -350,6 +351,10 @@ public class PersonalDataActivity extends BasicActivity implements View.OnClickL
 			attention.setCompoundDrawables(drawable, null, null, null);
 			break;
 		case -1:
+			// The page that failed is asked for again by the next load.
+			if (page > 1) page--;
+			personalDataList.onRefreshComplete();
+			personalDataList.onLoadComplete();
 			showToast("网络连接异常");
 			break;
 		default:
@@ -398,7 +403,8 @@ public class PersonalDataActivity extends BasicActivity implements View.OnClickL
 
 	@Override
 	public void onLoad() {
-		// The page is advanced before the request, so the reply is appended as page 2 or later.
+		// The page is advanced before the request, so the reply is appended as page 2 or later. A
+		// failed request (-1) steps it back.
 		page++;
 		BaskManager.searchUserBask(getClass(), user.getName(), getUname(), page);
 	}

@@ -180,7 +180,11 @@ public class PhotoActivity extends BasicActivity implements
                     } else {
                         mDirPaths.add(dirPath);
                         // 把所有的图片入库
-                        List<String> list = Arrays.asList(parentFile.list());
+                        String[] names = parentFile.list();
+                        if (names == null) {
+                            continue;
+                        }
+                        List<String> list = Arrays.asList(names);
                         for (int i = 0; i < list.size(); i++) {
                             String tmp = parentFile + "/" + list.get(i);
                             // A substring test, so "/a/b.jpg.tmp" is kept too. ".jpeg" is tested

@@ -287,8 +287,9 @@ public class PerfectDataActivity extends BasicActivity implements
 			Intent home = new Intent(Intent.ACTION_MAIN);
 			home.addCategory(Intent.CATEGORY_HOME);
 			startActivity(home);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -14,9 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvalix.Jobs;
+import com.fenvalix.lib.view.listview.LoadListViewRef;
 import com.fenvalix.lib.view.tagview.Tag;
 import com.fenvalix.lkbj.R;
 import com.fenvalix.lkbj.activity.bask.BaskActivity;
+import com.fenvalix.lkbj.activity.bask.DynamicDetailsActivity;
 import com.fenvalix.lkbj.activity.my.MyAttentionActivity;
 import com.fenvalix.lkbj.activity.my.MyVistorActivity;
 import com.fenvalix.lkbj.entity.Bask;
@@ -105,6 +107,18 @@ public class PeopleTest {
         TextView like = row(colls, 0).findViewById(R.id.like_view);
         like.performClick();
         Jobs.waitFor("liked", () -> text(row(colls, 0).findViewById(R.id.like_view)).equals("1"));
+        // uncollected on its details screen, then collected again here: the row stays, collected
+        row(colls, 0).findViewById(R.id.comment_view).performClick();
+        Intent toDetails = shadowOf(a).getNextStartedActivityForResult().intent;
+        DynamicDetailsActivity d = Robolectric.buildActivity(DynamicDetailsActivity.class, toDetails).setup().get();
+        d.findViewById(R.id.coll_view).performClick();
+        Jobs.waitFor("uncollected there", () -> text(d.findViewById(R.id.coll_view)).equals("0"));
+        d.findViewById(R.id.return_btn).performClick();
+        shadowOf(a).receiveResult(toDetails, 257, shadowOf(d).getResultIntent());
+        row(colls, 0).findViewById(R.id.coll_view).performClick();
+        Jobs.waitFor("collected again", () -> rows(colls) == 0 || text(row(colls, 0).findViewById(R.id.coll_view)).equals("1"));
+        assertEquals(1, rows(colls));
+        assertEquals("收藏(1)", title(titles, 1));
         row(colls, 0).findViewById(R.id.coll_view).performClick();
         Jobs.waitFor("uncollected", () -> rows(colls) == 0 && title(titles, 1).equals("收藏(0)"));
         assertEquals(0, data(BASK + "searchStateNum&formjid=" + me).getInt("collCount"));
@@ -152,6 +166,26 @@ public class PeopleTest {
         Intent chat = shadowOf(p).getNextStartedActivity();
         assertEquals("com.fenvalix.lkbj.activity.chat.ChatActivity", chat.getComponent().getClassName());
         assertEquals(other, ((OfUserEntity) chat.getSerializableExtra("user")).getUsername());
+    }
+
+    @Test
+    public void anotherUsersPageLoadsAFailedPageAgain() throws Exception {
+        String me = user("Me"), other = user("Other");
+        login(me, "Me");
+        for (int i = 0; i < 21; i++) post(other, "p" + i, 1);
+        PersonalDataActivity p = Robolectric.buildActivity(PersonalDataActivity.class,
+                new Intent().putExtra("user", entity(other, "Other", false))).setup().get();
+        LoadListViewRef list = p.findViewById(R.id.personalDataList);
+        Jobs.waitFor("first page", () -> rows(list) == 10);
+        // the list's end comes into view while the server can't be reached, then again once it can
+        Jobs.app().getSharedPreferences("eim_login_set", 0).edit().putString("xmpp_host", "127.0.0.2").commit();
+        list.onScroll(list, 1, 11, 12);
+        Jobs.waitFor("failed load", () -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.pointAtThisMachine();
+        list.onScroll(list, 1, 11, 12);
+        Jobs.waitFor("second page", () -> rows(list) > 10, 5000);
+        assertEquals(20, rows(list));
+        assertEquals("p1", ((Bask) list.getAdapter().getItem(20)).getContent());
     }
 
     @Test
