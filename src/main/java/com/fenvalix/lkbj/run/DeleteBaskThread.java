@@ -56,8 +56,8 @@ public class DeleteBaskThread extends BasicRun {
       } catch (JSONException e) {
         e.printStackTrace();
       }
-      info.put("code", code);
     }
+    info.put("code", code);
     info.put("type", "deleteBask");
     info.put("bask", bask);
     return info;

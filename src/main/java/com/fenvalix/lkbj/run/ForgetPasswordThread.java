@@ -24,16 +24,16 @@ public class ForgetPasswordThread extends BasicRun {
   Map<String, Object> info;
 
   /**
-   * On code 0, data is read as a string. code is written only for server data.
+   * On code 0, data is read as a string. code is -1 without server data.
    */
   @Override
   public Map analyzeJson(String json) {
     int code = -1;
+    if (info == null) {
+      info = new HashMap<String, Object>();
+    }
     if (HttpUtils.isServerData(json)) {
       try {
-        if (info == null) {
-          info = new HashMap<String, Object>();
-        }
         JSONObject result = new JSONObject(json);
         code = result.getInt("code");
         if (code == 0) {
@@ -43,8 +43,8 @@ public class ForgetPasswordThread extends BasicRun {
       } catch (JSONException e) {
         e.printStackTrace();
       }
-      info.put("code", code);
     }
+    info.put("code", code);
     info.put("type", "modify");
     return info;
   }

@@ -101,6 +101,13 @@ public class PeopleTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.sheet_action).performClick();
         Jobs.waitFor("deleted", () -> rows(posts) == 9 && title(titles, 0).equals("晒吧(10)"));
         assertEquals(10, data(BASK + "searchStateNum&formjid=" + me).getInt("baskCount"));
+        // with the server out of reach the delete says it failed and the row stays
+        Jobs.app().getSharedPreferences("eim_login_set", 0).edit().putString("xmpp_host", "127.0.0.2").commit();
+        row(posts, 0).findViewById(R.id.delete_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sheet_action).performClick();
+        Jobs.waitFor("delete failed", () -> "删除失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(9, rows(posts));
+        Jobs.pointAtThisMachine();
 
         titles.getChildAt(1).performClick();
         Jobs.waitFor("collections", () -> rows(colls) == 1);

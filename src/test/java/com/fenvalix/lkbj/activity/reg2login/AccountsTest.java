@@ -381,6 +381,11 @@ public class AccountsTest {
         type(f2, R.id.newspasss, "newpass1");
         click(f2, R.id.confirm_btn);
         waitToast("请检查该手机号是否已经绑定");
+        // with the server out of reach the same step says so
+        Jobs.app().getSharedPreferences("eim_login_set", 0).edit().putString("xmpp_host", "127.0.0.2").commit();
+        click(f2, R.id.confirm_btn);
+        waitToast("网络连接异常或服务器无响应");
+        Jobs.pointAtThisMachine();
 
         loggedInAs("pass123");
         ModifyNumberActivity m = Robolectric.buildActivity(ModifyNumberActivity.class).setup().get();
