@@ -55,8 +55,8 @@ public class LableVersionThread extends BasicRun<List<Lable>> {
                         lableVersion = new Lable();
                         lableVersion.setId(dataObject.getInt("id"));
                         lableVersion.setLablename(dataObject.getString("lablename"));
+                        lableList.add(lableVersion);
                     }
-                    lableList.add(lableVersion);
                     // Also kept in the inherited data field, which is typed by the List<Lable>
                     // parameter.
                     this.data=lableList;

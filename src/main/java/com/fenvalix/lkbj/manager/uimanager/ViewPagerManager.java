@@ -251,7 +251,9 @@ public class ViewPagerManager extends PagerAdapter implements ViewPager.OnPageCh
     public void onPageSelected(int arg0) {
         currIndex = arg0;
         setCurrView();
-        changeListener.pageChange(arg0);
+        if (changeListener != null) {
+            changeListener.pageChange(arg0);
+        }
 
     }
 
