@@ -59,6 +59,7 @@ public class CommentListThread extends BasicRun {
         }
       } catch (JSONException e) {
         e.printStackTrace();
+        code = -1;
         info.put("code", code);
       }
     }

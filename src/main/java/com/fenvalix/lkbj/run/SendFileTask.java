@@ -80,8 +80,8 @@ public class SendFileTask  extends AsyncTask<String, Integer, Integer> {
 				oft.sendFile(filetosend, "recv img");
 			}
 
-			// Polls once a second until the transfer is done. The result is 0 whatever the final
-			// status.
+			// Polls once a second until the transfer is done or the task is cancelled. The result is 0
+			// whatever the final status.
 			while (!oft.isDone()) {
 				if (oft.getStatus().equals(FileTransfer.Status.error)) {
 				}
@@ -89,6 +89,7 @@ public class SendFileTask  extends AsyncTask<String, Integer, Integer> {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					break;
 				}
 			}
 		} catch (XMPPException e) {

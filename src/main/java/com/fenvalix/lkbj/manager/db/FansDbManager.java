@@ -91,8 +91,10 @@ public class FansDbManager {
 			cv.put("sex", fans.getSex());
 			cv.put("phone", fans.getPhone());		
 			cv.put("type", type);
-			// row is an int, so the compound assignment narrows the long from insert.
-			row +=st.insert("fans", cv);
+			// Counts the rows saved. insert returns -1 for a row it could not save.
+			if(st.insert("fans", cv)!=-1){
+				row++;
+			}
 		}
 		return row;
 	}

@@ -38,6 +38,7 @@ public class SearchCommentThread extends BasicRun<ArrayList<Comment>> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			code = -1;
 		}
 		map.put("code", code);
 		return map;

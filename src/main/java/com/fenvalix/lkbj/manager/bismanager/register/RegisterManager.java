@@ -39,10 +39,7 @@ public class RegisterManager implements Serializable, Manager
 
 	public synchronized void register(Object object, String passWord )
 	{
-		if (this.registerRun == null)
-		{
-			registerRun = new RegisterRun();
-		}
+		registerRun = new RegisterRun();
 		this.registerRun.object = object;
 		this.registerRun.passWord =passWord;
 		ApplicationContext.POOL.execute(this.registerRun);
