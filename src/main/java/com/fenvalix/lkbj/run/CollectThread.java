@@ -29,26 +29,24 @@ public class CollectThread extends BasicRun {
   }
 
   /**
-   * Only code is set, with no type key. null is returned while no server-data reply has created
-   * info.
+   * Only code is set, with no type key: -1 without server data.
    */
   @Override
   public Map analyzeJson(String json) {
     int code = -1;
+    if (info == null) {
+      info = new HashMap<String , Object>();
+    }
     if (HttpUtils.isServerData(json)) {
       try {
-        // This runs before anything in the try can throw, so info is non-null at the put below.
-        if (info == null) {
-          info = new HashMap<String , Object>();
-        }
         JSONObject result = new JSONObject(json);
         code = result.getInt("code");
 
       } catch (JSONException e) {
         e.printStackTrace();
       }
-      info.put("code", code);
     }
+    info.put("code", code);
     return info;
   }
 }

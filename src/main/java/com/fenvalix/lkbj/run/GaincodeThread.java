@@ -28,12 +28,12 @@ public class GaincodeThread extends BasicRun {
   @Override
   public Map analyzeJson(String json) {
     int code = -1;
+    if (info == null) {
+      info = new HashMap<String, Object>();
+    }
     if (HttpUtils.isServerData(json)) {
 
       try {
-        if (info == null) {
-          info = new HashMap<String, Object>();
-        }
         JSONObject result = new JSONObject(json);
         code = result.getInt("code");
         // Read whatever the code. A missing or non-int data keeps code but leaves gaincode
@@ -42,9 +42,9 @@ public class GaincodeThread extends BasicRun {
       } catch (JSONException e) {
         e.printStackTrace();
       }
-      info.put("code", code);
       info.put("gaincode", gaincode);
     }
+    info.put("code", code);
     return info;
   }
 

@@ -363,6 +363,11 @@ public class AccountsTest {
 
         String phone = newPhone();
         type(f, R.id.phone_number, phone);
+        // with the server out of reach asking for a code says so
+        Jobs.app().getSharedPreferences("eim_login_set", 0).edit().putString("xmpp_host", "127.0.0.2").commit();
+        click(f, R.id.gaincode);
+        waitToast("网络连接异常或服务器无响应");
+        Jobs.pointAtThisMachine();
         int code = askCode(f, R.id.gaincode, "gaincodes");
         type(f, R.id.verifycode, String.valueOf(code + 1));
         click(f, R.id.confirm_btn);
