@@ -149,6 +149,9 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
 
     private int textsize;
 
+    // The row that a tap chose to reply to; its prefix ends at textsize.
+    private Comment replyTo;
+
     public final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 
     private ArrayList<Comment> comment = new ArrayList<Comment>();
@@ -221,11 +224,12 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
                 // Places the cursor after the prefix; textsize records where the reply text
                 // starts.
                 comment_edit_txt.setSelection(comment_edit_txt.length());
-                // s is shared. A reply uses it as the parent row, and a delete (set in the
-                // long-click) uses it as the row to remove when message 85 arrives. The later of
-                // the two wins.
+                // s is shared with a delete (set in the long-click), which uses it as the row to
+                // remove when message 85 arrives. The later of the two wins. A reply keeps its row
+                // in replyTo.
                 s = position;
                 textsize = comment_edit_txt.length();
+                replyTo = comment.get(position);
             }
         });
 
@@ -263,7 +267,7 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
                         dialog.dismiss();
                     }
                 }, "你确定要删除这条评论？", "删除");
-                return false;
+                return true;
             }
         });
     }
@@ -515,13 +519,12 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
                 if (contentt.isEmpty()) {
                     T.showShort(this.context, "评论不能为空");
                 } else {
-                    // Any text containing "回复" counts as a reply, even if typed by hand. The
-                    // parent is then whatever row s last pointed at, which is 0 if no row was ever
-                    // clicked.
-                    if (contentt.contains("回复")) {
+                    // Text that still starts with the prefix a tapped row put there is a reply to
+                    // that row; any other text is a comment.
+                    if (replyTo != null && contentt.startsWith(" 回复 " + replyTo.getUserInfo().getNick() + ":")) {
                         // 这是为回复
                         String content = contentt.substring(textsize, contentt.length());
-                        int paterId = comment.get(s).getId();
+                        int paterId = replyTo.getId();
                         comments = new Comment();
                         comments.setContent(content);
                         comments.setCreateTime(time);

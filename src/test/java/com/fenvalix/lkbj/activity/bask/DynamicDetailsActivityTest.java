@@ -171,6 +171,24 @@ public class DynamicDetailsActivityTest {
         assertEquals(null, find(serverComments(), "不错 " + n));
     }
 
+    @Test
+    public void onlyTextStartingWithTheTappedRowsPrefixIsAReply() {
+        DynamicDetailsActivity details = details();
+        ListView list = comments(details);
+        Jobs.waitFor("the comments", () -> list.getAdapter().getCount() == 1);
+        EditText field = details.findViewById(R.id.comment_edit_txt);
+        field.setText("等你回复 " + n); // typed by hand, no row tapped
+        details.findViewById(R.id.send_btn).performClick();
+        Jobs.waitFor("the comment", () -> list.getAdapter().getCount() == 2);
+        assertEquals(0, find(serverComments(), "等你回复 " + n).get("paterId").getAsInt());
+
+        list.performItemClick(commentRow(details, 0), 0, 0);
+        field.setText(" 回复 路" + n); // the tapped row's prefix, cut short
+        details.findViewById(R.id.send_btn).performClick();
+        Jobs.waitFor("the second comment", () -> list.getAdapter().getCount() == 3);
+        assertEquals(0, find(serverComments(), " 回复 路" + n).get("paterId").getAsInt());
+    }
+
     private static JsonObject find(JsonArray comments, String content) {
         for (JsonElement e : comments) {
             if (content.equals(e.getAsJsonObject().get("content").getAsString())) return e.getAsJsonObject();
