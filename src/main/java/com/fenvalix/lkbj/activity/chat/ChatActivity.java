@@ -259,6 +259,11 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										runOnUiThread(new Runnable() {
+											public void run() {
+												showToast("消息发送失败");
+											}
+										});
 									}
 								}
 							}).start();
@@ -507,6 +512,11 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							showToast("消息发送失败");
+						}
+					});
 				}
 			}
 		}).start();

@@ -381,6 +381,27 @@ public class ChatTest {
     }
 
     @Test
+    public void aFailedImageOrVoiceUploadToasts() throws Exception {
+        ChatActivity a = open();
+        Jobs.app().getSharedPreferences("eim_login_set", 0).edit().putString("xmpp_host", "127.0.0.2").commit();
+        File picked = jpeg(new File(a.getCacheDir(), "p" + n + ".jpg"));
+        Robolectric.buildActivity(ShowImgActivity.class, new Intent().putExtra("imgPath", picked.getPath())).setup().get()
+                .findViewById(R.id.apply_btn).performClick();
+        Jobs.waitFor("the image's toast", () -> "消息发送失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        a.findViewById(R.id.chat_sendbtn).performClick(); // empty input: voice mode
+        View button = a.findViewById(R.id.record_button);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Field f = button.getClass().getDeclaredField("mFileName");
+        f.setAccessible(true);
+        Files.write(new File((String) f.get(button)).toPath(), ("voice " + n).getBytes("UTF-8"));
+        Thread.sleep(1100);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        Jobs.waitFor("the voice's toast", () -> ShadowToast.shownToastCount() == 2);
+        assertEquals("消息发送失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void anUnknownSendersPlainTextIsSavedUnderItsName() throws Exception {
         XMPPConnection stranger = ChatServers.stranger();
         String name = stranger.getUser().split("@")[0];
