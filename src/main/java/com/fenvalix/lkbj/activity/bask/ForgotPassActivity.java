@@ -64,6 +64,12 @@ public class ForgotPassActivity extends BasicActivity implements
         AnalyzeAnnotate.onClick(this, this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
+    }
+
     
     @Override
     public void onClick(View v) {

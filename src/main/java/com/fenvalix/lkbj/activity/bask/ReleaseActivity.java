@@ -110,6 +110,7 @@ public class ReleaseActivity extends BasicActivity implements View.OnClickListen
 				});
 			}
 		}
+		tabclick();
 	}
 
 	@Override

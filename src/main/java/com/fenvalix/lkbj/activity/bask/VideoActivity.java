@@ -203,6 +203,12 @@ public class VideoActivity extends BasicActivity implements View.OnClickListener
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				mmr.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return path;
 	}

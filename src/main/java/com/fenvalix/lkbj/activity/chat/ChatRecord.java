@@ -138,13 +138,13 @@ public class ChatRecord extends BasicActivity implements View.OnClickListener{
 		ScreenInfo screenInfo = new ScreenInfo(this);
 		wheelMain = new WheelMain(timepickerview, true);
 		wheelMain.screenheight = screenInfo.getHeight();
-		// Calendar.MONTH is zero-based (January = 0) and Calendar.HOUR is the 12-hour field
-		// (0–11); both go to the picker unchanged.
+		// Calendar.MONTH is zero-based (January = 0) and Calendar.HOUR_OF_DAY is the 24-hour field
+		// (0–23); both go to the picker unchanged.
 		Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DATE);
-		int h = calendar.get(Calendar.HOUR);
+		int h = calendar.get(Calendar.HOUR_OF_DAY);
 		int m = calendar.get(Calendar.MINUTE);
 		wheelMain.initDateTimePicker(year, month, day, h, m);
 		new AlertDialog.Builder(this).setTitle("选择时间")
