@@ -19,7 +19,6 @@ import com.fenvalix.lkbj.R;
  * adapter is the single click listener for all of them.
  */
 public class FansBaskAdapter extends BasicAdapter<String> implements View.OnClickListener {
-    private boolean like;
     private SharedPreferences likesp;
     private PopupWindow popupWindow;
 
@@ -78,22 +77,22 @@ public class FansBaskAdapter extends BasicAdapter<String> implements View.OnClic
         holder.imageViewCollect = (ImageView) view.findViewById(R.id.imageViewCollect);
         switch (view.getId()) {
             case R.id.likeLayout:
-                // like is one field for the whole adapter, shared by every row and by the collect
-                // case below.
-                if (like) {
-                    like = false;
+                // The tapped layout keeps its own state in its selected flag, so each row's like
+                // and collect toggle apart from the others.
+                if (view.isSelected()) {
+                    view.setSelected(false);
                     holder.imageViewLike.setImageResource(R.mipmap.like);
                 } else {
-                    like = true;
+                    view.setSelected(true);
                     holder.imageViewLike.setImageResource(R.mipmap.like_click);
                 }
                 break;
             case R.id.collectLayout:
-                if (like) {
-                    like = false;
+                if (view.isSelected()) {
+                    view.setSelected(false);
                     holder.imageViewCollect.setImageResource(R.mipmap.collect);
                 } else {
-                    like = true;
+                    view.setSelected(true);
                     holder.imageViewCollect.setImageResource(R.mipmap.collect_click);
                 }
                 break;

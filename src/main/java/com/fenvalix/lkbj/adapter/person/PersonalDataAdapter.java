@@ -20,7 +20,6 @@ import com.fenvalix.lkbj.activity.person.PersonalDataActivity;
 public class PersonalDataAdapter extends BasicAdapter<String> implements View.OnClickListener{
 	private PopupWindow popupWindow;
 	private PersonalDataActivity context;
-	private boolean like;
 	public PersonalDataAdapter(PersonalDataActivity context, ImageLoadUtils instanceUtils) {
 		  super(context, instanceUtils);
 		   this.context=context;
@@ -71,22 +70,22 @@ public class PersonalDataAdapter extends BasicAdapter<String> implements View.On
 		Viewpersonaldata holder=(Viewpersonaldata) v.getTag();
 		switch (v.getId()) {
 		case R.id.likeLayout1:
-			// The like and collect toggles share one adapter-wide flag. Each tap flips it for both
-			// buttons across all rows.
-			if (like) {
-				like = false;
+			// The tapped layout keeps its own state in its selected flag, so each row's like and
+			// collect toggle apart from the others.
+			if (v.isSelected()) {
+				v.setSelected(false);
 				holder.likeImg.setImageResource(R.mipmap.like);
 			}else {
-				like = true;
+				v.setSelected(true);
 				holder.likeImg.setImageResource(R.mipmap.like_click);
 			}
 			break;
 		case R.id.collectLayout1:
-			if (like) {
-				like = false;
+			if (v.isSelected()) {
+				v.setSelected(false);
 				holder.collectImg.setImageResource(R.mipmap.collect);
 			}else {
-				like = true;
+				v.setSelected(true);
 				holder.collectImg.setImageResource(R.mipmap.collect_click);
 			}
 			break;

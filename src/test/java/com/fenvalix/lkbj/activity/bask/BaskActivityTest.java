@@ -172,6 +172,23 @@ public class BaskActivityTest {
         assertEquals("0", text(row(feed, 0, p), R.id.like_view));
     }
 
+    @Test
+    public void fansRowsLikeAndCollectEachOnTheirOwn() {
+        BaskFansActivity fans = Robolectric.buildActivity(BaskFansActivity.class).setup().get();
+        ListView list = fans.findViewById(R.id.fans_listView);
+        View a = list.getAdapter().getView(0, null, list), b = list.getAdapter().getView(1, null, list);
+        a.findViewById(R.id.likeLayout).performClick();
+        a.findViewById(R.id.collectLayout).performClick();
+        b.findViewById(R.id.likeLayout).performClick();
+        assertEquals(R.mipmap.like_click, icon(a, R.id.imageViewLike));
+        assertEquals(R.mipmap.collect_click, icon(a, R.id.imageViewCollect));
+        assertEquals(R.mipmap.like_click, icon(b, R.id.imageViewLike));
+    }
+
+    private static int icon(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
     private static void assertServer(String viewer, int id, String count, int expected, String flag, boolean set) {
         JsonObject s = FeedServer.serverPost(viewer, id);
         assertEquals(expected, s.get(count).getAsInt());
