@@ -418,7 +418,8 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 		final ImageView imageView = (ImageView) v.findViewById(R.id.img_start);
 		
 		// Not yet attached: put it in this row. Attached to this row and playing: a tap pauses it.
-		// Attached to another row: it moves here, which stops playback there.
+		// Attached to another row: it moves here, which stops playback there, and that row shows its
+		// cover and play icon again.
 		if (viewGroup == null) {
 			layout.addView(videoView);
 		} else {
@@ -429,6 +430,9 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 					return;
 				}
 			}else {
+				ViewGroup row = (ViewGroup) viewGroup.getParent();
+				row.findViewById(R.id.video_img).setVisibility(View.VISIBLE);
+				row.findViewById(R.id.img_start).setVisibility(View.VISIBLE);
 				viewGroup.removeView(videoView);
 				layout.addView(videoView);
 			}
@@ -476,7 +480,12 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 				if (path == null) return; // 下载未完成
 				photoOrVideo.setPath(path);
 				photoOrVideo.setStatus(2);
-				startVideo(path);
+				// Plays only if the VideoView is still in this row; otherwise the row keeps its cover.
+				if (videoView.getParent().getParent() == imgBack.getParent()) {
+					startVideo(path);
+				} else {
+					imgBack.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 	}

@@ -102,7 +102,12 @@ public class CommentItemAdapter extends BasicAdapter<Comment> implements
 			holder.commentNickname.setText(user.getNick());
 			imageLoadUtils.DisplayImage(user.getAvatar(),
 					holder.commentItemHead);
+		} else {
+			holder.commentNickname.setText("");
+			imageLoadUtils.DisplayImage(null, holder.commentItemHead, R.mipmap.bask_logo);
 		}
+		holder.commentInterest.setText("关注");
+		holder.commentInterestImg.setImageResource(R.mipmap.interest);
 
 		// The holder is tagged on the clickable view so onClick can find its row's views. Both are
 		// reset on every bind because rows are recycled.
@@ -130,7 +135,7 @@ public class CommentItemAdapter extends BasicAdapter<Comment> implements
 
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
 			params.height = totalHeight
-					+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+					+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 
 			listView.setLayoutParams(params);
 		}

@@ -170,8 +170,9 @@ public class PersonCollectAdapter extends BasicAdapter<Bask> implements View.OnC
         holder.nickTxtView.setText(bask.getUser().getNick());
 
         setTime(holder.timeTxt,bask.getCreateTime());
-        // The tag title is found by id in BaskActivity.mTags. If no id matches, the label keeps
-        // its earlier text.
+        // The tag title is found by id in BaskActivity.mTags. If no id matches, the label stays
+        // empty.
+        holder.baskTagView.setText("");
         for (Tag tag:BaskActivity.mTags) {
             if(tag.getId() == bask.getTag().getId()){
                 holder.baskTagView.setText(tag.getTitle());
@@ -266,9 +267,10 @@ public class PersonCollectAdapter extends BasicAdapter<Bask> implements View.OnC
                 break;
             case R.id.follow_txt_view:
                  bask = (Bask) v.getTag();
-                // The tapped post's current attention flag decides between unfollow and follow.
-                // Here the context is cast to PersonInfoActivity, so this branch needs that host.
-                if (bask.isAttention()){
+                // The tapped post's current attention flag decides between unfollow and follow; on
+                // index 2, where every row shows followed, it always unfollows. Here the context is
+                // cast to PersonInfoActivity, so this branch needs that host.
+                if (bask.isAttention() || index == 2){
                     AttentionManager.removeAttention(PersonInfoActivity.class,((PersonInfoActivity)context).getUname(),StringUtil.getUserNameByJid(bask.getJid()),bask);
                 }  else {
                     AttentionManager.addAttention(PersonInfoActivity.class,((PersonInfoActivity)context).getUname(),StringUtil.getUserNameByJid(bask.getJid()),bask);
@@ -346,6 +348,10 @@ public class PersonCollectAdapter extends BasicAdapter<Bask> implements View.OnC
             }
         }
         else {
+            // The row it leaves shows its cover and play icon again.
+            ViewGroup row = (ViewGroup) viewGroup.getParent();
+            row.findViewById(R.id.video_img).setVisibility(View.VISIBLE);
+            row.findViewById(R.id.img_start).setVisibility(View.VISIBLE);
             viewGroup.removeView(videoView);
             layout.addView(videoView);
         }
@@ -375,7 +381,7 @@ public class PersonCollectAdapter extends BasicAdapter<Bask> implements View.OnC
 
     /**
      * refUI receives the progress in t[0]. finish receives the local file path in object[0],
-     * stores it with status 2 and starts playback.
+     * stores it with status 2 and starts playback if the VideoView is still in this row.
      */
     private void videoDown(final PhotoOrVideo photoOrVideo, final RoundProgressBar roundProgressBar, final View imgBack) {
         DownLoadUtils.download("http://203.0.113.10:9090/plugins/bask/baskServlet?type=downFile&curfile="+photoOrVideo.getUrl(), new DownloadUIRef<Integer>() {
@@ -392,7 +398,11 @@ public class PersonCollectAdapter extends BasicAdapter<Bask> implements View.OnC
                 if (path == null) return; // 下载未完成
                 photoOrVideo.setPath(path);
                 photoOrVideo.setStatus(2);
-                startVideo(path);
+                if (videoView.getParent().getParent() == imgBack.getParent()) {
+                    startVideo(path);
+                } else {
+                    imgBack.setVisibility(View.VISIBLE);
+                }
             }
 
 

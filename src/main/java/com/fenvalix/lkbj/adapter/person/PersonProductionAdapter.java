@@ -162,7 +162,8 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 		
 		Drawable drawable;
 		// The tag list is scanned in full, so the last match wins. If nothing matches, the tag
-		// view keeps its previous text.
+		// view stays empty.
+		holder.baskTagView.setText("");
 		for (Tag tag : BaskActivity.mTags) {
 			if (tag.getId() == bask.getTag().getId()) {
 				holder.baskTagView.setText(tag.getTitle());
@@ -285,6 +286,7 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 			Bask basks = (Bask) v.getTag() ;
 			intentModify.setClass(context, ModifyBaskActivity.class) ;
 			intentModify.putExtra("bask", basks) ;
+			tags = null;
 			for (Tag tag : BaskActivity.mTags)
 				if (tag.getId() == basks.getTag().getId())
 					tags = tag.getTitle();
@@ -340,8 +342,9 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 	/**
 	 * Tapping a video runs these steps. If the shared VideoView is unattached, it is attached
 	 * here. If it is already in this row and playing, it is paused and nothing else happens. If it
-	 * sits in another row, it is moved here. Then the item's status decides the action: 2 toggles
-	 * play or pause, 1 does nothing, and any other value starts a download.
+	 * sits in another row, it is moved here and that row gets its cover back. Then the item's
+	 * status decides the action: 2 toggles play or pause, 1 does nothing, and any other value
+	 * starts a download.
 	 */
 	private void videoLoadStart(View v) {
 		PhotoOrVideo photoOrVideo = (PhotoOrVideo) v.getTag();
@@ -359,6 +362,10 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 					return;
 				}
 			}else {
+				// The row it leaves shows its cover and play button again.
+				ViewGroup row = (ViewGroup) viewGroup.getParent();
+				row.findViewById(R.id.video_img).setVisibility(View.VISIBLE);
+				row.findViewById(R.id.img_start).setVisibility(View.VISIBLE);
 				viewGroup.removeView(videoView);
 				layout.addView(videoView);
 			}
@@ -405,9 +412,13 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 				if (path == null) return; // 下载未完成
 				photoOrVideo.setPath(path);
 				photoOrVideo.setStatus(2);
-				// Playback uses the shared VideoView wherever it is attached when the download
-				// finishes.
-				startVideo(path);
+				// Playback starts only if the shared VideoView is still in this row; otherwise the
+				// row shows its cover again.
+				if (videoView.getParent().getParent() == imgBack.getParent()) {
+					startVideo(path);
+				} else {
+					imgBack.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 	}

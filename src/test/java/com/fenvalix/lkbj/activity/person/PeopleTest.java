@@ -89,6 +89,9 @@ public class PeopleTest {
         row(posts, 1);
         first.findViewById(R.id.edit_view).performClick();
         assertEquals("绘画", shadowOf(a).getNextStartedActivity().getStringExtra("tag"));
+        BaskActivity.mTags.remove(0); // its label not loaded: no title rather than the one sent before
+        first.findViewById(R.id.edit_view).performClick();
+        assertEquals(null, shadowOf(a).getNextStartedActivity().getStringExtra("tag"));
         first.findViewById(R.id.comment_view).performClick();
         ShadowActivity.IntentForResult details = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(17, details.requestCode);
