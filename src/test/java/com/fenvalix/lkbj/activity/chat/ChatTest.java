@@ -156,8 +156,9 @@ public class ChatTest {
 
         chat.pause().stop().destroy();
         say(0, "人呢", 0);
-        Jobs.waitFor("an unread message", () -> db.searchConacts().get(0).getUnread() == 1);
-        assertEquals(1, NoticeManager.getInstance(a).getMessageCount());
+        // the service counts the unread row, then saves the notice
+        Jobs.waitFor("an unread message and its notice", () -> db.searchConacts().get(0).getUnread() == 1
+                && NoticeManager.getInstance(a).getMessageCount() == 1);
     }
 
     private NotificationManager notifications() {
