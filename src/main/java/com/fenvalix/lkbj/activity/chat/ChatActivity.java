@@ -146,7 +146,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, "com.fenvalix.lkbj.permission.SEND_CHAT_IMG", null);
 		}
 		ApplicationContext.chatActivityPut(to, this);
 	}
