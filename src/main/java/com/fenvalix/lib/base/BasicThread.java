@@ -322,10 +322,10 @@ public abstract class BasicThread<T> implements Runnable {
 				String path = CacheUtils.getImagePath(basicHandler.getContext(), "tmpe/"+TypeConverter.getUUID()+".img");
 		        try {
 		        	FileUtils.compressAndWriteFile(bitmap, null, path);
+					filesMap.put(file.getKey(), new File(path));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				filesMap.put(file.getKey(), new File(path));
 			}
 		 }
 	}
