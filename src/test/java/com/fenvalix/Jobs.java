@@ -32,6 +32,11 @@ public final class Jobs {
         app().getSharedPreferences("eim_login_set", 0).edit().putString("xmpp_host", "127.0.0.1").commit();
     }
 
+    /** Points the server setting at a loopback address where nothing listens: the server is out of reach. */
+    public static void pointNowhere() {
+        app().getSharedPreferences("eim_login_set", 0).edit().putString("xmpp_host", "127.0.0.2").commit();
+    }
+
     /** Idles the main looper until the condition holds; fails after the time bound. */
     public static void waitFor(String what, BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -325,7 +325,7 @@ public class BaskActivityTest {
         assertEquals("您还没有登录，请先登录", text(dialog.getWindow().getDecorView(), R.id.dialog_title));
         assertServer(me, id, "likeCount", 0, "like", false);
 
-        Jobs.app().getSharedPreferences("eim_login_set", 0).edit().putString("xmpp_host", "127.0.0.2").commit();
+        Jobs.pointNowhere();
         BaskActivity offline = Robolectric.buildActivity(BaskActivity.class, FeedServer.feedIntent()).setup().get();
         Jobs.waitFor("the network toast", () -> "请求网络失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, tab(offline, 0).getCount());

@@ -203,7 +203,7 @@ public class DynamicDetailsActivityTest {
         details.findViewById(R.id.send_btn).performClick();
         assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
 
-        Jobs.app().getSharedPreferences("eim_login_set", 0).edit().putString("xmpp_host", "127.0.0.2").commit();
+        Jobs.pointNowhere();
         ((EditText) details.findViewById(R.id.comment_edit_txt)).setText("离线 " + n);
         details.findViewById(R.id.send_btn).performClick();
         Jobs.waitFor("the network toast", () -> "请求网络失败".equals(ShadowToast.getTextOfLatestToast()));

@@ -204,10 +204,8 @@ public class ChatTest {
         assertEquals("离线 " + n, saved().get(0).getContent());
     }
 
-    @Test
-    public void sendVoice() throws Exception {
-        PacketCollector got = ChatServers.chats(peer);
-        ChatActivity a = open();
+    /** Holds the record button for a second over a voice file of "voice " + n. */
+    private void recordVoice(ChatActivity a) throws Exception {
         a.findViewById(R.id.chat_sendbtn).performClick(); // empty input: voice mode
         View button = a.findViewById(R.id.record_button);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -216,6 +214,13 @@ public class ChatTest {
         Files.write(new File((String) f.get(button)).toPath(), ("voice " + n).getBytes("UTF-8"));
         Thread.sleep(1100);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void sendVoice() throws Exception {
+        PacketCollector got = ChatServers.chats(peer);
+        ChatActivity a = open();
+        recordVoice(a);
         JsonObject body = next(got);
         assertEquals(2, body.get("type").getAsInt());
         assertEquals(2, body.get("msgSizeTime").getAsInt());
@@ -384,20 +389,13 @@ public class ChatTest {
     @Test
     public void aFailedImageOrVoiceUploadToasts() throws Exception {
         ChatActivity a = open();
-        Jobs.app().getSharedPreferences("eim_login_set", 0).edit().putString("xmpp_host", "127.0.0.2").commit();
+        Jobs.pointNowhere();
         File picked = jpeg(new File(a.getCacheDir(), "p" + n + ".jpg"));
         Robolectric.buildActivity(ShowImgActivity.class, new Intent().putExtra("imgPath", picked.getPath())).setup().get()
                 .findViewById(R.id.apply_btn).performClick();
         Jobs.waitFor("the image's toast", () -> "消息发送失败".equals(ShadowToast.getTextOfLatestToast()));
 
-        a.findViewById(R.id.chat_sendbtn).performClick(); // empty input: voice mode
-        View button = a.findViewById(R.id.record_button);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        Field f = button.getClass().getDeclaredField("mFileName");
-        f.setAccessible(true);
-        Files.write(new File((String) f.get(button)).toPath(), ("voice " + n).getBytes("UTF-8"));
-        Thread.sleep(1100);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        recordVoice(a);
         Jobs.waitFor("the voice's toast", () -> ShadowToast.shownToastCount() == 2);
         assertEquals("消息发送失败", ShadowToast.getTextOfLatestToast());
     }

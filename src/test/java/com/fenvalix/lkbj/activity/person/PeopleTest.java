@@ -105,7 +105,7 @@ public class PeopleTest {
         Jobs.waitFor("deleted", () -> rows(posts) == 9 && title(titles, 0).equals("晒吧(10)"));
         assertEquals(10, data(BASK + "searchStateNum&formjid=" + me).getInt("baskCount"));
         // with the server out of reach the delete says it failed and the row stays
-        Jobs.app().getSharedPreferences("eim_login_set", 0).edit().putString("xmpp_host", "127.0.0.2").commit();
+        Jobs.pointNowhere();
         row(posts, 0).findViewById(R.id.delete_view).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sheet_action).performClick();
         Jobs.waitFor("delete failed", () -> "删除失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
@@ -188,7 +188,7 @@ public class PeopleTest {
         LoadListViewRef list = p.findViewById(R.id.personalDataList);
         Jobs.waitFor("first page", () -> rows(list) == 10);
         // the list's end comes into view while the server can't be reached, then again once it can
-        Jobs.app().getSharedPreferences("eim_login_set", 0).edit().putString("xmpp_host", "127.0.0.2").commit();
+        Jobs.pointNowhere();
         list.onScroll(list, 1, 11, 12);
         Jobs.waitFor("failed load", () -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast()));
         Jobs.pointAtThisMachine();
@@ -268,7 +268,7 @@ public class PeopleTest {
         Jobs.get(ATT + "addAttention&username=" + me + "&jid=" + b);
         MyAttentionActivity online = Robolectric.buildActivity(MyAttentionActivity.class).setup().get();
         Jobs.waitFor("cached", () -> FansDbManager.getInstance(online).searchFansList(1).size() == 1);
-        Jobs.app().getSharedPreferences("eim_login_set", 0).edit().putString("xmpp_host", "127.0.0.2").commit();
+        Jobs.pointNowhere();
         MyAttentionActivity offline = Robolectric.buildActivity(MyAttentionActivity.class).setup().get();
         Jobs.waitFor("offline toast", () -> "网络连接异常或服务器无响应".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, rows(offline.findViewById(R.id.attentionlist)));

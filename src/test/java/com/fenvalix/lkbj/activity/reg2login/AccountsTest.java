@@ -364,7 +364,7 @@ public class AccountsTest {
         String phone = newPhone();
         type(f, R.id.phone_number, phone);
         // with the server out of reach asking for a code says so
-        Jobs.app().getSharedPreferences("eim_login_set", 0).edit().putString("xmpp_host", "127.0.0.2").commit();
+        Jobs.pointNowhere();
         click(f, R.id.gaincode);
         waitToast("网络连接异常或服务器无响应");
         Jobs.pointAtThisMachine();
@@ -387,7 +387,7 @@ public class AccountsTest {
         click(f2, R.id.confirm_btn);
         waitToast("请检查该手机号是否已经绑定");
         // with the server out of reach the same step says so
-        Jobs.app().getSharedPreferences("eim_login_set", 0).edit().putString("xmpp_host", "127.0.0.2").commit();
+        Jobs.pointNowhere();
         click(f2, R.id.confirm_btn);
         waitToast("网络连接异常或服务器无响应");
         Jobs.pointAtThisMachine();
