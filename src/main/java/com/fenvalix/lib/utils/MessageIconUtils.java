@@ -98,7 +98,7 @@ public class MessageIconUtils {
         final TextView vioceStatusText = (TextView) convertView.findViewById(R.id.voice_status);
         msgView.setVisibility(View.GONE);
         try {
-            File voiceFile = new File(message.getPath());
+            File voiceFile = message.getPath() == null ? null : new File(message.getPath());
             TextView lengthView = (TextView) convertView.findViewById(R.id.msg_length);
             // The duration is followed by a quote-mark suffix. A null time shows nothing.
             lengthView.setText(message.getMsgTime() == null ? "" : message.getMsgTime().toString() + " “");
@@ -110,7 +110,7 @@ public class MessageIconUtils {
                     vioceStatusText.setVisibility(View.GONE);
                 }
             }
-            if (voiceFile.exists()) {
+            if (voiceFile != null && voiceFile.exists()) {
                 vioceLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -249,8 +249,9 @@ public class ChatTest {
         for (int i = 0; i < 3; i++) {
             say(2, ChatServers.upload(1, friend[0], ("voice " + i + " " + n).getBytes("UTF-8")), 3);
         }
-        Jobs.waitFor("three voice messages", () -> saved().size() == 3);
-        String gone = saved().get(0).getPath();
+        say(2, "never-uploaded-" + n + ".amr", 3); // its download fails, so it has no local path
+        Jobs.waitFor("four voice messages", () -> saved().size() == 4);
+        String gone = saved().stream().map(IMMessage::getPath).filter(p -> p != null).findFirst().get();
         assertTrue(new File(gone).delete()); // this clip's file is no longer on the phone
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -258,21 +259,26 @@ public class ChatTest {
                 .putExtra("username", friend[0]).putExtra("nick", "友" + n)).setup().get();
         ListView list = r.findViewById(R.id.listView);
         View row = null;
-        int missing = -1;
-        for (int i = 0; i < 3; i++) { // the two clips on the phone are played in turn on one recycled row
+        List<Integer> missing = new ArrayList<>();
+        int last = -1;
+        for (int i = 0; i < 4; i++) { // the two clips on the phone are played in turn on one recycled row
             String path = ((IMMessage) list.getAdapter().getItem(i)).getPath();
-            if (path.equals(gone)) {
-                missing = i;
+            if (path == null || path.equals(gone)) {
+                missing.add(i);
                 continue;
             }
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
             row = list.getAdapter().getView(i, row, list);
             row.findViewById(R.id.voice_layout).performClick();
+            last = i;
         }
         assertEquals(2, players.size());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
-        row = list.getAdapter().getView(missing, row, list);
-        assertFalse("the row plays another message's clip", row.findViewById(R.id.voice_layout).performClick());
+        for (int i : missing) { // each on a row that last held a clip on the phone
+            row = list.getAdapter().getView(last, row, list);
+            row = list.getAdapter().getView(i, row, list);
+            assertFalse("the row plays another message's clip", row.findViewById(R.id.voice_layout).performClick());
+        }
     }
 
     @Test
