@@ -189,7 +189,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
 
 	private void msgType(View convertView, IMMessage message, TextView msgView) {
 		LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.msg_img_layout);
-		LinearLayout vioceLayout = (LinearLayout) convertView.findViewById(R.id.voice_layout);
+		LinearLayout voiceLayout = (LinearLayout) convertView.findViewById(R.id.voice_layout);
 		// Content types other than 0, 1 and 2 leave the message views as inflated.
 		switch (message.getContentType()) {
 		/**
@@ -209,7 +209,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
 		 * 语音消息
 		 */
 		case 2:
-			MessageIconUtils.getInstance().setMsgVioce(convertView,msgView,message,vioceLayout,false,context);
+			MessageIconUtils.getInstance().setMsgVoice(convertView,msgView,message,voiceLayout,false,context);
 
 			break;
 		}

@@ -94,29 +94,29 @@ public class MessageIconUtils {
      * Binds a voice row. The click listener is attached only when the file at message.getPath()
      * exists, so rows without a local file never play.
      */
-    public void setMsgVioce(View convertView, TextView msgView, final IMMessage message, LinearLayout vioceLayout, final boolean isLeft, final Context context) {
-        final TextView vioceStatusText = (TextView) convertView.findViewById(R.id.voice_status);
+    public void setMsgVoice(View convertView, TextView msgView, final IMMessage message, LinearLayout voiceLayout, final boolean isLeft, final Context context) {
+        final TextView voiceStatusText = (TextView) convertView.findViewById(R.id.voice_status);
         msgView.setVisibility(View.GONE);
         try {
             File voiceFile = message.getPath() == null ? null : new File(message.getPath());
             TextView lengthView = (TextView) convertView.findViewById(R.id.msg_length);
             // The duration is followed by a quote-mark suffix. A null time shows nothing.
             lengthView.setText(message.getMsgTime() == null ? "" : message.getMsgTime().toString() + " “");
-            vioceLayout.setVisibility(View.VISIBLE);
-            if (vioceStatusText != null) {
+            voiceLayout.setVisibility(View.VISIBLE);
+            if (voiceStatusText != null) {
                 if (message.getIsRead() == null || message.getIsRead() == 0) {
-                    vioceStatusText.setVisibility(View.VISIBLE);
+                    voiceStatusText.setVisibility(View.VISIBLE);
                 } else {
-                    vioceStatusText.setVisibility(View.GONE);
+                    voiceStatusText.setVisibility(View.GONE);
                 }
             }
             if (voiceFile != null && voiceFile.exists()) {
-                vioceLayout.setOnClickListener(new View.OnClickListener() {
+                voiceLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TextView vioceText = (TextView) v.findViewById(R.id.voice_text);
-                        if (vioceStatusText != null) {
-                            vioceStatusText.setVisibility(View.GONE);
+                        TextView voiceText = (TextView) v.findViewById(R.id.voice_text);
+                        if (voiceStatusText != null) {
+                            voiceStatusText.setVisibility(View.GONE);
                             // Playing an unread clip marks it read (1) and saves that status. A
                             // null read status counts as unread.
                             if (message.getIsRead() == null || message.getIsRead() == 0) {
@@ -125,18 +125,18 @@ public class MessageIconUtils {
                             }
                             // When the unread indicator exists, playback always uses the left-side
                             // icons, whatever isLeft is.
-                            startRecording(message.getPath(), vioceText, true);
+                            startRecording(message.getPath(), voiceText, true);
                         } else {
                             if (isLeft) {
-                                startRecording(message.getPath(), vioceText, true);
+                                startRecording(message.getPath(), voiceText, true);
                             } else {
-                                startRecording(message.getPath(), vioceText, false);
+                                startRecording(message.getPath(), voiceText, false);
                             }
                         }
                     }
                 });
             } else {
-                vioceLayout.setOnClickListener(null);
+                voiceLayout.setOnClickListener(null);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -305,7 +305,7 @@ public class ChatRecord extends BasicActivity implements View.OnClickListener{
 			} else if(message.getContentType() == 2) {
 				layout.setVisibility(View.GONE);
 				
-				MessageIconUtils.getInstance().setMsgVioce(convertView, holder.content, message, vioceLayout, true, context);
+				MessageIconUtils.getInstance().setMsgVoice(convertView, holder.content, message, vioceLayout, true, context);
 			}
 			
 			return convertView;
