@@ -20,9 +20,9 @@ public class ExpressionUtil {
 
 	public static final int FACE_COUNT = 80;
 
-	public static SpannableString getExpressionString(Context context, String str, String zhengze) {
+	public static SpannableString getExpressionString(Context context, String str, String regex) {
 		SpannableString spannableString = new SpannableString(str);
-		Matcher matcher = Pattern.compile(zhengze, Pattern.CASE_INSENSITIVE).matcher(str);
+		Matcher matcher = Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(str);
 		while (matcher.find()) {
 			Drawable face = getFace(context, matcher.group());
 			if (face != null) {

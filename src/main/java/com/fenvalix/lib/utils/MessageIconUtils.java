@@ -27,7 +27,7 @@ public class MessageIconUtils {
     private static MessageIconUtils messageIconUtils;
     private Timer timer;
     private MediaPlayer player;
-    private String mfilename;
+    private String currentFileName;
 
     private MessageIconUtils() {
 
@@ -43,10 +43,10 @@ public class MessageIconUtils {
     public void setMsgText(Context context, String content, TextView text) {
         // Matches "f", then a digit from 0 to 2, then two more digits, for example "f023". The
         // pattern is passed to ExpressionUtil.
-        String zhengze = "f[0-2]{1}[0-9]{2}";
+        String regex = "f[0-2]{1}[0-9]{2}";
         try {
             if (StringUtils.isNotBlank(content)) {
-                SpannableString spannableString = ExpressionUtil.getExpressionString(context, content, zhengze);
+                SpannableString spannableString = ExpressionUtil.getExpressionString(context, content, regex);
                 text.setText(spannableString);
             } else {
                 // Blank content clears the text so that a reused view does not keep its old text.
@@ -125,12 +125,12 @@ public class MessageIconUtils {
                             }
                             // When the unread indicator exists, playback always uses the left-side
                             // icons, whatever isLeft is.
-                            startRecording(message.getPath(), voiceText, true);
+                            startPlaying(message.getPath(), voiceText, true);
                         } else {
                             if (isLeft) {
-                                startRecording(message.getPath(), voiceText, true);
+                                startPlaying(message.getPath(), voiceText, true);
                             } else {
-                                startRecording(message.getPath(), voiceText, false);
+                                startPlaying(message.getPath(), voiceText, false);
                             }
                         }
                     }
@@ -147,10 +147,10 @@ public class MessageIconUtils {
      * Acts as a toggle. Tapping the clip that is already playing stops it, resets its icon and
      * returns. Tapping another clip stops the current one and starts the new one.
      */
-    public void startRecording(String mFileName, final View view, final boolean isLeft) {
+    public void startPlaying(String mFileName, final View view, final boolean isLeft) {
         if (player != null && player.isPlaying()) {
             player.stop();
-            if (mFileName.equals(mfilename)) {
+            if (mFileName.equals(currentFileName)) {
                 if (timer != null) {
                     timer.cancel();
                     if (isLeft) {
@@ -164,7 +164,7 @@ public class MessageIconUtils {
         }
         // Stored before prepare(), so the next call compares against this file even if preparing
         // it fails.
-        mfilename = mFileName;
+        currentFileName = mFileName;
         if (timer != null) {
             timer.cancel();
         }
