@@ -38,7 +38,7 @@ public abstract class BasicThread<T> implements Runnable {
 	/**
 	 * get，post判断
 	 */
-	protected boolean bool;
+	protected boolean isGet;
 	/**
 	 * https请求
 	 */
@@ -64,18 +64,18 @@ public abstract class BasicThread<T> implements Runnable {
 	protected ConnectUtil conn;
 	
 	
-	private boolean ishealthknow;
+	private boolean isShowApi;
 	
 	
 	
 	
 	
-	public boolean isIshealthknow() {
-		return ishealthknow;
+	public boolean isShowApi() {
+		return isShowApi;
 	}
 
-	public void setIshealthknow(boolean ishealthknow) {
-		this.ishealthknow = ishealthknow;
+	public void setShowApi(boolean isShowApi) {
+		this.isShowApi = isShowApi;
 	}
 
 	/**
@@ -124,28 +124,28 @@ public abstract class BasicThread<T> implements Runnable {
 	 *            接收参数名称
 	 * @param parmValue
 	 *            接收参数值
-	 * @param bool
+	 * @param isGet
 	 *            get，post判断
 	 */
 	public BasicThread(BasicHandler basicHandler, String uri, String[] parmName,
-			String[] parmValue,boolean bool) {
+			String[] parmValue,boolean isGet) {
 		this.basicHandler = basicHandler;
 		conn = ConnectUtil.getInitConnectUtil();
 		this.parmName = parmName;
 		this.parmValue = parmValue;
 		this.uri = uri;
-		this.bool = bool;
+		this.isGet = isGet;
 	}
 	
-	public BasicThread(BasicHandler basicHandler,boolean ishealthknow, String uri, String[] parmName,
-			String[] parmValue,boolean bool) {
+	public BasicThread(BasicHandler basicHandler,boolean isShowApi, String uri, String[] parmName,
+			String[] parmValue,boolean isGet) {
 		this.basicHandler = basicHandler;
 		conn = ConnectUtil.getInitConnectUtil();
 		this.parmName = parmName;
 		this.parmValue = parmValue;
 		this.uri = uri;
-		this.bool = bool;
-		this.ishealthknow = ishealthknow;
+		this.isGet = isGet;
+		this.isShowApi = isShowApi;
 	}
 
 	public BasicThread(BasicHandler basicHandler) {
@@ -221,12 +221,12 @@ public abstract class BasicThread<T> implements Runnable {
 		this.uri = uri;
 	}
 
-	public boolean isBool() {
-		return bool;
+	public boolean isGet() {
+		return isGet;
 	}
 
-	public void setBool(boolean bool) {
-		this.bool = bool;
+	public void setGet(boolean isGet) {
+		this.isGet = isGet;
 	}
 
 	/**
@@ -241,7 +241,7 @@ public abstract class BasicThread<T> implements Runnable {
 	 */
 	public String execute(String uri, String[] parmName, String[] parmValue) {
 		String json = null;
-		if(bool){
+		if(isGet){
 			json = conn.executeGet("https://route.showapi.com/"+uri, parmName, parmValue);
 		} else {
 			json = conn.executePost("https://route.showapi.com/"+uri, parmName, parmValue);
@@ -255,7 +255,7 @@ public abstract class BasicThread<T> implements Runnable {
 	 */
 	public String execute() {
 		String json = null;
-		if(bool){
+		if(isGet){
 			json = conn.executeGet(""+uri, parmName, parmValue);
 		} else {
 			json = conn.executePost(""+uri, parmName, parmValue);
@@ -275,7 +275,7 @@ public abstract class BasicThread<T> implements Runnable {
 			}
 		} else if(isHttps){
 			json =  conn.httpsGet(uri);
-		} else if(ishealthknow){
+		} else if(isShowApi){
 			json = execute(uri, parmName, parmValue);
 		} else {
 			json = execute();
