@@ -53,11 +53,11 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
 		this.vCard=vCard;
 	}
 
-	public boolean isBool() {
+	public boolean isShowNickName() {
 		return showNickName;
 	}
 
-	public void setBool(boolean showNickName) {
+	public void setShowNickName(boolean showNickName) {
 		this.showNickName = showNickName;
 	}
 
