@@ -108,7 +108,7 @@ public abstract class ChatBaseActivity extends BasicActivity {
 
 		entity.setSendTime(DateUtils.getDateTime());
 		entity.setUserName(getUname());
-		msg.setBody(JsonUtil.GOSNBUILER.toJson(entity));
+		msg.setBody(JsonUtil.GSONBUILDER.toJson(entity));
 		chat.sendMessage(msg);
 
 		IMMessage inMessage = new IMMessage();

@@ -14,12 +14,12 @@ import org.json.JSONObject;
 public class JsonUtil {
 	private static JsonUtil jsonUtil = null;
 	/**
-	 * Date formats differ: GOSNBUILER parses dates only, GOSNBUILERTIME dates with time, GSON
+	 * Date formats differ: GSONBUILDER parses dates only, GSONBUILDERTIME dates with time, GSON
 	 * keeps Gson defaults.
 	 */
-	public static final Gson GOSNBUILER = new GsonBuilder().setDateFormat(
+	public static final Gson GSONBUILDER = new GsonBuilder().setDateFormat(
 			"yyyy-MM-dd").create();
-	public static final Gson GOSNBUILERTIME = new GsonBuilder().setDateFormat(
+	public static final Gson GSONBUILDERTIME = new GsonBuilder().setDateFormat(
 			"yyyy-MM-dd HH:mm:ss").create();
 	public static  final Gson GSON = new Gson();
 

@@ -38,8 +38,8 @@ public class FansCountRun extends BasicRun{
                     JSONObject data = result.getJSONObject("data");
 
                     // data is a single object, so it maps straight to Fans.class without a
-                    // TypeToken. Parsing goes through GOSNBUILER rather than GSON.
-                    Fans mFans = JsonUtil.GOSNBUILER.fromJson(data.toString(),Fans.class);
+                    // TypeToken. Parsing goes through GSONBUILDER rather than GSON.
+                    Fans mFans = JsonUtil.GSONBUILDER.fromJson(data.toString(),Fans.class);
 
                     map.put("data",mFans);
                 }

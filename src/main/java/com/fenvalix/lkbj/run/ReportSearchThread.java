@@ -38,7 +38,7 @@ public class ReportSearchThread extends BasicRun<List<Tag>> {
 
 				if (code == 0) {
 					JSONArray array = jsonObject.getJSONArray("data");
-					ArrayList<Report> lable = JsonUtil.GOSNBUILER.fromJson(
+					ArrayList<Report> lable = JsonUtil.GSONBUILDER.fromJson(
 							array.toString(),
 							new TypeToken<ArrayList<Report>>() {
 							}.getType());

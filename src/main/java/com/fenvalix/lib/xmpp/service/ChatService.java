@@ -101,7 +101,7 @@ public class ChatService extends BaseService {
 		String from = StringUtils.parseBareAddress(message.getFrom());
 		MessageBodyEntity body = null;
 		try {
-			body = JsonUtil.GOSNBUILER.fromJson(message.getBody(), MessageBodyEntity.class);
+			body = JsonUtil.GSONBUILDER.fromJson(message.getBody(), MessageBodyEntity.class);
 		} catch (JsonParseException e) {
 			// 不是本应用格式的消息，按文字处理
 		}

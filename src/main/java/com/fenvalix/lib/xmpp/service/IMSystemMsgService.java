@@ -66,7 +66,7 @@ public class IMSystemMsgService extends BaseService {
 	private void receiveNotice(Message message) {
 		Notice notice = null;
 		try {
-			notice = JsonUtil.GOSNBUILER.fromJson(message.getBody(), Notice.class);
+			notice = JsonUtil.GSONBUILDER.fromJson(message.getBody(), Notice.class);
 		} catch (JsonParseException e) {
 			e.printStackTrace();
 		}

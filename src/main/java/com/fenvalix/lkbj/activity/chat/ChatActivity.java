@@ -253,7 +253,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 											bodyEntity
 													.setSendTime(DateUtils
 															.getDateTime());
-											message.setBody(JsonUtil.GOSNBUILER
+											message.setBody(JsonUtil.GSONBUILDER
 													.toJson(bodyEntity));
 											chat.sendMessage(message);
 										}
@@ -507,7 +507,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 						bodyEntity.setType(1);
 						bodyEntity.setSendTime(DateUtils.getDateTime());
 						bodyEntity.setUserName(getUname());
-						message.setBody(JsonUtil.GOSNBUILER.toJson(bodyEntity));
+						message.setBody(JsonUtil.GSONBUILDER.toJson(bodyEntity));
 						chat.sendMessage(message);
 					}
 				} catch (Exception e) {

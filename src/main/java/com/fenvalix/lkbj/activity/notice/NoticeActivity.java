@@ -264,7 +264,7 @@ public class NoticeActivity extends BasicActivity implements View.OnClickListene
 			switch (notice.getNoticeType()) {
 				case 4:
 				case 6://打开动态详情
-					Bask bask = JsonUtil.GOSNBUILER.fromJson(notice.getContent(),Bask.class);
+					Bask bask = JsonUtil.GSONBUILDER.fromJson(notice.getContent(),Bask.class);
 					bask.getUser().setUser(getLoginConfig());
 					intent.setClass(context, DynamicDetailsActivity.class);
 					intent.putExtra("bask", bask);

@@ -31,7 +31,7 @@ public class BaskHomeRun extends BasicRun<List<Bask>> {
 				map.put("code", code);
 				if (code == 0) {
 					JSONArray array = reuslt.getJSONArray("data");
-					List<Bask> basks = JsonUtil.GOSNBUILER.fromJson(
+					List<Bask> basks = JsonUtil.GSONBUILDER.fromJson(
 							array.toString(),
 							new TypeToken<ArrayList<Bask>>() {
 							}.getType());

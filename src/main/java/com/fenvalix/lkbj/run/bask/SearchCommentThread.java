@@ -29,7 +29,7 @@ public class SearchCommentThread extends BasicRun<ArrayList<Comment>> {
 				code = object.getInt("code");
 				if (code == 0) {
 					JSONArray array = object.getJSONArray("data");
-					ArrayList<Comment> comments = JsonUtil.GOSNBUILER.fromJson(
+					ArrayList<Comment> comments = JsonUtil.GSONBUILDER.fromJson(
 							array.toString(),
 							new TypeToken<ArrayList<Comment>>() {
 							}.getType());

@@ -77,7 +77,7 @@ public class LoginManager implements Serializable, Manager
 					int code = result.getInt("code");
 					OfUserEntity  of = null;
 					if(code == 0){
-						of =	JsonUtil.GOSNBUILER.fromJson(result.getJSONObject("data").toString(),
+						of =	JsonUtil.GSONBUILDER.fromJson(result.getJSONObject("data").toString(),
 								OfUserEntity.class);
 						map.put("code",20150813 );
 						loginConfig.setUname(of.getName());
