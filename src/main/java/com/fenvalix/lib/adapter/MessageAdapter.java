@@ -175,8 +175,8 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
 		}else{
 			view = inflater.inflate(R.layout.formclient_chat_out,null);
 			fromHead=(ImageView)view.findViewById(R.id.from_head);
-			fromHead.setTag(ApplicationContext.getLonConfig().getUname());
-			imageLoadUtils.DisplayImage("http://203.0.113.10:9090/plugins/userinfo/userInfoServlet?type=downFile&curfile="+ApplicationContext.getLonConfig().getUname()+".avatar",fromHead);
+			fromHead.setTag(ApplicationContext.getLoginConfig().getUname());
+			imageLoadUtils.DisplayImage("http://203.0.113.10:9090/plugins/userinfo/userInfoServlet?type=downFile&curfile="+ApplicationContext.getLoginConfig().getUname()+".avatar",fromHead);
 		}
 		TextView msgView = (TextView) view
 				.findViewById(R.id.formclient_row_msg);

@@ -114,7 +114,7 @@ public class ApplicationContext extends Application {
     /**
      * 当前登录信息，与最近一次保存的登录设置一致
      */
-    public static LoginConfig getLonConfig() {
+    public static LoginConfig getLoginConfig() {
         SharedPreferences preferences = instance.getSharedPreferences("eim_login_set", 0);
         LoginConfig config = new LoginConfig();
         config.setXmppHost(getServerHost());

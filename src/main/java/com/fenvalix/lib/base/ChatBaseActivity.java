@@ -103,7 +103,7 @@ public abstract class ChatBaseActivity extends BasicActivity {
 		MessageBodyEntity entity = new MessageBodyEntity();
 
 		entity.setContent(message);
-		entity.setNick(ApplicationContext.getLonConfig().getNick());
+		entity.setNick(ApplicationContext.getLoginConfig().getNick());
 		entity.setType(0);
 
 		entity.setSendTime(DateUtils.getDateTime());

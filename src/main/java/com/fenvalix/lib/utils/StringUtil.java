@@ -25,7 +25,7 @@ public class StringUtil {
 		if (empty(name)) {
 			return null;
 		}
-		return name + "@" + ApplicationContext.getLonConfig().getXmppServiceName();
+		return name + "@" + ApplicationContext.getLoginConfig().getXmppServiceName();
 	}
 
 	public static boolean empty(String str) {

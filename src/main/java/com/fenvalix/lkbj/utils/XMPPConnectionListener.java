@@ -50,7 +50,7 @@ public class XMPPConnectionListener implements ConnectionListener {
 				// 连接已被别处替换（如重新登录）时停止
 				for (int i = 0; i < RETRY_TIMES && !ApplicationContext.isExit
 						&& last == XmppConnectionManager.getInstance().getConnection(); i++) {
-					LoginConfig loginConfig = ApplicationContext.getLonConfig();
+					LoginConfig loginConfig = ApplicationContext.getLoginConfig();
 					if (loginConfig.getIsOutLine()
 							|| XmppConnectionManager.getInstance().reLogin(loginConfig)) {
 						break;

@@ -68,7 +68,7 @@ public class ReConnectService extends BaseService {
 
 	private void reConnect() {
 		XMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
-		final LoginConfig loginConfig = ApplicationContext.getLonConfig();
+		final LoginConfig loginConfig = ApplicationContext.getLoginConfig();
 		if (connection == null || connection.isConnected() || ApplicationContext.isExit
 				|| loginConfig.getIsOutLine()) {
 			return;

@@ -283,9 +283,9 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
         user.setSex(config.getSex());
 
         userInfo = new UserInfo();
-        userInfo.setAvatar(ApplicationContext.getLonConfig().getAvatar());
-        userInfo.setUsername(ApplicationContext.getLonConfig().getUname());
-        userInfo.setNick(ApplicationContext.getLonConfig().getNick());
+        userInfo.setAvatar(ApplicationContext.getLoginConfig().getAvatar());
+        userInfo.setUsername(ApplicationContext.getLoginConfig().getUname());
+        userInfo.setNick(ApplicationContext.getLoginConfig().getNick());
 
     }
 

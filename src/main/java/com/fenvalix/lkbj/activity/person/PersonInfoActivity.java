@@ -115,11 +115,11 @@ public class PersonInfoActivity extends BasicActivity implements
 		imageLoadUtils
 				.DisplayImage(
 						"http://203.0.113.10:9090/plugins/userinfo/userInfoServlet?type=downFile&curfile="
-								+ ApplicationContext.getLonConfig().getAvatar(),
+								+ ApplicationContext.getLoginConfig().getAvatar(),
 						personHead);
-		nickname.setText(ApplicationContext.getLonConfig().getNick());
+		nickname.setText(ApplicationContext.getLoginConfig().getNick());
 		baskNumberTxt.setText("晒号："
-				+ ApplicationContext.getLonConfig().getUsername());
+				+ ApplicationContext.getLoginConfig().getUsername());
 	}
 
 	@Override
@@ -136,12 +136,12 @@ public class PersonInfoActivity extends BasicActivity implements
 		imageLoadUtils
 				.DisplayImage(
 						"http://203.0.113.10:9090/plugins/userinfo/userInfoServlet?type=downFile&curfile="
-								+ ApplicationContext.getLonConfig().getAvatar(),
+								+ ApplicationContext.getLoginConfig().getAvatar(),
 						personHead);
 		personHead.setOnClickListener(this);
-		nickname.setText(ApplicationContext.getLonConfig().getNick());
+		nickname.setText(ApplicationContext.getLoginConfig().getNick());
 		baskNumberTxt.setText("晒号："
-				+ ApplicationContext.getLonConfig().getUsername());
+				+ ApplicationContext.getLoginConfig().getUsername());
 		titleArray = getResources().getStringArray(
 				R.array.persion_title_strings);
 
@@ -207,7 +207,7 @@ public class PersonInfoActivity extends BasicActivity implements
 		case R.id.person_head:
 			Intent intent = new Intent();
 			intent.setClass(context, PersonCenterActivity.class);
-			intent.putExtra("imgPath", ApplicationContext.getLonConfig().getAvatar());
+			intent.putExtra("imgPath", ApplicationContext.getLoginConfig().getAvatar());
 			startActivity(intent);
 			break;
 		default:

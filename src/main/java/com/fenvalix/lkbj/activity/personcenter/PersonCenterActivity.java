@@ -86,11 +86,11 @@ public class PersonCenterActivity extends BasicActivity implements View.OnClickL
 		super.initView();
 		AnalyzeAnnotate.onClick(this, this);
 
-		headimg= ApplicationContext.getLonConfig().getAvatar();
+		headimg= ApplicationContext.getLoginConfig().getAvatar();
 
 		imageLoadUtils.DisplayImage("http://203.0.113.10:9090/plugins/userinfo/userInfoServlet?type=downFile&curfile="+headimg,head);
 		idet.setText(getUsername());
-                sex= ApplicationContext.getLonConfig().getSex();
+                sex= ApplicationContext.getLoginConfig().getSex();
 		if(sex==0){
 			man.setChecked(true);
 			woman.setChecked(false);
@@ -98,8 +98,8 @@ public class PersonCenterActivity extends BasicActivity implements View.OnClickL
 			woman.setChecked(true);
 			man.setChecked(false);
 		}
-		nametv.setText(ApplicationContext.getLonConfig().getNick());
-		bound.setText(StringUtils.isNotBlank(ApplicationContext.getLonConfig().getPhone())?ApplicationContext.getLonConfig().getPhone():"未绑定");
+		nametv.setText(ApplicationContext.getLoginConfig().getNick());
+		bound.setText(StringUtils.isNotBlank(ApplicationContext.getLoginConfig().getPhone())?ApplicationContext.getLoginConfig().getPhone():"未绑定");
 
 		man.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -197,7 +197,7 @@ public class PersonCenterActivity extends BasicActivity implements View.OnClickL
 					String name=bundle.getString("name");
 					if(StringUtils.isNotBlank(name))
 						nametv.setText(name);
-					if(!name.equals(ApplicationContext.getLonConfig().getNick()))
+					if(!name.equals(ApplicationContext.getLoginConfig().getNick()))
 						save.setVisibility(View.VISIBLE);
 				}
 				
@@ -284,8 +284,8 @@ public class PersonCenterActivity extends BasicActivity implements View.OnClickL
 			handler.sendMessage(msg);
 		}else{//表示是更新头像接口回调
 			//刷新缓存中图片的缓存
-			ImageLoader.getInstance().getDiskCache().remove("http://203.0.113.10:9090/plugins/userinfo/userInfoServlet?type=downFile&curfile="+ ApplicationContext.getLonConfig().getAvatar());
-			ImageLoader.getInstance().getMemoryCache().remove("http://203.0.113.10:9090/plugins/userinfo/userInfoServlet?type=downFile&curfile="+ ApplicationContext.getLonConfig().getAvatar());
+			ImageLoader.getInstance().getDiskCache().remove("http://203.0.113.10:9090/plugins/userinfo/userInfoServlet?type=downFile&curfile="+ ApplicationContext.getLoginConfig().getAvatar());
+			ImageLoader.getInstance().getMemoryCache().remove("http://203.0.113.10:9090/plugins/userinfo/userInfoServlet?type=downFile&curfile="+ ApplicationContext.getLoginConfig().getAvatar());
 			//获取当前的登陆配置信息，修改头像名称，重新保存到全局变量
 			LoginConfig config=getLoginConfig();
 			config.setAvatar(getUname()+".avatar");;

@@ -54,7 +54,7 @@ public final class ChatServers {
                 .putString("password", account[1]).putString("uname", account[0]).putString("nick", nick)
                 .putBoolean("isFirstStart", false).putBoolean("is_out_line", false).commit();
         ApplicationContext.isExit = false;
-        XMPPConnection c = XmppConnectionManager.getInstance().init(ApplicationContext.getLonConfig());
+        XMPPConnection c = XmppConnectionManager.getInstance().init(ApplicationContext.getLoginConfig());
         c.connect();
         c.login(account[0], account[1]);
         return c;

@@ -128,7 +128,7 @@ public class AccountsTest {
         // the next start opens the main screen with the same login
         ApplicationContext.destroyAll();
         Robolectric.buildActivity(BaskActivity.class).setup();
-        assertEquals(user, ApplicationContext.getLonConfig().getUsername());
+        assertEquals(user, ApplicationContext.getLoginConfig().getUsername());
     }
 
     @Test
