@@ -128,7 +128,7 @@ public class MessageManager {
 	/**
 	 * 最近联系人，最新的在前
 	 */
-	public List<LatelyContacts> searchConacts() {
+	public List<LatelyContacts> searchContacts() {
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
 		return st.queryForList(new SQLiteTemplate.RowMapper<LatelyContacts>() {
 			@Override

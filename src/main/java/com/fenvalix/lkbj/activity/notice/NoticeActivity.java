@@ -177,7 +177,7 @@ public class NoticeActivity extends BasicActivity implements View.OnClickListene
             lrv.onRefreshComplete();
             lrv.setResultSize(notices.size());
 		} else {
-            List<LatelyContacts> latelyContacts = MessageManager.getInstance(context).searchConacts();
+            List<LatelyContacts> latelyContacts = MessageManager.getInstance(context).searchContacts();
             noticeAdapters.get(1).setList(latelyContacts);
             noticeAdapters.get(1).notifyDataSetChanged();
             LoadListViewRef lrv = (LoadListViewRef) views.get(1);
@@ -231,7 +231,7 @@ public class NoticeActivity extends BasicActivity implements View.OnClickListene
             case 1:
                 if (adapter.getList() == null || adapter.getList().size() == 0) {
                 	//获取联系人
-                    List<LatelyContacts> latelyContacts = MessageManager.getInstance(context).searchConacts();
+                    List<LatelyContacts> latelyContacts = MessageManager.getInstance(context).searchContacts();
                     noticeAdapters.get(1).setList(latelyContacts);
                     LoadListViewRef lrv = (LoadListViewRef) views.get(1);
                     lrv.onLoadComplete();
@@ -352,7 +352,7 @@ public class NoticeActivity extends BasicActivity implements View.OnClickListene
 				notices.add(0, notice);
 				noticeAdapters.get(0).notifyDataSetChanged();
 			} else if ("roster.newmessage".equals(action)) { //IM
-				List<LatelyContacts> latelyContacts = MessageManager.getInstance(context).searchConacts(); 
+				List<LatelyContacts> latelyContacts = MessageManager.getInstance(context).searchContacts(); 
 				
 				noticeAdapters.get(1).setList(latelyContacts);
 				noticeAdapters.get(1).notifyDataSetChanged();

@@ -138,8 +138,8 @@ public class ChatTest {
         assertEquals(me[0], body.get("userName").getAsString());
         assertNotNull(m.getProperty("immessage.time"));
         assertEquals(1, saved().get(0).getMsgType());
-        Jobs.waitFor("the recent-chats row", () -> db.searchConacts().size() == 1);
-        assertEquals("你好 " + n, db.searchConacts().get(0).getContent());
+        Jobs.waitFor("the recent-chats row", () -> db.searchContacts().size() == 1);
+        assertEquals("你好 " + n, db.searchContacts().get(0).getContent());
         assertEquals(1, rows(a));
     }
 
@@ -151,13 +151,13 @@ public class ChatTest {
         say(0, "在吗", 0);
         Jobs.waitFor("a left row", () -> rows(a) == 1);
         assertNotNull(row(a, 0).findViewById(R.id.voice_status)); // the incoming layout
-        assertEquals(0, (int) db.searchConacts().get(0).getUnread());
+        assertEquals(0, (int) db.searchContacts().get(0).getUnread());
         assertEquals(0, NoticeManager.getInstance(a).getMessageCount());
 
         chat.pause().stop().destroy();
         say(0, "人呢", 0);
         // the service counts the unread row, then saves the notice
-        Jobs.waitFor("an unread message and its notice", () -> db.searchConacts().get(0).getUnread() == 1
+        Jobs.waitFor("an unread message and its notice", () -> db.searchContacts().get(0).getUnread() == 1
                 && NoticeManager.getInstance(a).getMessageCount() == 1);
     }
 
@@ -188,7 +188,7 @@ public class ChatTest {
         say(0, "三", 0);
         Jobs.waitFor("the third message", () -> notices.getMessageCount() == 3);
         assertEquals(0, shadowOf(notifications()).size());
-        assertEquals(3, (int) db.searchConacts().get(0).getUnread());
+        assertEquals(3, (int) db.searchContacts().get(0).getUnread());
     }
 
     @Test
@@ -411,7 +411,7 @@ public class ChatTest {
         XMPPConnection stranger = ChatServers.stranger();
         String name = stranger.getUser().split("@")[0];
         ChatServers.sendRaw(stranger, me[0], "hello there");
-        Jobs.waitFor("the stranger's message", () -> db.searchConacts().size() == 1);
+        Jobs.waitFor("the stranger's message", () -> db.searchContacts().size() == 1);
         IMMessage m = db.getMessageListByFrom(name, 1, 10).get(0);
         assertEquals("hello there", m.getContent());
         assertEquals(name, m.getNickName());

@@ -142,13 +142,13 @@ public class NoticeTest {
         click(chats, 0);
         Intent chat = shadowOf(a).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(0, (int) db.searchConacts().get(0).getUnread());
+        assertEquals(0, (int) db.searchContacts().get(0).getUnread());
         ChatActivity c = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
         assertEquals(2, ((ListView) c.findViewById(R.id.chatListView)).getAdapter().getCount());
         assertEquals(0, NoticeManager.getInstance(Jobs.app()).getMessageCount());
 
         row(chats, 0).findViewById(R.id.delete_action).performClick();
-        assertEquals(0, db.searchConacts().size());
+        assertEquals(0, db.searchContacts().size());
     }
 
     @Test
