@@ -14,8 +14,8 @@ import com.fenvalix.lkbj.R;
  */
 public class SlideListView extends LoadListViewRef {
 
-	private OnDeleteListioner deleteListioner;
-	private ListViewonSingleTapUpListenner singleTapUpListenner;
+	private OnDeleteListioner deleteListener;
+	private ListViewonSingleTapUpListenner singleTapUpListener;
 	private View openDeleteView;
 	private float downX;
 	private float downY;
@@ -37,12 +37,12 @@ public class SlideListView extends LoadListViewRef {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	public void setDeleteListioner(OnDeleteListioner deleteListioner) {
-		this.deleteListioner = deleteListioner;
+	public void setDeleteListener(OnDeleteListioner deleteListener) {
+		this.deleteListener = deleteListener;
 	}
 
-	public void setSingleTapUpListenner(ListViewonSingleTapUpListenner singleTapUpListenner) {
-		this.singleTapUpListenner = singleTapUpListenner;
+	public void setSingleTapUpListener(ListViewonSingleTapUpListenner singleTapUpListener) {
+		this.singleTapUpListener = singleTapUpListener;
 	}
 
 	/**
@@ -76,8 +76,8 @@ public class SlideListView extends LoadListViewRef {
 				ev.setAction(MotionEvent.ACTION_CANCEL);
 			} else if (openDeleteView != null && Math.abs(dx) <= touchSlop && Math.abs(dy) <= touchSlop) {
 				close();
-				if (singleTapUpListenner != null) {
-					singleTapUpListenner.onSingleTapUp();
+				if (singleTapUpListener != null) {
+					singleTapUpListener.onSingleTapUp();
 				}
 				ev.setAction(MotionEvent.ACTION_CANCEL);
 			}
@@ -91,7 +91,7 @@ public class SlideListView extends LoadListViewRef {
 		if (position == INVALID_POSITION || index < 0 || index >= getCount() - getHeaderViewsCount() - getFooterViewsCount()) {
 			return;
 		}
-		if (deleteListioner != null && !deleteListioner.isCandelete(index)) {
+		if (deleteListener != null && !deleteListener.isCandelete(index)) {
 			return;
 		}
 		View row = getChildAt(position - getFirstVisiblePosition());
@@ -107,8 +107,8 @@ public class SlideListView extends LoadListViewRef {
 	private void close() {
 		if (openDeleteView != null) {
 			deleteItem();
-			if (deleteListioner != null) {
-				deleteListioner.onBack();
+			if (deleteListener != null) {
+				deleteListener.onBack();
 			}
 		}
 	}

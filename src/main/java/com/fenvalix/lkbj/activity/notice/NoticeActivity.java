@@ -126,8 +126,8 @@ public class NoticeActivity extends BasicActivity implements View.OnClickListene
 			lrview.setOnRefreshListener(this);
 			lrview.setOnLoadListener(this);
             lrview.setOnItemClickListener(this);
-			lrview.setDeleteListioner(onDeleteListioner);
-			lrview.setSingleTapUpListenner(new ListViewonSingleTapUpListenner() {
+			lrview.setDeleteListener(onDeleteListioner);
+			lrview.setSingleTapUpListener(new ListViewonSingleTapUpListenner() {
 				@Override
 				public void onSingleTapUp() {
 				}
