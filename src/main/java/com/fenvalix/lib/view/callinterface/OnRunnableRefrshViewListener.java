@@ -6,5 +6,5 @@ package com.fenvalix.lib.view.callinterface;
  * 
  */
 public interface OnRunnableRefrshViewListener {
-	void OnrefrshView(String classname, Integer what);
+	void onRefreshView(String classname, Integer what);
 }
