@@ -48,17 +48,17 @@ public class TitleTemplet {
 	/**
 	 * Clears the text so only the background image shows.
 	 */
-	public void setDraable(int rid){
+	public void setDrawable(int rid){
 		titleText.setText("");
 		titleText.setBackgroundResource(rid);
 	}
 
-	public void initTitle(View.OnClickListener clickListener, String titleName, String btnCotent, boolean bool) {
+	public void initTitle(View.OnClickListener clickListener, String titleName, String btnContent, boolean hideReturn) {
 		// Reset to visible first because an earlier call on the same header may have hidden them.
 		returnBtn.setVisibility(View.VISIBLE);
 		titleBtn.setVisibility(View.VISIBLE);
 		// true hides the back button; false makes it finish the activity.
-		if (bool) {
+		if (hideReturn) {
 			returnBtn.setVisibility(View.GONE);
 		} else {
 			returnBtn.setOnClickListener(new View.OnClickListener() {
@@ -69,14 +69,14 @@ public class TitleTemplet {
 			});
 		}
 		titleBtn.setOnClickListener(clickListener);
-		titleBtnText.setText(btnCotent);
+		titleBtnText.setText(btnContent);
 		titleText.setText(titleName);
 	}
 
-	public void initTitle(String titleName, boolean bool) {
+	public void initTitle(String titleName, boolean hideReturn) {
 		returnBtn.setVisibility(View.VISIBLE);
 		titleBtn.setVisibility(View.VISIBLE);
-		if (bool) {
+		if (hideReturn) {
 			returnBtn.setVisibility(View.GONE);
 		} else {
 			returnBtn.setOnClickListener(new View.OnClickListener() {
