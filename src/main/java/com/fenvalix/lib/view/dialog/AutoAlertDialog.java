@@ -22,7 +22,7 @@ public class AutoAlertDialog {
 	private TextView dialogTitle;
 	private TextView dialogContent;
 
-	public Dialog buider(Context context, String title, String content, View.OnClickListener onClickListener) {
+	public Dialog builder(Context context, String title, String content, View.OnClickListener onClickListener) {
 		int width;
 		dialog = new Dialog(context, R.style.dialog_notitle);
 		dialog.setContentView(R.layout.auto_dialog);
@@ -44,7 +44,7 @@ public class AutoAlertDialog {
 	/**
 	 * Unlike the text builder, this one never sets dialog_content.
 	 */
-	public Dialog buider(Context context, String title, View view, View.OnClickListener onClickListener) {
+	public Dialog builder(Context context, String title, View view, View.OnClickListener onClickListener) {
 		if (dialog == null) {
 			dialog = new Dialog(context, R.style.dialog_notitle);
 		}
@@ -70,7 +70,7 @@ public class AutoAlertDialog {
 		return dialog;
 	}
 
-	public Dialog buiders(Context context, String title, View view, View.OnClickListener onClickListener) {
+	public Dialog builders(Context context, String title, View view, View.OnClickListener onClickListener) {
 		if (dialog == null) {
 			dialog = new Dialog(context, R.style.dialog_notitle);
 		}
@@ -98,7 +98,7 @@ public class AutoAlertDialog {
 	/**
 	 * Same as the other auto_dialog_one builder, but also sets the content text.
 	 */
-	public Dialog buiders(Context context, String title, String content, View view, View.OnClickListener onClickListener) {
+	public Dialog builders(Context context, String title, String content, View view, View.OnClickListener onClickListener) {
 		if (dialog == null) {
 			dialog = new Dialog(context, R.style.dialog_notitle);
 		}
