@@ -29,10 +29,10 @@ public class MaxImageDialog {
 	}
 
 	/**
-	 * Only registers a click listener. Each click builds a new dialog; bool true loads through
+	 * Only registers a click listener. Each click builds a new dialog; isUrl true loads through
 	 * DisplayImage and false through DisplayPath.
 	 */
-	public void maxImageDialog(ImageView msgImg, String path, final ImageLoadUtils imageLoadUtils, final boolean bool) {
+	public void maxImageDialog(ImageView msgImg, String path, final ImageLoadUtils imageLoadUtils, final boolean isUrl) {
 		msgImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -40,7 +40,7 @@ public class MaxImageDialog {
 				dialog = new Dialog(imageLoadUtils.getContext(), R.style.mydialog);
 				ImageView imageView = new ImageView(imageLoadUtils.getContext());
 
-				if (bool) {
+				if (isUrl) {
 					imageLoadUtils.DisplayImage(path, imageView, R.mipmap.photo_bj);
 				} else {
 					imageLoadUtils.DisplayPath(path, imageView, R.mipmap.photo_bj);
@@ -48,7 +48,7 @@ public class MaxImageDialog {
 				imageView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 					}
 				});
