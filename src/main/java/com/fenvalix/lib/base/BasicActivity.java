@@ -226,11 +226,11 @@ public abstract class BasicActivity extends Activity {
      */
     public boolean validateInternet() {
         boolean result = false;
-        ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cwjManager == null) { //判断是否存在网络
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager == null) { //判断是否存在网络
             openWirelessSet();
         } else {
-            NetworkInfo[] networkInfos = cwjManager.getAllNetworkInfo();
+            NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
             if (networkInfos != null) {
                 for (int i = 0; i < networkInfos.length; i++) {
                     if (networkInfos[i].getState() == NetworkInfo.State.CONNECTED) {
@@ -557,15 +557,15 @@ public abstract class BasicActivity extends Activity {
      *
      * @param listener 监听
      * @param title    标题
-     * @param centent  正文
+     * @param content  正文
      */
-    protected void showDialog(DialogInterface.OnClickListener listener, String title, String centent) {
-        AlertDialog isExit = new AlertDialog.Builder(context).create();
-        isExit.setTitle(title);
-        isExit.setMessage(centent);
-        isExit.setButton("确定", listener);
-        isExit.setButton2("取消", listener);
-        isExit.show();
+    protected void showDialog(DialogInterface.OnClickListener listener, String title, String content) {
+        AlertDialog dialog = new AlertDialog.Builder(context).create();
+        dialog.setTitle(title);
+        dialog.setMessage(content);
+        dialog.setButton("确定", listener);
+        dialog.setButton2("取消", listener);
+        dialog.show();
     }
 
     protected PhotoDialog photoDialog;
@@ -587,21 +587,21 @@ public abstract class BasicActivity extends Activity {
      */
     protected void stopService() {
         sendStop();
-        Intent intent = new Intent(this, GuardService.class);
-        stopService(intent);
-        Intent intent2 = new Intent(this, GuardServiceRun.class);
-        stopService(intent2);
-        Intent intent4 = new Intent(this, ChatService.class);
-        stopService(intent4);
+        Intent guardIntent = new Intent(this, GuardService.class);
+        stopService(guardIntent);
+        Intent guardRunIntent = new Intent(this, GuardServiceRun.class);
+        stopService(guardRunIntent);
+        Intent chatIntent = new Intent(this, ChatService.class);
+        stopService(chatIntent);
 
-        Intent intent5 = new Intent(this, ContactsService.class);
-        stopService(intent5);
+        Intent contactsIntent = new Intent(this, ContactsService.class);
+        stopService(contactsIntent);
 
-        Intent intent6 = new Intent(this, ReConnectService.class);
-        stopService(intent6);
+        Intent reConnectIntent = new Intent(this, ReConnectService.class);
+        stopService(reConnectIntent);
 
-        Intent intent7 = new Intent(this, IMSystemMsgService.class);
-        stopService(intent7);
+        Intent systemMsgIntent = new Intent(this, IMSystemMsgService.class);
+        stopService(systemMsgIntent);
     }
 
     private void sendStop() {
@@ -704,14 +704,14 @@ public abstract class BasicActivity extends Activity {
             //判断是否掉线
             LoginConfig loginConfig = getLoginConfig();
             String user = XmppConnectionManager.getInstance().getConnection(loginConfig).getUser();
-            Activity activity1 = ApplicationContext.getActivity(BaskActivity.class.getName());
-            if (StringUtils.isEmpty(user) && activity1 != null && !StringUtils.isEmpty(loginConfig.getPassword())) { //如果掉线且保存了密码，重新登录
+            Activity baskActivity = ApplicationContext.getActivity(BaskActivity.class.getName());
+            if (StringUtils.isEmpty(user) && baskActivity != null && !StringUtils.isEmpty(loginConfig.getPassword())) { //如果掉线且保存了密码，重新登录
                 XmppConnectionManager.getInstance().disconnect();
                 XmppConnectionManager.getInstance().init(loginConfig);
                 boolean isOnline = loginConfig.isOnline(); //启动登录
                 if (!isOnline) {
                     stopService();
-                    LoginManager.getInstance(this).login(activity1, loginConfig);
+                    LoginManager.getInstance(this).login(baskActivity, loginConfig);
                 }
             }
         }
@@ -719,23 +719,23 @@ public abstract class BasicActivity extends Activity {
 
     public void startChat() {
         Context ctx = getApplicationContext();
-        Intent intent3 = new Intent(ctx, GuardService.class);
-        ctx.startService(intent3);
+        Intent guardIntent = new Intent(ctx, GuardService.class);
+        ctx.startService(guardIntent);
 
-        Intent intent5 = new Intent(ctx, GuardServiceRun.class);
-        ctx.startService(intent5);
+        Intent guardRunIntent = new Intent(ctx, GuardServiceRun.class);
+        ctx.startService(guardRunIntent);
         ApplicationContext.isExit = false;
-        Intent intent1 = new Intent(this, ChatService.class);
-        startService(intent1);
+        Intent chatIntent = new Intent(this, ChatService.class);
+        startService(chatIntent);
 
-        Intent intent4 = new Intent(this, ContactsService.class);
-        startService(intent4);
+        Intent contactsIntent = new Intent(this, ContactsService.class);
+        startService(contactsIntent);
 
-        Intent intent6 = new Intent(this, IMSystemMsgService.class);
-        startService(intent6);
+        Intent systemMsgIntent = new Intent(this, IMSystemMsgService.class);
+        startService(systemMsgIntent);
 
-        Intent intent2 = new Intent(this, ReConnectService.class);
-        startService(intent2);
+        Intent reConnectIntent = new Intent(this, ReConnectService.class);
+        startService(reConnectIntent);
     }
 
     protected void saveIsOutLine(boolean isOutLine) {
