@@ -50,7 +50,7 @@ public abstract class BasicThread<T> implements Runnable {
 	/**
 	 * 文件上传参数
 	 */
-	private Map<String,String> paramters;
+	private Map<String,String> parameters;
 	/**
 	 * 文件上传文件
 	 */
@@ -97,12 +97,12 @@ public abstract class BasicThread<T> implements Runnable {
 		this.isFile = isFile;
 	}
 
-	public Map<String, String> getParamters() {
-		return paramters;
+	public Map<String, String> getParameters() {
+		return parameters;
 	}
 
-	public void setParamters(Map<String, String> paramters) {
-		this.paramters = paramters;
+	public void setParameters(Map<String, String> parameters) {
+		this.parameters = parameters;
 	}
 
 	public Map<String, File> getFilesMap() {
@@ -269,7 +269,7 @@ public abstract class BasicThread<T> implements Runnable {
 		if(isFile){
 			try {
 				zoomImg();
-				json = ConnectUtil.uploadFile(""+uri, paramters, filesMap);
+				json = ConnectUtil.uploadFile(""+uri, parameters, filesMap);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -172,7 +172,7 @@ public class BasicRunTest {
         run.setFile(true);
         Map<String, String> params = new HashMap<String, String>();
         params.put("uname", "晒");
-        run.setParamters(params);
+        run.setParameters(params);
         Map<String, File> files = new HashMap<String, File>();
         files.put("avatar", file);
         run.setFilesMap(files);

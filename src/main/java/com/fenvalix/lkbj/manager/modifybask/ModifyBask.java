@@ -184,7 +184,7 @@ public class ModifyBask implements Manager {
 		filesMap.put("avatar", img);
 		Map<String, String> parma = new HashMap<>();
 		parma.put("name", username);
-		upload.setParamters(parma);
+		upload.setParameters(parma);
 		upload.setFilesMap(filesMap);
 		ApplicationContext.POOL.execute(upload);
 	}

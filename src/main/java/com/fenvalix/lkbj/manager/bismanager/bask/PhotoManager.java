@@ -35,7 +35,7 @@ public class PhotoManager implements Manager
 		params.put("username", bask.getUserName());
 		params.put("content", bask.getContent());
 		params.put("tag", bask.getTag().getId()+"");
-		baskLikeRun.setParamters(params);
+		baskLikeRun.setParameters(params);
 		baskLikeRun.setFilesMap(filesMap);
 		ApplicationContext.POOL.execute(baskLikeRun);
 	}

@@ -34,7 +34,7 @@ public class VoideManager implements Manager
 		params.put("username", username);
 		params.put("content", content);
 		params.put("tag", tag+"");
-		baskLikeRun.setParamters(params);
+		baskLikeRun.setParameters(params);
 		baskLikeRun.setFilesMap(filesMap);
 		ApplicationContext.POOL.execute(baskLikeRun);
 		return true;

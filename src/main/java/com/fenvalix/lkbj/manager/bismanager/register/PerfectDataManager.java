@@ -29,7 +29,7 @@ public class PerfectDataManager implements Manager
 		params.put("username", username);
 		params.put("sex", sex+"");
 		params.put("shaiNumber", shaiHao);
-		collectThread.setParamters(params);
+		collectThread.setParameters(params);
 		collectThread.setFilesMap(filesMap);
 		ApplicationContext.POOL.execute(collectThread);
 	}
