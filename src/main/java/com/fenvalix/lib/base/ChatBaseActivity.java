@@ -140,7 +140,7 @@ public abstract class ChatBaseActivity extends BasicActivity {
 		return isLoadAll;
 	}
 	
-	protected void resh() {
+	protected void refresh() {
 		refreshMessage(message_pool);
 	}
 	
