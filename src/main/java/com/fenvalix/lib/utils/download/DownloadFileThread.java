@@ -134,7 +134,7 @@ public class DownloadFileThread extends AsyncTask<String, Integer, String> {
 	/**
 	 * 判断文件是否存在
 	 */
-	public static boolean isEixst(String httpUrl) {
+	public static boolean isExist(String httpUrl) {
 		int start = httpUrl.lastIndexOf("/");
 		String fileName = httpUrl.substring(start + 1, httpUrl.length());
 		return false;
