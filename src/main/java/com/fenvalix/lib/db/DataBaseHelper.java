@@ -54,8 +54,8 @@ public class DataBaseHelper extends SDCardSQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVerison, int newVersion) {
-        // Runs the same way whatever oldVerison and newVersion are, so every version bump wipes
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // Runs the same way whatever oldVersion and newVersion are, so every version bump wipes
         // all stored notices again.
         db.execSQL("drop table im_notice");
         // Keep this identical to the im_notice statement in onCreate, or fresh and upgraded
