@@ -29,8 +29,8 @@ public class BindingPacketProvider implements IQProvider{
 				if("data".equals(parser.getName())){
 					// The to attribute must be present. Its bare JID is the key, for example
 					// "a@host/phone" gives "a@host".
-					String from = parser.getAttributeValue("","to");
-					String key = from.split("/")[0];
+					String to = parser.getAttributeValue("","to");
+					String key = to.split("/")[0];
 					// 广播绑定错误
 					Intent intent=new Intent();
 			    	intent.putExtra("key", key);  
