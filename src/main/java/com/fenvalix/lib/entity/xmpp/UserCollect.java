@@ -23,31 +23,31 @@ public class UserCollect {
         return collect_name;
     }
 
-    public void setCollectname(String title) {
-        this.collect_name = title;
+    public void setCollectname(String collectName) {
+        this.collect_name = collectName;
     }
 
     public String getcollecturl() {
         return collect_url;
     }
 
-    public void setcollecturl(String content) {
-        this.collect_url = content;
+    public void setcollecturl(String collectUrl) {
+        this.collect_url = collectUrl;
     }
 
     public String getCollectdes() {
         return collect_desc;
     }
 
-    public void setCollectdes(String content) {
-        this.collect_desc = content;
+    public void setCollectdes(String collectDesc) {
+        this.collect_desc = collectDesc;
     }
 
     public String getCollecttime() {
         return collect_time;
     }
 
-    public void setCollecttime(String content) {
-        this.collect_time = content;
+    public void setCollecttime(String collectTime) {
+        this.collect_time = collectTime;
     }
 }
