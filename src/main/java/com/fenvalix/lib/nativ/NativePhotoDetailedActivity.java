@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.fenvalix.lib.adapter.PhotoAdappter;
 import com.fenvalix.lib.base.BasicActivity;
 import com.fenvalix.lib.pojo.PhotoAibum;
-import com.fenvalix.lib.pojo.PhotoItem;
 import com.fenvalix.lib.utils.T;
 import com.fenvalix.lkbj.R;
 
@@ -68,7 +67,7 @@ public class NativePhotoDetailedActivity extends BasicActivity implements OnClic
 		// Counts items already selected so the limit starts from the current selection, e.g. 2
 		// selected with max 3 allows one more.
 		for (int i = 0; i < aibum.getBitList().size(); i++) {
-			if (((PhotoItem) aibum.getBitList().get(i)).isSelect()) {
+			if (aibum.getBitList().get(i).isSelect()) {
 				chooseNum++;
 			}
 		}
@@ -94,8 +93,8 @@ public class NativePhotoDetailedActivity extends BasicActivity implements OnClic
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if (((PhotoItem) aibum.getBitList().get(position)).isSelect()) {
-				((PhotoItem) aibum.getBitList().get(position)).setSelect(false);
+			if (aibum.getBitList().get(position).isSelect()) {
+				aibum.getBitList().get(position).setSelect(false);
 				chooseNum--;
 			} else {
 				// Deselecting is always allowed; selecting stops at max, so chooseNum never goes
@@ -104,7 +103,7 @@ public class NativePhotoDetailedActivity extends BasicActivity implements OnClic
 					T.show(context, "您最多能选择" + max + "张图片", 1);
 					return;
 				}
-				((PhotoItem) aibum.getBitList().get(position)).setSelect(true);
+				aibum.getBitList().get(position).setSelect(true);
 				chooseNum++;
 			}
 			String data = String.format(
