@@ -9,6 +9,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvalix.lib.adapter.PhotoAdappter;
 import com.fenvalix.lib.base.BasicActivity;
@@ -100,7 +101,7 @@ public class NativePhotoDetailedActivity extends BasicActivity implements OnClic
 				// Deselecting is always allowed; selecting stops at max, so chooseNum never goes
 				// above max.
 				if (chooseNum >= max) {
-					T.show(context, "您最多能选择" + max + "张图片", 1);
+					T.show(context, "您最多能选择" + max + "张图片", Toast.LENGTH_LONG);
 					return;
 				}
 				aibum.getBitList().get(position).setSelect(true);

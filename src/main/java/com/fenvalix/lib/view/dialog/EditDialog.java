@@ -2,6 +2,7 @@ package com.fenvalix.lib.view.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -40,7 +41,7 @@ public class EditDialog implements View.OnClickListener{
 		if(type == 1){
 			// Input type 2 is Android's TYPE_CLASS_NUMBER, giving a numeric keyboard when type is
 			// 1.
-			editTxt.setInputType(2);
+			editTxt.setInputType(InputType.TYPE_CLASS_NUMBER);
 		}
 		submitBtn.setOnClickListener(this);
 		if(StringUtils.isNotBlank(txt)){

@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.Toast;
 
 import com.fenvalix.lib.nativ.NativePhotoActivity;
 import com.fenvalix.lib.utils.T;
@@ -99,7 +100,7 @@ public class PhotoDialog {
 			context.startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
 		} else {
 			Log.e("拍照", "请确认已经插入SD卡");
-			T.show(context, "请确认已经插入SD卡", 1);
+			T.show(context, "请确认已经插入SD卡", Toast.LENGTH_LONG);
 		}
 	}
 
