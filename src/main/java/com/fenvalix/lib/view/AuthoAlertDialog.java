@@ -31,7 +31,7 @@ public class AuthoAlertDialog extends AlertDialog implements View.OnClickListene
 
 		window.setContentView(R.layout.sys_dialog);
 
-		Button comit = (Button) window.findViewById(R.id.comit);
+		Button commit = (Button) window.findViewById(R.id.comit);
 		Button cancel = (Button) window.findViewById(R.id.cancel);
 		ImageView close = (ImageView) window.findViewById(R.id.close);
 		TextView content = (TextView) window.findViewById(R.id.content);
@@ -42,17 +42,16 @@ public class AuthoAlertDialog extends AlertDialog implements View.OnClickListene
 		// dismiss the dialog itself.
 		close.setOnClickListener(this);
 
-		comit.setOnClickListener(listener);
+		commit.setOnClickListener(listener);
 		cancel.setOnClickListener(listener);
 	}
 
 	public static AlertDialog createQbAlertDialog(Context context) {
-		AlertDialog alertDialog = new AuthoAlertDialog(context);
-		return alertDialog;
+		return new AuthoAlertDialog(context);
 	}
 
 	@Override
-	public void onClick(View backTag) {
+	public void onClick(View v) {
 		this.dismiss();
 
 	}
