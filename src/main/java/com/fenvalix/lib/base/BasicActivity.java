@@ -290,8 +290,7 @@ public abstract class BasicActivity extends Activity {
         retval.setUname(getUname());
         retval.setRemember(preferences.getBoolean("isRemember", getResources().getBoolean(R.bool.is_remember)));
         retval.setFirstStart(preferences.getBoolean("isFirstStart", true));
-        boolean other = preferences.getBoolean("is_other", false);
-        retval.setOther(other);
+        retval.setOther(preferences.getBoolean("is_other", false));
         ApplicationContext.isLlUser = !retval.isOther();
         if (ApplicationContext.isLlUser) {
             retval.setUsername(preferences.getString("username", null));

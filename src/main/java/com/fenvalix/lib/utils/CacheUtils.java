@@ -21,8 +21,7 @@ public class CacheUtils {
 		imageCacheParams.setMemCacheSizePercent(context, 0.25f);
 		// 设置压缩格式
 		imageCacheParams.compressFormat = Bitmap.CompressFormat.PNG;
-		ImageCache imageCache = new ImageCache(imageCacheParams);
-		return imageCache;
+		return new ImageCache(imageCacheParams);
 	}
 	/**
      * 创建图片的存储位置
