@@ -98,9 +98,9 @@ public class UserManager {
 		// reflect what the server holds. Any failure returns null.
 		try {
 			vCard.save(xmppConn);
-			VCard _vCard = getUserVCard(vCard.getJabberId());
-			saveUser(_vCard,_vCard.getJabberId());
-			return _vCard;
+			VCard savedCard = getUserVCard(vCard.getJabberId());
+			saveUser(savedCard,savedCard.getJabberId());
+			return savedCard;
 		} catch (XMPPException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -118,21 +118,21 @@ public class UserManager {
 		// Returns null when the card has no avatar or loading throws. Otherwise it returns a
 		// stream over the avatar bytes.
 		XMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
-		InputStream ic=null;
+		InputStream avatarStream=null;
 		try {
 			System.out.println("获取用户头像信息: "+jid);
 			VCard vcard=new VCard();
 			
 			vcard.load(connection,jid);
 			if(vcard==null||vcard.getAvatar()==null){
-				ic = null;
+				avatarStream = null;
 			}else{
-				ic= new ByteArrayInputStream(vcard.getAvatar());
+				avatarStream= new ByteArrayInputStream(vcard.getAvatar());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return ic;
+		return avatarStream;
 	}
 	
 	/**
@@ -167,18 +167,18 @@ public class UserManager {
 			try {
 				SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
 				// Columns must match insertUser. The desc column reads the vCard field "DESC".
-				ContentValues image = new ContentValues();
-				image.put("avatar",card.getAvatar());
-				image.put("address", card.getField("address"));
-				image.put("nick", card.getNickName());
-				image.put("username", jid);
-				image.put("birthday", card.getField("birthday"));
-				image.put("sex", card.getField("sex"));
-				image.put("desc", card.getField("DESC"));
-				image.put("introduce", card.getField("introduce"));
-				image.put("hobby", card.getField("hobby"));
+				ContentValues values = new ContentValues();
+				values.put("avatar",card.getAvatar());
+				values.put("address", card.getField("address"));
+				values.put("nick", card.getNickName());
+				values.put("username", jid);
+				values.put("birthday", card.getField("birthday"));
+				values.put("sex", card.getField("sex"));
+				values.put("desc", card.getField("DESC"));
+				values.put("introduce", card.getField("introduce"));
+				values.put("hobby", card.getField("hobby"));
 				
-				st.updateById("ofvcard", "username",jid, image);
+				st.updateById("ofvcard", "username",jid, values);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -194,17 +194,17 @@ public class UserManager {
 	private void insertUser(VCard card,String jid) throws Exception{
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
     	try{
-    		ContentValues image = new ContentValues();
-			image.put("avatar",card.getAvatar());
-			image.put("address", card.getField("address"));
-			image.put("nick", card.getNickName());
-			image.put("username", jid);
-			image.put("birthday", card.getField("birthday"));
-			image.put("sex", card.getField("sex"));
-			image.put("desc", card.getField("DESC"));
-			image.put("introduce", card.getField("introduce"));
-			image.put("hobby", card.getField("hobby"));
-    		st.insert("ofvcard", image);
+    		ContentValues values = new ContentValues();
+			values.put("avatar",card.getAvatar());
+			values.put("address", card.getField("address"));
+			values.put("nick", card.getNickName());
+			values.put("username", jid);
+			values.put("birthday", card.getField("birthday"));
+			values.put("sex", card.getField("sex"));
+			values.put("desc", card.getField("DESC"));
+			values.put("introduce", card.getField("introduce"));
+			values.put("hobby", card.getField("hobby"));
+    		st.insert("ofvcard", values);
     	}catch(Exception e){
     		e.printStackTrace();
     		throw new Exception("保存用户信息错误" + e.getMessage());
