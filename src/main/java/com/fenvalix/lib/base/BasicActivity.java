@@ -132,14 +132,14 @@ public abstract class BasicActivity extends Activity {
      * 初始化所有控件,不包括listview的item
      */
     public void initView() {
-        AnalyzeAnnotate.findByid(this);
+        AnalyzeAnnotate.findById(this);
     }
 
     /**
      * 初始化所有控件,不包括listview的item
      */
     public void initView(View view) {
-        AnalyzeAnnotate.findByid(this, view);
+        AnalyzeAnnotate.findById(this, view);
     }
 
     /**

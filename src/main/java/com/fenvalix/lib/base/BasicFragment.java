@@ -121,7 +121,7 @@ public abstract class BasicFragment extends Fragment {
 	 * @param root
 	 */
 	public void initView(View root) {
-		AnalyzeAnnotate.findByid(this, root);
+		AnalyzeAnnotate.findById(this, root);
 	}
 
 	public abstract void renovation();

@@ -16,7 +16,7 @@ public class AnalyzeAnnotate {
     /**
      * 按 @FindById 为界面的字段赋值
      */
-    public static void findByid(final Activity target) {
+    public static void findById(final Activity target) {
         bind(target, new ViewFinder() {
             @Override
             public View find(int id) {
@@ -28,7 +28,7 @@ public class AnalyzeAnnotate {
     /**
      * 按 @FindById 为target的字段赋值，控件从root中查找
      */
-    public static void findByid(Object target, final View root) {
+    public static void findById(Object target, final View root) {
         bind(target, new ViewFinder() {
             @Override
             public View find(int id) {

@@ -42,7 +42,7 @@ public class AnalyzeAnnotateTest {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_photoalbum_gridview);
-            AnalyzeAnnotate.findByid(this);
+            AnalyzeAnnotate.findById(this);
             AnalyzeAnnotate.onClick(this, this);
         }
 
@@ -84,7 +84,7 @@ public class AnalyzeAnnotateTest {
     public void bindsFromRootView() {
         View root = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.activity_photoalbum_gridview, null);
         Holder holder = new Holder();
-        AnalyzeAnnotate.findByid(holder, root);
+        AnalyzeAnnotate.findById(holder, root);
         assertSame(root.findViewById(R.id.title_btn_text), holder.title);
     }
 }
