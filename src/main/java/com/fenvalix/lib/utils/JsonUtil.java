@@ -72,19 +72,19 @@ public class JsonUtil {
 				// field unchanged and moves to the next.
 				try {
 
-					String value = f.getName();
+					String key = f.getName();
 					f.setAccessible(true);
 					// Only String and long fields are read directly by field name; any other type
 					// is parsed as a nested JSON object into a new instance.
 					if (f.getType().getName().equals("java.lang.String")
 							|| f.getType().getName().equals("long")) {
-						String str = jsonObject.getString(value);
+						String str = jsonObject.getString(key);
 						f.set(entity,
 								ConvertUtil.castFromObject(str, f.getType()));
 					} else {
 						Entity eu = (Entity) Class.forName(f.getType().getName()).newInstance();
 						JsonUtil json = JsonUtil.getIns();
-						List<JSONObject> js = json.parseJsonToObject(jsonObject.getString(value));
+						List<JSONObject> js = json.parseJsonToObject(jsonObject.getString(key));
 						// The nested value is the first entity from the recursive call.
 						Entity es = getEntityList(js, eu).get(0);
 						f.set(entity, es);
