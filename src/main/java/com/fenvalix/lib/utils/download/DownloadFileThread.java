@@ -40,9 +40,9 @@ public class DownloadFileThread extends AsyncTask<String, Integer, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		String httpUrl = params[0];
-		File tmpFile = new File(PATH);
-		if (!tmpFile.exists()) {
-			tmpFile.mkdirs();
+		File dir = new File(PATH);
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 		String fileName = httpUrl.substring(httpUrl.lastIndexOf("/") + 1,
 				httpUrl.length());
