@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen (issue 3 item 7) and the jobs started from a feed row (issue 5), against the real servers. */
+/** The main screen and the actions started from a feed row, against the real servers. */
 @RunWith(RobolectricTestRunner.class)
 public class BaskActivityTest {
 

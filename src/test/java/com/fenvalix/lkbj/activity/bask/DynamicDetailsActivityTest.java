@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The post details screen (issue 5): comments, replies, likes, the deleted notice, against the real servers. */
+/** The post details screen: comments, replies, likes, the deleted notice, against the real servers. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicDetailsActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Editing and deleting one's own post from the "my posts" page (issue 5), against the real servers. */
+/** Editing and deleting one's own post from the "my posts" page, against the real servers. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyBaskActivityTest {
 

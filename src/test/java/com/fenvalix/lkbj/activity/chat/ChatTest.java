@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 8 jobs 1-7 and the chat's error paths: the app's chat screens against prosody, a Smack peer on the other side. */
+/** The app's chat screens and their error paths against prosody, a Smack peer on the other side. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

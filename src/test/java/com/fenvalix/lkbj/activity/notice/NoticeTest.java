@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8 jobs 8-10: the notice screen fed by the server's notices and chats, logged in elsewhere, reconnect, guard. */
+/** The notice screen fed by the server's notices and chats, logged in elsewhere, reconnect, guard. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: my page, another user's page, my followings, my visitors, against the HTTP stand-in. */
+/** My page, another user's page, my followings, my visitors, against the HTTP stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
 

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4: each accounts job through its screens against prosody and the HTTP stand-in, then the error paths. */
+/** Each accounts flow through its screens against prosody and the HTTP stand-in, then the error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
@@ -74,7 +74,7 @@ public class AccountsTest {
         System.clearProperty("stub.wx.openid");
     }
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- flows
 
     @Test
     public void logInWithNameAndPassword() {

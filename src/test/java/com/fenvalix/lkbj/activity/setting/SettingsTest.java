@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: settings switches, about and version update, feedback, user help, against the HTTP stand-in. */
+/** Settings switches, about and version update, feedback, user help, against the HTTP stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
