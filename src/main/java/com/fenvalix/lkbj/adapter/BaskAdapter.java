@@ -314,9 +314,9 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 	public void onClick(View v) {
 			Bask bask;
 			Intent intent;
-			// Every click except share needs BaskActivity.bool set; without it the login screen
+			// Every click except share needs BaskActivity.loggedIn set; without it the login screen
 			// opens instead.
-			if (v.getId() != R.id.share_view && !BaskActivity.bool) {
+			if (v.getId() != R.id.share_view && !BaskActivity.loggedIn) {
 				activity.startLogin();
 			} else {
 				switch (v.getId()) {

@@ -66,7 +66,7 @@ public class BaskActivity extends BasicActivity implements ViewPagerChangeListen
 	/**
 	 * 是否已登录
 	 */
-	public static boolean bool;
+	public static boolean loggedIn;
 
 	// 动态详情
 	private static final int DETAILS_REQUEST = 17;
@@ -100,7 +100,7 @@ public class BaskActivity extends BasicActivity implements ViewPagerChangeListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bask_main);
 		if (getIntent().getBooleanExtra("islogin", false)) {
-			bool = true;
+			loggedIn = true;
 		}
 		List<Tag> tags = LableDbVersionManager.getInstance(context).searchTags();
 		if (tags != null) {
@@ -170,7 +170,7 @@ public class BaskActivity extends BasicActivity implements ViewPagerChangeListen
 	@Override
 	public void onClick(View v) {
 		// 设置以外的入口都需要登录
-		if (!bool && v.getId() != R.id.bask_setting_btn) {
+		if (!loggedIn && v.getId() != R.id.bask_setting_btn) {
 			startLogin();
 			return;
 		}
@@ -452,7 +452,7 @@ public class BaskActivity extends BasicActivity implements ViewPagerChangeListen
 		}
 		case 20150813: {
 			LoginConfig loginConfig = (LoginConfig) osMessage.getObject();
-			bool = true;
+			loggedIn = true;
 			saveLoginConfig(loginConfig);
 			setUname(loginConfig.getUname());
 			break;

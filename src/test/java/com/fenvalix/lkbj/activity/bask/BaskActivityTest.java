@@ -317,7 +317,7 @@ public class BaskActivityTest {
     @Test
     public void guestsAreAskedToSignInAndAnUnreachableServerIsReported() {
         int id = FeedServer.photoPost(author, "guest " + n);
-        BaskActivity.bool = false;
+        BaskActivity.loggedIn = false;
         BaskActivity feed = FeedServer.feedShowing(new Intent(Jobs.app(), BaskActivity.class), id);
         row(feed, 0, indexOf(tab(feed, 0), id)).findViewById(R.id.like_view).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

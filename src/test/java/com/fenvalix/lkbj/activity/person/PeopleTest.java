@@ -56,7 +56,7 @@ public class PeopleTest {
     @Before
     public void setUp() {
         Jobs.pointAtThisMachine();
-        BaskActivity.bool = true; // signed in, as BaskActivity marks it after login
+        BaskActivity.loggedIn = true; // signed in, as BaskActivity marks it after login
         BaskActivity.mTags = new ArrayList<Tag>(Arrays.asList(new Tag(1, "绘画"), new Tag(2, "书法"), new Tag(3, "广场舞")));
     }
 
