@@ -141,7 +141,7 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
 
     private Boolean isCheckDelete;
 
-    private int s;
+    private int rowIndex;
 
     // Holds the comment being sent until message 68 supplies its id. Only one send at a time is
     // tracked.
@@ -224,10 +224,10 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
                 // Places the cursor after the prefix; textsize records where the reply text
                 // starts.
                 comment_edit_txt.setSelection(comment_edit_txt.length());
-                // s is shared with a delete (set in the long-click), which uses it as the row to
+                // rowIndex is shared with a delete (set in the long-click), which uses it as the row to
                 // remove when message 85 arrives. The later of the two wins. A reply keeps its row
                 // in replyTo.
-                s = position;
+                rowIndex = position;
                 textsize = comment_edit_txt.length();
                 replyTo = comment.get(position);
             }
@@ -252,7 +252,7 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
                                     // The local row is removed only when the server confirms
                                     // (message 85).
                                     ModifyBask.getInstance().deleteComment("" + comment.get(i).getId());
-                                    s = i;
+                                    rowIndex = i;
 
                                 } else {
                                     T.showShort(DynamicDetailsActivity.this.context, "不能删除他人的评论");
@@ -768,7 +768,7 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
                 T.showShort(context, "删除成功");
                 // Removes by the index saved at delete time, not by comment id. The list must not
                 // be reordered or replaced between the delete request and this message.
-                comment.remove(s);
+                comment.remove(rowIndex);
                 commentItemAdapter.setList(comment);
                 commentItemAdapter.notifyDataSetChanged();
                 break;
