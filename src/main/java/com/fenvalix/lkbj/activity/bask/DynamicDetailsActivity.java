@@ -147,9 +147,9 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
     // tracked.
     private Comment comments;
 
-    private int textsize;
+    private int replyPrefixLength;
 
-    // The row that a tap chose to reply to; its prefix ends at textsize.
+    // The row that a tap chose to reply to; its prefix ends at replyPrefixLength.
     private Comment replyTo;
 
     public final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
@@ -163,7 +163,7 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
      */
     private int page = 1;
 
-    private boolean isreplay;
+    private boolean isReply;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -221,14 +221,14 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
                 comment_edit_txt.setText(" 回复 " + user.getNick() + ":");
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(comment_edit_txt, 0);
-                // Places the cursor after the prefix; textsize records where the reply text
+                // Places the cursor after the prefix; replyPrefixLength records where the reply text
                 // starts.
                 comment_edit_txt.setSelection(comment_edit_txt.length());
                 // rowIndex is shared with a delete (set in the long-click), which uses it as the row to
                 // remove when message 85 arrives. The later of the two wins. A reply keeps its row
                 // in replyTo.
                 rowIndex = position;
-                textsize = comment_edit_txt.length();
+                replyPrefixLength = comment_edit_txt.length();
                 replyTo = comment.get(position);
             }
         });
@@ -511,19 +511,19 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
 
             case R.id.send_btn:
 
-                String contentt = comment_edit_txt.getText().toString();
+                String input = comment_edit_txt.getText().toString();
                 Date date = new Date();
                 // The creation time uses the device's local time zone and format.
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String time = format.format(date);
-                if (contentt.isEmpty()) {
+                if (input.isEmpty()) {
                     T.showShort(this.context, "评论不能为空");
                 } else {
                     // Text that still starts with the prefix a tapped row put there is a reply to
                     // that row; any other text is a comment.
-                    if (replyTo != null && contentt.startsWith(" 回复 " + replyTo.getUserInfo().getNick() + ":")) {
+                    if (replyTo != null && input.startsWith(" 回复 " + replyTo.getUserInfo().getNick() + ":")) {
                         // 这是为回复
-                        String content = contentt.substring(textsize, contentt.length());
+                        String content = input.substring(replyPrefixLength, input.length());
                         int paterId = replyTo.getId();
                         comments = new Comment();
                         comments.setContent(content);
@@ -534,20 +534,20 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
                         comments.setUserInfo(user);
                         comments.setFormJid(getUname());
                         startProgressDialog();
-                        isreplay = true;
+                        isReply = true;
                         ModifyBask.getInstance().addComment(comments);
                     } else {
                         // 这是评论
 
                         comments = new Comment();
                         comments.setUserInfo(user);
-                        comments.setContent(contentt);
+                        comments.setContent(input);
                         comments.setFormJid(getUname());
                         comments.setCreateTime(time);
                         comments.setPaterId(0);
                         comments.setBask(bask);
                         startProgressDialog();
-                        isreplay = false;
+                        isReply = false;
                         ModifyBask.getInstance().addComment(comments);
                     }
                     comment_edit_txt.setText("");
