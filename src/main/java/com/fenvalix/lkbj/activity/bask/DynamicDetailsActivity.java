@@ -145,7 +145,7 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
 
     // Holds the comment being sent until message 68 supplies its id. Only one send at a time is
     // tracked.
-    private Comment comments;
+    private Comment pendingComment;
 
     private int replyPrefixLength;
 
@@ -154,7 +154,7 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
 
     public final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 
-    private ArrayList<Comment> comment = new ArrayList<Comment>();
+    private ArrayList<Comment> comments = new ArrayList<Comment>();
 
     ArrayList<Comment> commentss = new ArrayList<>();
 
@@ -216,7 +216,7 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
         commentItemList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                OfUserEntity user = comment.get(position).getUserInfo();
+                OfUserEntity user = comments.get(position).getUserInfo();
                 comment_edit_txt.setFocusable(true);
                 comment_edit_txt.setText(" 回复 " + user.getNick() + ":");
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -229,7 +229,7 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
                 // in replyTo.
                 rowIndex = position;
                 replyPrefixLength = comment_edit_txt.length();
-                replyTo = comment.get(position);
+                replyTo = comments.get(position);
             }
         });
 
@@ -243,7 +243,7 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
                     public void onClick(int whichButton) {
                         switch (whichButton) {
                             case 0:
-                                String fromjid = comment.get(i).getFormJid();
+                                String fromjid = comments.get(i).getFormJid();
                                 String uname = getUname();
                                 String username = getUsername();
                                 // Only the user's own comments (sender jid equal to the login
@@ -251,7 +251,7 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
                                 if (fromjid.equals(uname)) {
                                     // The local row is removed only when the server confirms
                                     // (message 85).
-                                    ModifyBask.getInstance().deleteComment("" + comment.get(i).getId());
+                                    ModifyBask.getInstance().deleteComment("" + comments.get(i).getId());
                                     rowIndex = i;
 
                                 } else {
@@ -298,7 +298,7 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
         // Binds the @OnClick ids to this activity's onClick.
         AnalyzeAnnotate.onClick(this, this);
         commentItemAdapter = new BaskCommentAdapter(context, imageLoadUtils);
-        commentItemAdapter.setList(comment);
+        commentItemAdapter.setList(comments);
         commentItemList.setAdapter(commentItemAdapter);
         videoView = new VideoView(context);
         videoView.setVisibility(View.GONE);
@@ -525,30 +525,30 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
                         // 这是为回复
                         String content = input.substring(replyPrefixLength, input.length());
                         int paterId = replyTo.getId();
-                        comments = new Comment();
-                        comments.setContent(content);
-                        comments.setCreateTime(time);
-                        comments.setBask(bask);
-                        comments.setState(0);
-                        comments.setPaterId(paterId);
-                        comments.setUserInfo(user);
-                        comments.setFormJid(getUname());
+                        pendingComment = new Comment();
+                        pendingComment.setContent(content);
+                        pendingComment.setCreateTime(time);
+                        pendingComment.setBask(bask);
+                        pendingComment.setState(0);
+                        pendingComment.setPaterId(paterId);
+                        pendingComment.setUserInfo(user);
+                        pendingComment.setFormJid(getUname());
                         startProgressDialog();
                         isReply = true;
-                        ModifyBask.getInstance().addComment(comments);
+                        ModifyBask.getInstance().addComment(pendingComment);
                     } else {
                         // 这是评论
 
-                        comments = new Comment();
-                        comments.setUserInfo(user);
-                        comments.setContent(input);
-                        comments.setFormJid(getUname());
-                        comments.setCreateTime(time);
-                        comments.setPaterId(0);
-                        comments.setBask(bask);
+                        pendingComment = new Comment();
+                        pendingComment.setUserInfo(user);
+                        pendingComment.setContent(input);
+                        pendingComment.setFormJid(getUname());
+                        pendingComment.setCreateTime(time);
+                        pendingComment.setPaterId(0);
+                        pendingComment.setBask(bask);
                         startProgressDialog();
                         isReply = false;
-                        ModifyBask.getInstance().addComment(comments);
+                        ModifyBask.getInstance().addComment(pendingComment);
                     }
                     comment_edit_txt.setText("");
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -716,9 +716,9 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
             case 17: {
                 // Replaces the list field itself. Later adds and removes operate on the server's
                 // list, and the item listeners read the same field.
-                comment = (ArrayList<Comment>)osMessage.getObject();
+                comments = (ArrayList<Comment>)osMessage.getObject();
                 CommentEntity commentEntity = new CommentEntity();
-                commentItemAdapter.setList(comment);
+                commentItemAdapter.setList(comments);
                 commentItemAdapter.notifyDataSetChanged();
                 break;
             }
@@ -750,10 +750,10 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
                 stopProgressDialog();
                 int id = (Integer)osMessage.getObject();
                 // The pending comment gets the server id so it can later be deleted by id.
-                comments.setId(id);
-                comment.add(comments);
+                pendingComment.setId(id);
+                comments.add(pendingComment);
                 T.showShort(context, "评论成功");
-                commentItemAdapter.setList(comment);
+                commentItemAdapter.setList(comments);
                 commentItemAdapter.notifyDataSetChanged();
 
                 Intent intent = new Intent();
@@ -768,8 +768,8 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
                 T.showShort(context, "删除成功");
                 // Removes by the index saved at delete time, not by comment id. The list must not
                 // be reordered or replaced between the delete request and this message.
-                comment.remove(rowIndex);
-                commentItemAdapter.setList(comment);
+                comments.remove(rowIndex);
+                commentItemAdapter.setList(comments);
                 commentItemAdapter.notifyDataSetChanged();
                 break;
             }
