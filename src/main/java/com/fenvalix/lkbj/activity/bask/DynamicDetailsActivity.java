@@ -45,7 +45,6 @@ import com.fenvalix.lkbj.activity.setting.ReportActivity;
 import com.fenvalix.lkbj.adapter.BaskCommentAdapter;
 import com.fenvalix.lkbj.entity.Bask;
 import com.fenvalix.lkbj.entity.Comment;
-import com.fenvalix.lkbj.entity.CommentEntity;
 import com.fenvalix.lkbj.entity.OfUserEntity;
 import com.fenvalix.lkbj.entity.PhotoOrVideo;
 import com.fenvalix.lkbj.entity.UserInfo;
@@ -717,7 +716,6 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
                 // Replaces the list field itself. Later adds and removes operate on the server's
                 // list, and the item listeners read the same field.
                 comments = (ArrayList<Comment>)osMessage.getObject();
-                CommentEntity commentEntity = new CommentEntity();
                 commentItemAdapter.setList(comments);
                 commentItemAdapter.notifyDataSetChanged();
                 break;
