@@ -128,7 +128,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 
 	private final int IMAGE_CODE = 1;
 
-	private List<PhotoItem> aibums = new ArrayList<PhotoItem>();
+	private List<PhotoItem> albums = new ArrayList<PhotoItem>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -523,7 +523,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler handler2 = new Handler() {
+	private Handler refreshHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			refreshMessage(message_pool);
 			return;
@@ -532,7 +532,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 
 	private void handlerData(IMMessage message) {
 		message_pool.add(message);
-		handler2.sendEmptyMessage(1);
+		refreshHandler.sendEmptyMessage(1);
 	};
 
 	@Override
