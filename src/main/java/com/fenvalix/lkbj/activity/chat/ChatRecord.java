@@ -287,11 +287,11 @@ public class ChatRecord extends BasicActivity implements View.OnClickListener{
 			holder.time.setText(message.getTime().substring(0, 19));
 			
 			LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.msg_img_layout);
-			LinearLayout vioceLayout = (LinearLayout) convertView.findViewById(R.id.voice_layout);
+			LinearLayout voiceLayout = (LinearLayout) convertView.findViewById(R.id.voice_layout);
 			// content type 0: text, 1: image, 2: voice
 			if(message.getContentType() == 0) {
 				layout.setVisibility(View.GONE);
-				vioceLayout.setVisibility(View.GONE);
+				voiceLayout.setVisibility(View.GONE);
 				
 				MessageIconUtils.getInstance().setMsgText(context, message.getContent(), holder.content);
 				holder.content.setVisibility(View.VISIBLE);
@@ -301,11 +301,11 @@ public class ChatRecord extends BasicActivity implements View.OnClickListener{
 				// layout is hidden here.
 				MessageIconUtils.getInstance().setMessageImage(convertView, message, holder.content, imageLoadUtils, layout);
 				
-				vioceLayout.setVisibility(View.GONE);
+				voiceLayout.setVisibility(View.GONE);
 			} else if(message.getContentType() == 2) {
 				layout.setVisibility(View.GONE);
 				
-				MessageIconUtils.getInstance().setMsgVioce(convertView, holder.content, message, vioceLayout, true, context);
+				MessageIconUtils.getInstance().setMsgVioce(convertView, holder.content, message, voiceLayout, true, context);
 			}
 			
 			return convertView;
