@@ -126,7 +126,7 @@ public class NoticeActivity extends BasicActivity implements View.OnClickListene
 			lrview.setOnRefreshListener(this);
 			lrview.setOnLoadListener(this);
             lrview.setOnItemClickListener(this);
-			lrview.setDeleteListioner(onDeleteListioner);
+			lrview.setDeleteListioner(onDeleteListener);
 			lrview.setSingleTapUpListenner(new ListViewonSingleTapUpListenner() {
 				@Override
 				public void onSingleTapUp() {
@@ -155,7 +155,7 @@ public class NoticeActivity extends BasicActivity implements View.OnClickListene
 				break;
 
 			case R.id.delete_action://删除按钮
-				onDeleteListioner.onDelete((Integer) v.getTag());
+				onDeleteListener.onDelete((Integer) v.getTag());
 				break;
 
 			default:
@@ -309,7 +309,7 @@ public class NoticeActivity extends BasicActivity implements View.OnClickListene
 	/**
 	 * 删除监听
 	 */
-	private OnDeleteListioner onDeleteListioner = new OnDeleteListioner() {
+	private OnDeleteListioner onDeleteListener = new OnDeleteListioner() {
 		@Override
 		public void onDelete(int position) {
 			int index = pagerManager.getCurrIndex();
