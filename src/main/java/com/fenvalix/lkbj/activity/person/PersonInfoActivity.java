@@ -432,7 +432,7 @@ public class PersonInfoActivity extends BasicActivity implements
 			break;
 		case 17:
 			List<Fans> fansList =(List<Fans>) osMessage.getObject();
-			setLoadOrRed(2, fansList);
+			setLoadOrRefresh(2, fansList);
 			
 			break;
 		case 18:
@@ -466,7 +466,7 @@ public class PersonInfoActivity extends BasicActivity implements
 		case 34:
 			// 我的晒吧数据
 			ArrayList<Bask> baskArray = (ArrayList<Bask>) osMessage.getObject();
-			setLoadOrRed(0, baskArray);
+			setLoadOrRefresh(0, baskArray);
 			break;
 		case 85:
 			Fans fans = (Fans) osMessage.getObject();
@@ -499,7 +499,7 @@ public class PersonInfoActivity extends BasicActivity implements
 		case 68:
 			ArrayList<Bask> collectList = (ArrayList<Bask>) osMessage
 					.getObject();
-			setLoadOrRed(1, collectList);
+			setLoadOrRefresh(1, collectList);
 			break;
 		}
 	}
@@ -529,7 +529,7 @@ public class PersonInfoActivity extends BasicActivity implements
 		}
 		LoadListViewRef lvf = ((LoadListViewRef) views.get(pageManager
 				.getCurrIndex()));
-		// Runs right away, before the reply arrives. setLoadOrRed ends it again when data comes
+		// Runs right away, before the reply arrives. setLoadOrRefresh ends it again when data comes
 		// back.
 		lvf.onRefreshComplete();
 	}
@@ -551,7 +551,7 @@ public class PersonInfoActivity extends BasicActivity implements
 	}
 
 	@SuppressWarnings({ "unused", "unchecked", "rawtypes" })
-	private synchronized void setLoadOrRed(int index, List list) {
+	private synchronized void setLoadOrRefresh(int index, List list) {
 
 		int page = -1;
 		try {
