@@ -87,7 +87,7 @@ public class PersonInfoActivity extends BasicActivity implements
 	// The order must match the title array and the page index: 0 bask, 1 collect, 2 fans. The
 	// title array must hold exactly three entries, because getAdapter indexes this array and
 	// views.get(2) is read after the loop.
-	private Class<?>[] clazzs = { PersonProductionAdapter.class,
+	private Class<?>[] adapterClasses = { PersonProductionAdapter.class,
 			PersonCollectAdapter.class, PersonFansAdapter.class };
 	// Holds page counters only for the bask and collect pages. Anything that indexes this by the
 	// current page must guard against or catch index 2.
@@ -232,21 +232,21 @@ public class PersonInfoActivity extends BasicActivity implements
 	private BasicAdapter<?> getAdapter(int i) {
 		// The last public constructor with at least one parameter is chosen. It must accept
 		// (context, imageLoadUtils), because those are the only arguments passed. A class with
-		// only a no-argument constructor leaves consts null.
-		Constructor<?>[] constructors = clazzs[i].getConstructors();
+		// only a no-argument constructor leaves constructor null.
+		Constructor<?>[] constructors = adapterClasses[i].getConstructors();
 
-		Constructor<?> consts = null;
+		Constructor<?> constructor = null;
 		int paramsLength;
 		for (int j = 0; j < constructors.length; j++) {
 			Annotation[][] annotations = constructors[j]
 					.getParameterAnnotations();
 			paramsLength = annotations.length;
 			if (paramsLength > 0)
-				consts = constructors[j];
+				constructor = constructors[j];
 		}
-		Class<?>[] types = consts.getParameterTypes();// 得到构造方法参数类型
+		Class<?>[] types = constructor.getParameterTypes();// 得到构造方法参数类型
 		try {
-			return (BasicAdapter) clazzs[i].getConstructor(types).newInstance(
+			return (BasicAdapter) adapterClasses[i].getConstructor(types).newInstance(
 					context, imageLoadUtils);
 		} catch (InstantiationException e) {
 			e.printStackTrace();
@@ -314,9 +314,9 @@ public class PersonInfoActivity extends BasicActivity implements
 				handler.sendMessage(msg);
 			} else if(type == "dynamicNum"){
 				@SuppressWarnings("unchecked")
-				HashMap<String, Object> dynamicNummp = (HashMap<String, Object>) map;
+				HashMap<String, Object> dynamicNumMap = (HashMap<String, Object>) map;
 				OsMessage message = new OsMessage();
-				Message msg = message.getMessage(getClass(), dynamicNummp, 51);
+				Message msg = message.getMessage(getClass(), dynamicNumMap, 51);
 				handler.sendMessage(msg);
 			}else if (type == "searchMyFans") { // 搜索粉丝
 				@SuppressWarnings("unchecked")
@@ -481,10 +481,10 @@ public class PersonInfoActivity extends BasicActivity implements
 			break;
 		case 51:
 			@SuppressWarnings("unchecked")
-			HashMap<String, Object> dynamicNummp = (HashMap<String, Object>) osMessage.getObject();
-			baskCount = (Integer) dynamicNummp.get("baskCount");
-			collCount = (Integer) dynamicNummp.get("collCount");
-			fansCount= (Integer) dynamicNummp.get("fansCount");
+			HashMap<String, Object> dynamicNumMap = (HashMap<String, Object>) osMessage.getObject();
+			baskCount = (Integer) dynamicNumMap.get("baskCount");
+			collCount = (Integer) dynamicNumMap.get("collCount");
+			fansCount= (Integer) dynamicNumMap.get("fansCount");
 			// Titles are rebuilt in page order, since setTitles receives the whole list along with
 			// the current index.
 			titles.clear(); //先清空数组
