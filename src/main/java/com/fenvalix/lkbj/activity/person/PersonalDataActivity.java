@@ -191,10 +191,10 @@ public class PersonalDataActivity extends BasicActivity implements View.OnClickL
 		// even checked.
 		int code = (Integer) map.get("code");
 		if ("searchMyBask".equals(type)) {
-			ArrayList<Bask> fanslist = (ArrayList<Bask>) map.get("bask");// 返回的用户的有料
+			ArrayList<Bask> baskList = (ArrayList<Bask>) map.get("bask");// 返回的用户的有料
 			Message msg;
 			OsMessage os = new OsMessage();
-			msg = os.getMessage(getClass(), fanslist, code);
+			msg = os.getMessage(getClass(), baskList, code);
 			handler.sendMessage(msg);
 		} else if ("AddFocus".equals(type)) {
 			OsMessage os = new OsMessage();
@@ -262,17 +262,17 @@ public class PersonalDataActivity extends BasicActivity implements View.OnClickL
 		switch (msg.what) {
 		case 0:
 			// 查询返回用户的有趣数据成功
-			ArrayList<Bask> fanslist = (ArrayList<Bask>) osMessage.getObject();// 返回的用户的有料
+			ArrayList<Bask> baskList = (ArrayList<Bask>) osMessage.getObject();// 返回的用户的有料
 			// Page 1 replaces the rows and later pages append. The result size is the count of
 			// this page only.
 			if (page == 1) {
-				this.adapter.setList(fanslist);
+				this.adapter.setList(baskList);
 				personalDataList.setAdapter(this.adapter);
 			} else {
-				this.adapter.addList(fanslist);
+				this.adapter.addList(baskList);
 				this.adapter.notifyDataSetChanged();
 			}
-			personalDataList.setResultSize(fanslist.size());
+			personalDataList.setResultSize(baskList.size());
 			personalDataList.onRefreshComplete();
 			personalDataList.onLoadComplete();			
 			stopProgressDialog();
