@@ -63,6 +63,6 @@ public class ListImageDirPopupWindow extends PopupWindow
 
 	public interface OnImageDirSelected
 	{
-		void selected(ImageFloder floder);
+		void selected(ImageFloder folder);
 	}
 }

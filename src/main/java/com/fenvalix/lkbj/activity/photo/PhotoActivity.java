@@ -48,7 +48,7 @@ public class PhotoActivity extends BasicActivity implements
     /** 存储路径 */
     public static final String SAVE_PATH_IN_SDCARD = "/DCIM/Camera/";
 
-    private GridView mGirdView;
+    private GridView mGridView;
     private PhotoAdapter mAdapter;
     private List<String> images = new ArrayList<String>();
     private RelativeLayout photos;
@@ -56,7 +56,7 @@ public class PhotoActivity extends BasicActivity implements
     /** 临时的辅助类，用于防止同一个文件夹的多次扫描 */
     private HashSet<String> mDirPaths = new HashSet<String>();
     /** 扫描拿到所有的图片文件夹 */
-    private List<ImageFloder> mImageFloders = new ArrayList<ImageFloder>();
+    private List<ImageFloder> mImageFolders = new ArrayList<ImageFloder>();
     int totalCount = 0;
     /** 图片数量 */
     private int mPicsSize;
@@ -106,7 +106,7 @@ public class PhotoActivity extends BasicActivity implements
             // Each further call flips the list back.
             Collections.reverse(images);// 反序
             mAdapter = new PhotoAdapter(this, images, R.layout.grid_item, two,index);
-            mGirdView.setAdapter(mAdapter);
+            mGridView.setAdapter(mAdapter);
         }
     }
 
@@ -205,7 +205,7 @@ public class PhotoActivity extends BasicActivity implements
 
     @Override
     public void initView() {
-        mGirdView = (GridView) findViewById(R.id.id_gridView);
+        mGridView = (GridView) findViewById(R.id.id_gridView);
         preturn = (LinearLayout) findViewById(R.id.return_btn);
         photos = (RelativeLayout) findViewById(R.id.photos);
 
@@ -218,8 +218,8 @@ public class PhotoActivity extends BasicActivity implements
      * stores.
      */
     @Override
-    public void selected(ImageFloder floder) {
-        mImgDir = new File(floder.getDir());
+    public void selected(ImageFloder folder) {
+        mImgDir = new File(folder.getDir());
         mImgs = Arrays.asList(mImgDir.list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
@@ -228,7 +228,7 @@ public class PhotoActivity extends BasicActivity implements
             }
         }));
         mAdapter = new PhotoAdapter(this, mImgs, R.layout.grid_item, two,index);
-        mGirdView.setAdapter(mAdapter);
+        mGridView.setAdapter(mAdapter);
         mListImageDirPopupWindow.dismiss();
     }
 
