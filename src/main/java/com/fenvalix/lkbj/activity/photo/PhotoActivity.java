@@ -233,8 +233,8 @@ public class PhotoActivity extends BasicActivity implements
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.return_btn:
                 // Only the first selected path is dropped, and only if one exists.
                 if (PhotoAdapter.mSelectedImage.size() > 0) {
@@ -243,26 +243,26 @@ public class PhotoActivity extends BasicActivity implements
                 finish();
                 break;
             case R.id.id_item_image:
-                Intent intents = new Intent();
+                Intent intent = new Intent();
                 // The tag is the image path that PhotoAdapter.convert set.
-                String tags = (String) arg0.getTag();
+                String path = (String) v.getTag();
                 if (type == 0) {
-                    intents.setClass(this, CutPhotoActivity.class);
+                    intent.setClass(this, CutPhotoActivity.class);
                 } else if (type == 1) {
-                    intents.setClass(context, ShowImgActivity.class);
+                    intent.setClass(context, ShowImgActivity.class);
                 }
-                intents.putExtra("imgPath", tags);
-                intents.putExtra("ishead", ishead);
+                intent.putExtra("imgPath", path);
+                intent.putExtra("ishead", ishead);
                 // For a head image the result comes back to onActivityResult with request code 1.
                 // Otherwise this screen closes at once.
                 if (ishead) {
-                    startActivityForResult(intents, 1);
+                    startActivityForResult(intent, 1);
                 } else {
                     if (two) {
-                        intents.putExtra("two", two);
+                        intent.putExtra("two", two);
                     }
-                    intents.putExtra("index", index);
-                    startActivity(intents);
+                    intent.putExtra("index", index);
+                    startActivity(intent);
                     finish();
                 }
 
