@@ -58,9 +58,9 @@ public class ShowImgActivity extends BasicActivity implements View.OnClickListen
             case R.id.apply_btn:
                 // Hands the chosen path on by broadcast with the action "com.img.send.chat"
                 // instead of returning a result.
-                Intent intent1 = new Intent("com.img.send.chat");
-                intent1.putExtra("imgPath", imgPath);
-                sendBroadcast(intent1);
+                Intent intent = new Intent("com.img.send.chat");
+                intent.putExtra("imgPath", imgPath);
+                sendBroadcast(intent);
                 finish();
                 break;
         }
