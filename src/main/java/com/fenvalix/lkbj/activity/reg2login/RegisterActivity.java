@@ -89,16 +89,16 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 		case R.id.register_btn:
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			String passWord = passEdit.getText().toString();
-			String comfirPass = comfirPassEdit.getText().toString();
+			String confirmPass = comfirPassEdit.getText().toString();
 			if (StringUtils.isEmpty(passWord)) {
 				T.showShort(context, "密码不能为空");
 				break;
 			}
-			if (StringUtils.isEmpty(comfirPass)) {
+			if (StringUtils.isEmpty(confirmPass)) {
 				T.showShort(context, "确认密码不能为空");
 				break;
 			}
-			if (!comfirPass.equals(passWord)) {
+			if (!confirmPass.equals(passWord)) {
 				T.showShort(context, "两次输入的密码不一致");
 				break;
 			}
