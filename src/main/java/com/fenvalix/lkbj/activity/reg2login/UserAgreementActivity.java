@@ -17,7 +17,7 @@ import com.fenvalix.lkbj.R;
 public class UserAgreementActivity extends Activity implements View.OnClickListener{
 
 	private LinearLayout return_btn;
-	private WebView ageementWebView;
+	private WebView agreementWebView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -26,26 +26,26 @@ public class UserAgreementActivity extends Activity implements View.OnClickListe
 		return_btn = (LinearLayout)findViewById(R.id.return_btn);
 		return_btn.setOnClickListener(this);
 		
-		ageementWebView = (WebView)findViewById(R.id.ageement_web_view);
+		agreementWebView = (WebView)findViewById(R.id.ageement_web_view);
 		
-		ageementWebView.getSettings().setJavaScriptEnabled(true);
+		agreementWebView.getSettings().setJavaScriptEnabled(true);
 		//android提供了四种缓存模式（LOAD_DEFAULT,LOAD_CACHE_ELSE_NETWORK,LOAD_NO_CACHE,LOAD_CACHE_ONLY），
 		//LOAD_DEFAULT：根据 http头信息以及是否过期来决定是否从网络中获得
-		ageementWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-		ageementWebView.loadUrl(ConnectUtil.toServer("http://203.0.113.10:9090/agreement.html"));
+		agreementWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+		agreementWebView.loadUrl(ConnectUtil.toServer("http://203.0.113.10:9090/agreement.html"));
 		//开启Javascript
-		ageementWebView.getSettings().setJavaScriptEnabled(true);
+		agreementWebView.getSettings().setJavaScriptEnabled(true);
 		//设置支持JavaScript打开新的窗口
-		ageementWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+		agreementWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		//加载的页面的大小自适应
-		ageementWebView.getSettings().setUseWideViewPort(true);
-		ageementWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+		agreementWebView.getSettings().setUseWideViewPort(true);
+		agreementWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		//缩放按钮
-		ageementWebView.getSettings().setDisplayZoomControls(false);
-		ageementWebView.getSettings().setJavaScriptEnabled(true);
-		ageementWebView.getSettings().setSupportZoom(true);
+		agreementWebView.getSettings().setDisplayZoomControls(false);
+		agreementWebView.getSettings().setJavaScriptEnabled(true);
+		agreementWebView.getSettings().setSupportZoom(true);
 		//链接跳转时在当前WebView中打开
-		ageementWebView.setWebViewClient(new WebViewClient(){
+		agreementWebView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
