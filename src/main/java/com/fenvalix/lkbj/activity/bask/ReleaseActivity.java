@@ -177,8 +177,8 @@ public class ReleaseActivity extends BasicActivity implements View.OnClickListen
 	public void goTo() {
 		if (ismodify) {
 			String text = content.getText().toString();
-			boolean bool = ModifyBask.getInstance().modifyBask(id, text);
-			if (bool) {
+			boolean started = ModifyBask.getInstance().modifyBask(id, text);
+			if (started) {
 				Intent intent = new Intent(this, PersonInfoActivity.class);
 				intent.putExtra("content", text);
 				intent.putExtra("key", key);
