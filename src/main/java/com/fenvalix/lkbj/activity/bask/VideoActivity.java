@@ -132,8 +132,8 @@ public class VideoActivity extends BasicActivity implements View.OnClickListener
 				T.showShort(context, "您还没有添加描述");
 				return;
 			}
-			boolean bool=VoideManager.getInitVoideManager().pushVoide(getUname(), path,imgPath, tag.getId(), videoDescribe);
-			if(bool){
+			boolean started=VoideManager.getInitVoideManager().pushVoide(getUname(), path,imgPath, tag.getId(), videoDescribe);
+			if(started){
 				startProgressDialog();
 			}
 			break;
@@ -192,10 +192,10 @@ public class VideoActivity extends BasicActivity implements View.OnClickListener
 			mmr.setDataSource(videoPath);
 			File file = new File(path);
 			String fileName = file.getName();
-			String mataDataStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			String metaDataStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			int duration = 0;
-			if (mataDataStr != null)
-				duration = Integer.valueOf(mataDataStr);
+			if (metaDataStr != null)
+				duration = Integer.valueOf(metaDataStr);
 			if (duration > 1) {
 				bitMap = mmr.getFrameAtTime(1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 			}
