@@ -68,9 +68,9 @@ public class PerfectDataActivity extends BasicActivity implements
 		/*
 		 * 判断value值来决定是由修改个人信息还是完善个人信息过来的
 		 */
-		boolean bool = getIntent().getBooleanExtra("is", false);
+		boolean isModify = getIntent().getBooleanExtra("is", false);
 		initView();
-		if (bool) {
+		if (isModify) {
 			showUserData();
 		}
 	}
@@ -170,10 +170,10 @@ public class PerfectDataActivity extends BasicActivity implements
 			String nickname = this.nickname;
 			String path = this.path;
 			int sex = this.sex;
-			String s = StringUtils.isNotBlank(shaiNumber) ? shaiNumber
+			String shaiHao = StringUtils.isNotBlank(shaiNumber) ? shaiNumber
 					: getLoginConfig().getUsername();
 			initPerfectDataManager.commitInformation(PerfectDataActivity.class, uname,
-					nickname, path, sex, s);
+					nickname, path, sex, shaiHao);
 
 			break;
 		}
@@ -247,8 +247,7 @@ public class PerfectDataActivity extends BasicActivity implements
 			config.setNick(nickname);
 			config.setSex(sex);
 			String uname = getUname();
-			String s2 = uname + ".avatar";
-			config.setAvatar(s2);
+			config.setAvatar(uname + ".avatar");
 			String shaiNumber = shaiView.getText().toString();
 			shaiNumber = StringUtils.isNotBlank(shaiNumber) ? shaiNumber
 					: getLoginConfig().getUsername();
