@@ -62,7 +62,7 @@ public class BaskAboutActivity extends BasicActivity implements
 	private View dialogView;												// 显示dialogview
 	private LinearLayout updateContent; 									// dialog显示的更新内容
 
-	private DownloadUIRef<Integer> in = new DownloadUIRef<Integer>() {
+	private DownloadUIRef<Integer> downloadCallback = new DownloadUIRef<Integer>() {
 
 		@Override
 		public void refUI(Integer... t) {
@@ -226,7 +226,7 @@ public class BaskAboutActivity extends BasicActivity implements
 				String downloadUrl = "http://203.0.113.10:9090/plugins/appversion/appversionServlet?type=downfile&stype=0";
 
 				DownLoadUtils.download(downloadUrl,
-						in);
+						downloadCallback);
 				break;
 			}
 
