@@ -187,7 +187,7 @@ public class BaskAboutActivity extends BasicActivity implements
 
 			for (int i = 0; i < length; i++) {
 				TextView view = new TextView(getApplicationContext());
-				view.setText((CharSequence) versionUpdate.getUpdateList().get(i));
+				view.setText(versionUpdate.getUpdateList().get(i));
 				view.setLayoutParams(params);
 				view.setTextColor(getResources().getColor(R.color.black));
 				view.setTextSize(16F);
