@@ -69,8 +69,8 @@ public class ModifyNumberActivity extends BasicActivity implements View.OnClickL
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				if(StringUtils.isNotBlank(arg0.toString().trim())){
+			public void afterTextChanged(Editable s) {
+				if(StringUtils.isNotBlank(s.toString().trim())){
 					mok.setVisibility(View.VISIBLE);
 				}else{
 					mok.setVisibility(View.GONE);
