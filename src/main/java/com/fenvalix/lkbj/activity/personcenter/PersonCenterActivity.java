@@ -288,7 +288,7 @@ public class PersonCenterActivity extends BasicActivity implements View.OnClickL
 			ImageLoader.getInstance().getMemoryCache().remove("http://203.0.113.10:9090/plugins/userinfo/userInfoServlet?type=downFile&curfile="+ ApplicationContext.getLonConfig().getAvatar());
 			//获取当前的登陆配置信息，修改头像名称，重新保存到全局变量
 			LoginConfig config=getLoginConfig();
-			config.setAvatar(getUname()+".avatar");;
+			config.setAvatar(getUname()+".avatar");
 			saveLoginConfig(config);
 		}
 	}
