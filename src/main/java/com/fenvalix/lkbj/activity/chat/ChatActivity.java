@@ -396,7 +396,6 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 			}
 		} else {
 			try {
-				Map<String, String> contextMap = new HashMap<String, String>();
 				sendMessage(message);
 				messageInput.setText("");
 			} catch (Exception e) {
