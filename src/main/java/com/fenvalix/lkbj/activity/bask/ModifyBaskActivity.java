@@ -99,7 +99,6 @@ public class ModifyBaskActivity extends BasicActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
 
-        Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.return_btn:
                 finish();
