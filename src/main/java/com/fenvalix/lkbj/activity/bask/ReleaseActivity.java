@@ -75,7 +75,7 @@ public class ReleaseActivity extends BasicActivity implements View.OnClickListen
 		AnalyzeAnnotate.onClick(this, this);
 		release.setOnClickListener(this);
 		iv_return.setOnClickListener(this);
-		SharedPreferences sf = getSharedPreferences("imgpath", 0);
+		SharedPreferences sf = getSharedPreferences("imgpath", MODE_PRIVATE);
 		imgPathList = new ArrayList<String>();
 		imgPath = getIntent().getStringExtra("imgPath");
 		ismodify = getIntent().getBooleanExtra("Modify", false);
@@ -115,7 +115,7 @@ public class ReleaseActivity extends BasicActivity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 2 && resultCode == -1) {
+		if (requestCode == 2 && resultCode == RESULT_OK) {
 			Bundle extras = data.getExtras();
 			String imgPath = extras.getString("imgPath");
 			Bitmap bitmap = (Bitmap) extras.get("bitmap");
