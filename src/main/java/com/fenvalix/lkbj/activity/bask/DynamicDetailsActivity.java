@@ -672,19 +672,19 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
             if (type.equals("addcomment")) {
                 int id = (Integer)(map.get("data"));
                 OsMessage message = new OsMessage();
-                android.os.Message msg1 = message.getMessage(getClass(), id, 68);
-                handler.sendMessage(msg1);
+                android.os.Message msg = message.getMessage(getClass(), id, 68);
+                handler.sendMessage(msg);
 
             } else if (type.equals("DeleteComment")) {
                 OsMessage message = new OsMessage();
-                android.os.Message msg1 = message.getMessage(getClass(), 85);
-                handler.sendMessage(msg1);
+                android.os.Message msg = message.getMessage(getClass(), 85);
+                handler.sendMessage(msg);
             } else if (type.equals("commentlist")) {
                 ArrayList<Comment> comment = (ArrayList<Comment>)(map.get("comment"));
 
                 OsMessage message = new OsMessage();
-                android.os.Message msg1 = message.getMessage(getClass(), comment, 17);
-                handler.sendMessage(msg1);
+                android.os.Message msg = message.getMessage(getClass(), comment, 17);
+                handler.sendMessage(msg);
             } else if ("addCollection".equals(type) || "removeCollection".equals(type)) {
                 OsMessage omsg = new OsMessage();
                 android.os.Message msg = omsg.getMessage(getClass(), map, 4112);
