@@ -45,7 +45,6 @@ import com.fenvalix.lkbj.activity.setting.ReportActivity;
 import com.fenvalix.lkbj.adapter.BaskCommentAdapter;
 import com.fenvalix.lkbj.entity.Bask;
 import com.fenvalix.lkbj.entity.Comment;
-import com.fenvalix.lkbj.entity.CommentEntity;
 import com.fenvalix.lkbj.entity.OfUserEntity;
 import com.fenvalix.lkbj.entity.PhotoOrVideo;
 import com.fenvalix.lkbj.entity.UserInfo;
@@ -141,20 +140,20 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
 
     private Boolean isCheckDelete;
 
-    private int s;
+    private int rowIndex;
 
     // Holds the comment being sent until message 68 supplies its id. Only one send at a time is
     // tracked.
-    private Comment comments;
+    private Comment pendingComment;
 
-    private int textsize;
+    private int replyPrefixLength;
 
-    // The row that a tap chose to reply to; its prefix ends at textsize.
+    // The row that a tap chose to reply to; its prefix ends at replyPrefixLength.
     private Comment replyTo;
 
     public final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 
-    private ArrayList<Comment> comment = new ArrayList<Comment>();
+    private ArrayList<Comment> comments = new ArrayList<Comment>();
 
     ArrayList<Comment> commentss = new ArrayList<>();
 
@@ -163,7 +162,7 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
      */
     private int page = 1;
 
-    private boolean isreplay;
+    private boolean isReply;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -216,20 +215,20 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
         commentItemList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                OfUserEntity user = comment.get(position).getUserInfo();
+                OfUserEntity user = comments.get(position).getUserInfo();
                 comment_edit_txt.setFocusable(true);
                 comment_edit_txt.setText(" 回复 " + user.getNick() + ":");
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(comment_edit_txt, 0);
-                // Places the cursor after the prefix; textsize records where the reply text
+                // Places the cursor after the prefix; replyPrefixLength records where the reply text
                 // starts.
                 comment_edit_txt.setSelection(comment_edit_txt.length());
-                // s is shared with a delete (set in the long-click), which uses it as the row to
+                // rowIndex is shared with a delete (set in the long-click), which uses it as the row to
                 // remove when message 85 arrives. The later of the two wins. A reply keeps its row
                 // in replyTo.
-                s = position;
-                textsize = comment_edit_txt.length();
-                replyTo = comment.get(position);
+                rowIndex = position;
+                replyPrefixLength = comment_edit_txt.length();
+                replyTo = comments.get(position);
             }
         });
 
@@ -243,7 +242,7 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
                     public void onClick(int whichButton) {
                         switch (whichButton) {
                             case 0:
-                                String fromjid = comment.get(i).getFormJid();
+                                String fromjid = comments.get(i).getFormJid();
                                 String uname = getUname();
                                 String username = getUsername();
                                 // Only the user's own comments (sender jid equal to the login
@@ -251,8 +250,8 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
                                 if (fromjid.equals(uname)) {
                                     // The local row is removed only when the server confirms
                                     // (message 85).
-                                    ModifyBask.getInstance().deleteComment("" + comment.get(i).getId());
-                                    s = i;
+                                    ModifyBask.getInstance().deleteComment("" + comments.get(i).getId());
+                                    rowIndex = i;
 
                                 } else {
                                     T.showShort(DynamicDetailsActivity.this.context, "不能删除他人的评论");
@@ -298,7 +297,7 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
         // Binds the @OnClick ids to this activity's onClick.
         AnalyzeAnnotate.onClick(this, this);
         commentItemAdapter = new BaskCommentAdapter(context, imageLoadUtils);
-        commentItemAdapter.setList(comment);
+        commentItemAdapter.setList(comments);
         commentItemList.setAdapter(commentItemAdapter);
         videoView = new VideoView(context);
         videoView.setVisibility(View.GONE);
@@ -511,44 +510,44 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
 
             case R.id.send_btn:
 
-                String contentt = comment_edit_txt.getText().toString();
+                String input = comment_edit_txt.getText().toString();
                 Date date = new Date();
                 // The creation time uses the device's local time zone and format.
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String time = format.format(date);
-                if (contentt.isEmpty()) {
+                if (input.isEmpty()) {
                     T.showShort(this.context, "评论不能为空");
                 } else {
                     // Text that still starts with the prefix a tapped row put there is a reply to
                     // that row; any other text is a comment.
-                    if (replyTo != null && contentt.startsWith(" 回复 " + replyTo.getUserInfo().getNick() + ":")) {
+                    if (replyTo != null && input.startsWith(" 回复 " + replyTo.getUserInfo().getNick() + ":")) {
                         // 这是为回复
-                        String content = contentt.substring(textsize, contentt.length());
+                        String content = input.substring(replyPrefixLength, input.length());
                         int paterId = replyTo.getId();
-                        comments = new Comment();
-                        comments.setContent(content);
-                        comments.setCreateTime(time);
-                        comments.setBask(bask);
-                        comments.setState(0);
-                        comments.setPaterId(paterId);
-                        comments.setUserInfo(user);
-                        comments.setFormJid(getUname());
+                        pendingComment = new Comment();
+                        pendingComment.setContent(content);
+                        pendingComment.setCreateTime(time);
+                        pendingComment.setBask(bask);
+                        pendingComment.setState(0);
+                        pendingComment.setPaterId(paterId);
+                        pendingComment.setUserInfo(user);
+                        pendingComment.setFormJid(getUname());
                         startProgressDialog();
-                        isreplay = true;
-                        ModifyBask.getInstance().addComment(comments);
+                        isReply = true;
+                        ModifyBask.getInstance().addComment(pendingComment);
                     } else {
                         // 这是评论
 
-                        comments = new Comment();
-                        comments.setUserInfo(user);
-                        comments.setContent(contentt);
-                        comments.setFormJid(getUname());
-                        comments.setCreateTime(time);
-                        comments.setPaterId(0);
-                        comments.setBask(bask);
+                        pendingComment = new Comment();
+                        pendingComment.setUserInfo(user);
+                        pendingComment.setContent(input);
+                        pendingComment.setFormJid(getUname());
+                        pendingComment.setCreateTime(time);
+                        pendingComment.setPaterId(0);
+                        pendingComment.setBask(bask);
                         startProgressDialog();
-                        isreplay = false;
-                        ModifyBask.getInstance().addComment(comments);
+                        isReply = false;
+                        ModifyBask.getInstance().addComment(pendingComment);
                     }
                     comment_edit_txt.setText("");
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -673,19 +672,19 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
             if (type.equals("addcomment")) {
                 int id = (Integer)(map.get("data"));
                 OsMessage message = new OsMessage();
-                android.os.Message msg1 = message.getMessage(getClass(), id, 68);
-                handler.sendMessage(msg1);
+                android.os.Message msg = message.getMessage(getClass(), id, 68);
+                handler.sendMessage(msg);
 
             } else if (type.equals("DeleteComment")) {
                 OsMessage message = new OsMessage();
-                android.os.Message msg1 = message.getMessage(getClass(), 85);
-                handler.sendMessage(msg1);
+                android.os.Message msg = message.getMessage(getClass(), 85);
+                handler.sendMessage(msg);
             } else if (type.equals("commentlist")) {
                 ArrayList<Comment> comment = (ArrayList<Comment>)(map.get("comment"));
 
                 OsMessage message = new OsMessage();
-                android.os.Message msg1 = message.getMessage(getClass(), comment, 17);
-                handler.sendMessage(msg1);
+                android.os.Message msg = message.getMessage(getClass(), comment, 17);
+                handler.sendMessage(msg);
             } else if ("addCollection".equals(type) || "removeCollection".equals(type)) {
                 OsMessage omsg = new OsMessage();
                 android.os.Message msg = omsg.getMessage(getClass(), map, 4112);
@@ -716,9 +715,8 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
             case 17: {
                 // Replaces the list field itself. Later adds and removes operate on the server's
                 // list, and the item listeners read the same field.
-                comment = (ArrayList<Comment>)osMessage.getObject();
-                CommentEntity commentEntity = new CommentEntity();
-                commentItemAdapter.setList(comment);
+                comments = (ArrayList<Comment>)osMessage.getObject();
+                commentItemAdapter.setList(comments);
                 commentItemAdapter.notifyDataSetChanged();
                 break;
             }
@@ -750,10 +748,10 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
                 stopProgressDialog();
                 int id = (Integer)osMessage.getObject();
                 // The pending comment gets the server id so it can later be deleted by id.
-                comments.setId(id);
-                comment.add(comments);
+                pendingComment.setId(id);
+                comments.add(pendingComment);
                 T.showShort(context, "评论成功");
-                commentItemAdapter.setList(comment);
+                commentItemAdapter.setList(comments);
                 commentItemAdapter.notifyDataSetChanged();
 
                 Intent intent = new Intent();
@@ -768,8 +766,8 @@ public class DynamicDetailsActivity extends BasicActivity implements View.OnClic
                 T.showShort(context, "删除成功");
                 // Removes by the index saved at delete time, not by comment id. The list must not
                 // be reordered or replaced between the delete request and this message.
-                comment.remove(s);
-                commentItemAdapter.setList(comment);
+                comments.remove(rowIndex);
+                commentItemAdapter.setList(comments);
                 commentItemAdapter.notifyDataSetChanged();
                 break;
             }

@@ -48,7 +48,7 @@ public class PhotoActivity extends BasicActivity implements
     /** 存储路径 */
     public static final String SAVE_PATH_IN_SDCARD = "/DCIM/Camera/";
 
-    private GridView mGirdView;
+    private GridView mGridView;
     private PhotoAdapter mAdapter;
     private List<String> images = new ArrayList<String>();
     private RelativeLayout photos;
@@ -56,7 +56,7 @@ public class PhotoActivity extends BasicActivity implements
     /** 临时的辅助类，用于防止同一个文件夹的多次扫描 */
     private HashSet<String> mDirPaths = new HashSet<String>();
     /** 扫描拿到所有的图片文件夹 */
-    private List<ImageFloder> mImageFloders = new ArrayList<ImageFloder>();
+    private List<ImageFloder> mImageFolders = new ArrayList<ImageFloder>();
     int totalCount = 0;
     /** 图片数量 */
     private int mPicsSize;
@@ -106,7 +106,7 @@ public class PhotoActivity extends BasicActivity implements
             // Each further call flips the list back.
             Collections.reverse(images);// 反序
             mAdapter = new PhotoAdapter(this, images, R.layout.grid_item, two,index);
-            mGirdView.setAdapter(mAdapter);
+            mGridView.setAdapter(mAdapter);
         }
     }
 
@@ -205,7 +205,7 @@ public class PhotoActivity extends BasicActivity implements
 
     @Override
     public void initView() {
-        mGirdView = (GridView) findViewById(R.id.id_gridView);
+        mGridView = (GridView) findViewById(R.id.id_gridView);
         preturn = (LinearLayout) findViewById(R.id.return_btn);
         photos = (RelativeLayout) findViewById(R.id.photos);
 
@@ -218,8 +218,8 @@ public class PhotoActivity extends BasicActivity implements
      * stores.
      */
     @Override
-    public void selected(ImageFloder floder) {
-        mImgDir = new File(floder.getDir());
+    public void selected(ImageFloder folder) {
+        mImgDir = new File(folder.getDir());
         mImgs = Arrays.asList(mImgDir.list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
@@ -228,13 +228,13 @@ public class PhotoActivity extends BasicActivity implements
             }
         }));
         mAdapter = new PhotoAdapter(this, mImgs, R.layout.grid_item, two,index);
-        mGirdView.setAdapter(mAdapter);
+        mGridView.setAdapter(mAdapter);
         mListImageDirPopupWindow.dismiss();
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.return_btn:
                 // Only the first selected path is dropped, and only if one exists.
                 if (PhotoAdapter.mSelectedImage.size() > 0) {
@@ -243,26 +243,26 @@ public class PhotoActivity extends BasicActivity implements
                 finish();
                 break;
             case R.id.id_item_image:
-                Intent intents = new Intent();
+                Intent intent = new Intent();
                 // The tag is the image path that PhotoAdapter.convert set.
-                String tags = (String) arg0.getTag();
+                String path = (String) v.getTag();
                 if (type == 0) {
-                    intents.setClass(this, CutPhotoActivity.class);
+                    intent.setClass(this, CutPhotoActivity.class);
                 } else if (type == 1) {
-                    intents.setClass(context, ShowImgActivity.class);
+                    intent.setClass(context, ShowImgActivity.class);
                 }
-                intents.putExtra("imgPath", tags);
-                intents.putExtra("ishead", ishead);
+                intent.putExtra("imgPath", path);
+                intent.putExtra("ishead", ishead);
                 // For a head image the result comes back to onActivityResult with request code 1.
                 // Otherwise this screen closes at once.
                 if (ishead) {
-                    startActivityForResult(intents, 1);
+                    startActivityForResult(intent, 1);
                 } else {
                     if (two) {
-                        intents.putExtra("two", two);
+                        intent.putExtra("two", two);
                     }
-                    intents.putExtra("index", index);
-                    startActivity(intents);
+                    intent.putExtra("index", index);
+                    startActivity(intent);
                     finish();
                 }
 

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen (issue 3 item 7) and the jobs started from a feed row (issue 5), against the real servers. */
+/** The main screen and the actions started from a feed row, against the real servers. */
 @RunWith(RobolectricTestRunner.class)
 public class BaskActivityTest {
 
@@ -317,7 +317,7 @@ public class BaskActivityTest {
     @Test
     public void guestsAreAskedToSignInAndAnUnreachableServerIsReported() {
         int id = FeedServer.photoPost(author, "guest " + n);
-        BaskActivity.bool = false;
+        BaskActivity.loggedIn = false;
         BaskActivity feed = FeedServer.feedShowing(new Intent(Jobs.app(), BaskActivity.class), id);
         row(feed, 0, indexOf(tab(feed, 0), id)).findViewById(R.id.like_view).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
