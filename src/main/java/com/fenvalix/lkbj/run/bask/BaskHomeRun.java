@@ -26,11 +26,11 @@ public class BaskHomeRun extends BasicRun<List<Bask>> {
 		Map<String, Object> map = new HashMap<String, Object>();
 		try {
 			if (HttpUtils.isServerData(json)) {
-				JSONObject reuslt = new JSONObject(json);
-				int code = reuslt.getInt("code");
+				JSONObject result = new JSONObject(json);
+				int code = result.getInt("code");
 				map.put("code", code);
 				if (code == 0) {
-					JSONArray array = reuslt.getJSONArray("data");
+					JSONArray array = result.getJSONArray("data");
 					List<Bask> basks = JsonUtil.GOSNBUILER.fromJson(
 							array.toString(),
 							new TypeToken<ArrayList<Bask>>() {
