@@ -38,11 +38,11 @@ public class ReportSearchThread extends BasicRun<List<Tag>> {
 
 				if (code == 0) {
 					JSONArray array = jsonObject.getJSONArray("data");
-					ArrayList<Report> lable = JsonUtil.GOSNBUILER.fromJson(
+					ArrayList<Report> reports = JsonUtil.GOSNBUILER.fromJson(
 							array.toString(),
 							new TypeToken<ArrayList<Report>>() {
 							}.getType());
-					map.put("data", lable);
+					map.put("data", reports);
 				}
 				map.put("code", code);
 			}
