@@ -73,8 +73,7 @@ public class SendFileTask  extends AsyncTask<String, Integer, Integer> {
 			// A missing params[1] throws and is caught, so the file is sent with "recv img"
 			// instead.
 			try {
-				String time = params[1];
-				oft.sendFile(filetosend, time);
+				oft.sendFile(filetosend, params[1]);
 			} catch (Exception e) {
 				e.printStackTrace();
 				oft.sendFile(filetosend, "recv img");
