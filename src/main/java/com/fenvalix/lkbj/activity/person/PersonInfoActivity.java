@@ -187,7 +187,7 @@ public class PersonInfoActivity extends BasicActivity implements
 		case 1:
 			if (adapter.getList() == null || adapter.getCount() == 0)
 				ModifyBask.getInstance()
-						.collextList(getUname(), pages[index]);
+						.collectList(getUname(), pages[index]);
 			break;
 		case 2:
 			if (adapter.getList() == null || adapter.getCount() == 0)
@@ -520,7 +520,7 @@ public class PersonInfoActivity extends BasicActivity implements
 			BaskManager.getMyBask(PersonInfoActivity.class, getUname(), pages[0]);
 			break;
 		case 1:
-			ModifyBask.getInstance().collextList(
+			ModifyBask.getInstance().collectList(
 					getUname(), pages[1]);
 			break;
 		case 2:
@@ -544,7 +544,7 @@ public class PersonInfoActivity extends BasicActivity implements
 			BaskManager.getMyBask(getClass(), getUname(), pages[0]);
 			break;
 		case 1:
-			ModifyBask.getInstance().collextList(
+			ModifyBask.getInstance().collectList(
 					getUname(), pages[1]);
 			break;
 		}

@@ -109,7 +109,7 @@ public class ModifyBask implements Manager {
 	/**
 	 * 获取收藏列表
 	 */
-	public boolean collextList(String id, int page) {
+	public boolean collectList(String id, int page) {
 		cst = new CollectStateThread(PersonInfoActivity.class);
 		String uri = "bask/baskServlet";
 		cst.setGet(true);
@@ -124,13 +124,13 @@ public class ModifyBask implements Manager {
 	/**
 	 * 删除关注，取消关注
 	 */
-	public boolean deleteFocus(String id, String usname) {
+	public boolean deleteFocus(String username, String jid) {
 		dft = new DeleteFocusThread(PersonInfoActivity.class);
 		String uri = "attention/attentionServlet";
 		dft.setGet(true);
 		dft.setUri("http://203.0.113.10:9090/plugins/" + uri);
 		dft.setParmName(new String[]{"type", "username", "jid"});
-		dft.setParmValue(new String[]{"removeAttention", id + "", usname + ""});
+		dft.setParmValue(new String[]{"removeAttention", username + "", jid + ""});
 		ApplicationContext.POOL.execute(dft);
 		return true;
 	}
@@ -139,13 +139,13 @@ public class ModifyBask implements Manager {
 	/**
 	 * 添加关注
 	 */
-	public boolean addteFocus(String id, String usname) {
+	public boolean addFocus(String username, String jid) {
 		aft = new AddFocusThread(PersonInfoActivity.class);
 		String uri = "attention/attentionServlet";
 		aft.setGet(true);
 		aft.setUri("http://203.0.113.10:9090/plugins/" + uri);
 		aft.setParmName(new String[]{"type", "username", "jid"});
-		aft.setParmValue(new String[]{"addAttention", id + "", usname + ""});
+		aft.setParmValue(new String[]{"addAttention", username + "", jid + ""});
 		ApplicationContext.POOL.execute(aft);
 		return true;
 	}
@@ -153,24 +153,24 @@ public class ModifyBask implements Manager {
 	/**
 	 * 获取评论列表
 	 */
-	public boolean commentList(String mingid) {
+	public boolean commentList(String mainId) {
 		clt = new CommentListThread(DynamicDetailsActivity.class);
 		String uri = "bask/baskServlet";
 		clt.setGet(true);
 		clt.setUri("http://203.0.113.10:9090/plugins/" + uri);
 		clt.setParmName(new String[]{"type", "mainid"});
-		clt.setParmValue(new String[]{"searchComment", mingid});
+		clt.setParmValue(new String[]{"searchComment", mainId});
 		ApplicationContext.POOL.execute(clt);
 		return true;
 	}
 
-	public void savePersonData(String nick, int sex, String name, String call, String path, int i) {
+	public void savePersonData(String nick, int sex, String name, String phone, String uname, int modifyBaskNum) {
 
 		spdt = new SavePersonDataThread(PersonCenterActivity.class);
 		spdt.setGet(false);
 		spdt.setUri("http://203.0.113.10:9090/plugins/userinfo/userInfoServlet");
 		spdt.setParmName(new String[]{"type", "nick", "sex", "name", "username", "modifyBaskNum"});
-		spdt.setParmValue(new String[]{"modifyInfo", nick, String.valueOf(sex), path, name, i + ""});
+		spdt.setParmValue(new String[]{"modifyInfo", nick, String.valueOf(sex), uname, name, modifyBaskNum + ""});
 		ApplicationContext.POOL.execute(spdt);
 	}
 
@@ -180,11 +180,10 @@ public class ModifyBask implements Manager {
 		upload.setUri("http://203.0.113.10:9090/plugins/avatar/avatarServlet");
 		upload.setFile(true);
 		Map<String, File> filesMap = new HashMap<>();
-		File img = new File(avatar);
-		filesMap.put("avatar", img);
-		Map<String, String> parma = new HashMap<>();
-		parma.put("name", username);
-		upload.setParamters(parma);
+		filesMap.put("avatar", new File(avatar));
+		Map<String, String> params = new HashMap<>();
+		params.put("name", username);
+		upload.setParamters(params);
 		upload.setFilesMap(filesMap);
 		ApplicationContext.POOL.execute(upload);
 	}
