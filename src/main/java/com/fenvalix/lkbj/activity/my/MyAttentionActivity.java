@@ -91,7 +91,7 @@ public class MyAttentionActivity extends BasicActivity implements
 			Message message = osMessage.getMessage(getClass(), obj, code);
 			handler.sendMessage(message);
 			ArrayList<Fans> list = (ArrayList<Fans>) obj.get("Fans");
-			FansDbManager.getInstance(context).savFansList(list,1);
+			FansDbManager.getInstance(context).saveFansList(list,1);
 		}else{
 			//取消关注
 			int code = (Integer) obj.get("code");

@@ -79,7 +79,7 @@ public class MyVistorActivity extends BasicActivity implements View.OnClickListe
 		OsMessage osMessage = new OsMessage();
 		Message message = osMessage.getMessage(getClass(), list, code);
 		handler.sendMessage(message);
-		FansDbManager.getInstance(context).savFansList(list,0);
+		FansDbManager.getInstance(context).saveFansList(list,0);
 	}
 
 	@SuppressWarnings("unchecked")

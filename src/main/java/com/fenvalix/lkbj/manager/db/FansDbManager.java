@@ -75,7 +75,7 @@ public class FansDbManager {
 		st.execSQL("update fans set jid=?,avatar=?,nick=?,sex=?,phone=?,type=? where jid=?",new Object[]{fans.getUsername(),fans.getAvatar(),fans.getNick(),fans.getSex(),fans.getPhone(),fans.getType(),fans.getUsername()});
 	}
 	
-	public long savFansList(ArrayList<Fans> fansList,int type){
+	public long saveFansList(ArrayList<Fans> fansList,int type){
 		SQLiteTemplate st =SQLiteTemplate.getInstance(manager, false);
 		// Only rows of this type are cleared first. Rows are kept per (jid, type), so a jid stored
 		// under another type gets its own row for this type.

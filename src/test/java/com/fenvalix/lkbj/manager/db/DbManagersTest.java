@@ -52,8 +52,8 @@ public class DbManagersTest {
         assertEquals("Amy2", manager.searchFans("amy").getNick());
         assertEquals(123, manager.searchFans("amy").getPhone());
 
-        manager.savFansList(new ArrayList<Fans>(Arrays.asList(fans("bo", "Bo", 1), fans("cy", "Cy", 1))), 1);
-        manager.savFansList(new ArrayList<Fans>(Arrays.asList(fans("dan", "Dan", 1))), 1);
+        manager.saveFansList(new ArrayList<Fans>(Arrays.asList(fans("bo", "Bo", 1), fans("cy", "Cy", 1))), 1);
+        manager.saveFansList(new ArrayList<Fans>(Arrays.asList(fans("dan", "Dan", 1))), 1);
         manager.saveFans(fans("eve", "Eve", 2), 2);
         List<String> nicks = new ArrayList<String>();
         for (Fans f : manager.searchFansList(1)) {
