@@ -111,7 +111,7 @@ public class BaskActivity extends BasicActivity implements ViewPagerChangeListen
 		filter.addAction("com.bask.pust.success");
 		filter.addAction("com.bask.comment.success");
 		registerReceiver(receiver, filter);
-		LableVersionManager.serachCheckVersion(context, BaskActivity.class);
+		LableVersionManager.searchCheckVersion(context, BaskActivity.class);
 		BaskManager.getBaskList(BaskActivity.class, getUname(), pages[0], 0);
 	}
 

@@ -95,7 +95,7 @@ public class LableDbVersionManager {
 	 * @param uiVersionType
 	 * @return
 	 */
-	public int serachVersion(int uiVersionType){
+	public int searchVersion(int uiVersionType){
 		SQLiteTemplate st =SQLiteTemplate.getInstance(manager, false);
 		Integer version =st.queryForObject(new SQLiteTemplate.RowMapper<Integer>() {
 			@Override

@@ -19,10 +19,10 @@ public class LableVersionManager implements Manager{
 	/**
 	 * 标签版本检查，检查当前数据库版本是否需要升级
 	 */
-	public static void serachCheckVersion(Context ctx,Class clazz)
+	public static void searchCheckVersion(Context ctx,Class clazz)
 	{
 		//1:标签
-		int version = LableDbVersionManager.getInstance(ctx).serachVersion(1);//serach当前版本
+		int version = LableDbVersionManager.getInstance(ctx).searchVersion(1);//search当前版本
 		// The local tag version (row 1) is sent for comparison. The request runs on
 		// ApplicationContext.POOL, so this method returns before it finishes.
 		ReportVersionThread urunnable = new ReportVersionThread(clazz);
@@ -54,7 +54,7 @@ public class LableVersionManager implements Manager{
 	 */
 	public static void checkReport(Context ctx,Class clazz){
 		// The report version is row 2 of the version table.
-		int version =LableDbVersionManager.getInstance(ctx).serachVersion(2);
+		int version =LableDbVersionManager.getInstance(ctx).searchVersion(2);
 		// The clazz argument is not used here; ReportActivity.class is always passed.
 		ReportVersionThread urunnable =new ReportVersionThread(ReportActivity.class);
 		urunnable.setGet(true);

@@ -91,7 +91,7 @@ public class BaskActivityTest {
         Jobs.waitFor("the labels", () -> titles.equals(titles(BaskActivity.mTags)));
         LableDbVersionManager db = LableDbVersionManager.getInstance(feed);
         assertEquals(titles, titles(db.searchTags()));
-        assertEquals(FeedServer.json(Jobs.get(labels + "compareVersion&versionid=0")).get("data").getAsInt(), db.serachVersion(1));
+        assertEquals(FeedServer.json(Jobs.get(labels + "compareVersion&versionid=0")).get("data").getAsInt(), db.searchVersion(1));
 
         View row = row(feed, 0, indexOf(latest, id));
         assertEquals("launch " + n, text(row, R.id.content_view));
@@ -249,7 +249,7 @@ public class BaskActivityTest {
         List<String> stored = new ArrayList<>();
         db.searchReports().forEach(r -> stored.add(r.getReportName()));
         assertEquals(server, stored);
-        assertEquals(FeedServer.json(Jobs.get(servlet + "compareVersion&versionid=0")).get("data").getAsInt(), db.serachVersion(2));
+        assertEquals(FeedServer.json(Jobs.get(servlet + "compareVersion&versionid=0")).get("data").getAsInt(), db.searchVersion(2));
         report.findViewById(R.id.submit).performClick();
         assertEquals("您还没有选择举报原因。", ShadowToast.getTextOfLatestToast());
         reasons.performItemClick(null, 1, 1);

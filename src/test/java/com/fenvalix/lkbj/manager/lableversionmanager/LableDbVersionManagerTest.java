@@ -30,10 +30,10 @@ public class LableDbVersionManagerTest {
 
     @Test
     public void versionsStartAtZeroAndUpdate() {
-        assertEquals(0, manager.serachVersion(1));
+        assertEquals(0, manager.searchVersion(1));
         manager.modifyVersion(2, 5);
-        assertEquals(5, manager.serachVersion(2));
-        assertEquals(0, manager.serachVersion(1));
+        assertEquals(5, manager.searchVersion(2));
+        assertEquals(0, manager.searchVersion(1));
     }
 
     @Test
