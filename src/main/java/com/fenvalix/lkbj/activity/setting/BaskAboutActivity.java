@@ -155,7 +155,7 @@ public class BaskAboutActivity extends BasicActivity implements
 				e.printStackTrace();
 			}
 			int versionCode = info.versionCode;
-			VersionUpdateManager.getInitPerfectDataManager()
+			VersionUpdateManager.getInitVersionUpdateManager()
 					.versionUpdate(BaskAboutActivity.class, versionCode);
 			break;
 		case R.id.user_agreement: 	// 用户协议

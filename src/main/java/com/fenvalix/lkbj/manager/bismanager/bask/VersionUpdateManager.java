@@ -12,7 +12,7 @@ public class VersionUpdateManager implements Manager {
 	private VersionUpdateManager() {
 	}
 
-	public static VersionUpdateManager getInitPerfectDataManager() {
+	public static VersionUpdateManager getInitVersionUpdateManager() {
 		return VersionUpdateManagerHolder.VERSION_UPDATE_MANAGER;
 	}
 
