@@ -133,7 +133,7 @@ public class PhotoPushActivity extends BasicActivity implements TagListView.OnTa
 			}
 			bask.setPhotoOrVideos(photoOrVideos);
 			startProgressDialog();
-			PhotoManager.getInitPhotoManager().pushVoide(bask);
+			PhotoManager.getInitPhotoManager().pushPhoto(bask);
 			break;
 		case R.id.img_one:
 			intent.putExtra("two", true);

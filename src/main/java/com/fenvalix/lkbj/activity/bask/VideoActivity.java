@@ -132,7 +132,7 @@ public class VideoActivity extends BasicActivity implements View.OnClickListener
 				T.showShort(context, "您还没有添加描述");
 				return;
 			}
-			boolean bool=VoideManager.getInitVoideManager().pushVoide(getUname(), path,imgPath, tag.getId(), videoDescribe);
+			boolean bool=VoideManager.getInitVoideManager().pushVideo(getUname(), path,imgPath, tag.getId(), videoDescribe);
 			if(bool){
 				startProgressDialog();
 			}

@@ -20,7 +20,7 @@ public class PhotoManager implements Manager
 		return PhotoManagerHolder.PHOTO_MANAGER;
 	}
 	//发布图片动态，图片为img0、img1…，结果交给PhotoPushActivity
-	public void pushVoide(Bask bask){
+	public void pushPhoto(Bask bask){
 		BaskLikeRun baskLikeRun = new BaskLikeRun(PhotoPushActivity.class);
 		baskLikeRun.setGet(false);
 		baskLikeRun.setUri("http://203.0.113.10:9090/plugins/bask/baskServlet");

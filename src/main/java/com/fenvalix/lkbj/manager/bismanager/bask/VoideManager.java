@@ -16,7 +16,7 @@ public class VoideManager implements Manager
 		return VoideManagerHolder.VOIDE_MANAGER;
 	}
 	//发布视频动态，视频和封面分别为video、cover，结果交给VideoActivity；文件不存在时不发送并返回false
-	public boolean pushVoide(String username,String videoPath,String coverPath,int tag,String content){
+	public boolean pushVideo(String username,String videoPath,String coverPath,int tag,String content){
 		File video = new File(videoPath);
 		File cover = new File(coverPath);
 		if (!video.isFile() || !cover.isFile()) {
