@@ -179,14 +179,14 @@ public class ViewPagerManager extends PagerAdapter implements ViewPager.OnPageCh
     }
 
     public ViewPagerManager(ArrayList<View> views, ArrayList<String> titles, Context context, ViewPager viewPager,
-                            LinearLayout layout, int selectDrawable, int noSelectDarwable) {
+                            LinearLayout layout, int selectDrawable, int noSelectDrawable) {
         this.views = views;
         this.titles = titles;
         this.context = context;
         this.viewPager = viewPager;
         this.layout = layout;
         this.selectDrawable = selectDrawable;
-        this.noSelectDrawable = noSelectDarwable;
+        this.noSelectDrawable = noSelectDrawable;
         // 初始化界面
         initView();
     }
@@ -243,16 +243,16 @@ public class ViewPagerManager extends PagerAdapter implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        currIndex = arg0;
+    public void onPageSelected(int position) {
+        currIndex = position;
         setCurrView();
         if (changeListener != null) {
-            changeListener.pageChange(arg0);
+            changeListener.pageChange(position);
         }
 
     }
@@ -276,8 +276,8 @@ public class ViewPagerManager extends PagerAdapter implements ViewPager.OnPageCh
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
