@@ -216,16 +216,16 @@ public class LoginManager implements Serializable, Manager
 		ApplicationContext.iwxapi.sendReq(req);
 	}
 
-	private void getQQInfo(UserInfo qqinfiInfo, final String token, final Activity activity)
+	private void getQQInfo(UserInfo qqInfo, final String token, final Activity activity)
 	{
-		qqinfiInfo.getUserInfo(new IUiListener()
+		qqInfo.getUserInfo(new IUiListener()
 		{
 			@Override
-			public void onComplete(Object arg0)
+			public void onComplete(Object response)
 			{
 				try
 				{
-					JSONObject jsonObj = (JSONObject) arg0;
+					JSONObject jsonObj = (JSONObject) response;
 					
 					Map<String,String> info = new HashMap<>();
 					info.put("gender", "男".equals(jsonObj.getString("gender")) ? "0" : "1");
@@ -250,7 +250,7 @@ public class LoginManager implements Serializable, Manager
 			}
 
 			@Override
-			public void onError(UiError arg0)
+			public void onError(UiError e)
 			{
 				((BasicActivity)activity).stopProgressDialog();
 			}
