@@ -16,9 +16,9 @@ public class ForgetPassManager implements Manager
 	public static ForgetPassManager getForgetpassManager(){
 		return ForgetPasswordHolder.FORGETPASSWORD_MANAGER;
 	}
-	public void getcode(Class context,String phone) {
+	public void getcode(Class clazz,String phone) {
 
-		this.gaincodeThread = new GaincodeThread(context);
+		this.gaincodeThread = new GaincodeThread(clazz);
 		gaincodeThread.setGet(true);
 		gaincodeThread.setUri("http://203.0.113.10:9090/plugins/usermanager/userManagerServlet");
 		gaincodeThread.setParmName(new String[]{"type","phone"});
@@ -28,13 +28,13 @@ public class ForgetPassManager implements Manager
 	}
 	/**
 	 *
-	 * @param context
+	 * @param clazz
 	 * @param username   用户名
 	 * @param phone  电话号码
 	 * @param code   验证码
 	 */
-	public static void checkCode(Class context,String phone,String username,String code) {
-		BindingPhoneRun bindingPhoneRun = new BindingPhoneRun(context);
+	public static void checkCode(Class clazz,String phone,String username,String code) {
+		BindingPhoneRun bindingPhoneRun = new BindingPhoneRun(clazz);
 		bindingPhoneRun.setGet(false);
 		bindingPhoneRun.setUri("http://203.0.113.10:9090/plugins/usermanager/userManagerServlet");
 		bindingPhoneRun.setParmName(new String[]{"type","phone","username","code"});
@@ -42,8 +42,8 @@ public class ForgetPassManager implements Manager
 		ApplicationContext.POOL.execute(bindingPhoneRun);
 	}
 	
-	public void changePass(Class context,String phone,String newpassword) {
-		this.forgetPasswordThread = new ForgetPasswordThread(context);
+	public void changePass(Class clazz,String phone,String newpassword) {
+		this.forgetPasswordThread = new ForgetPasswordThread(clazz);
 		forgetPasswordThread.setGet(true);
 		forgetPasswordThread.setUri("http://203.0.113.10:9090/plugins/userService/userservice");
 		forgetPasswordThread.setParmName(new String[]{"type","secret","phone","password"});
@@ -51,8 +51,8 @@ public class ForgetPassManager implements Manager
 		ApplicationContext.POOL.execute(forgetPasswordThread);
 	}
 	
-	public static void checkCode(Class context,String phone, String code) {
-		CheckCodeRun checkCodeRun = new CheckCodeRun(context);
+	public static void checkCode(Class clazz,String phone, String code) {
+		CheckCodeRun checkCodeRun = new CheckCodeRun(clazz);
 		checkCodeRun.setParmName(new String[]{"type","phone","code"});
 		checkCodeRun.setParmValue(new String[]{"checkCode",phone,code});
 		checkCodeRun.setGet(false);

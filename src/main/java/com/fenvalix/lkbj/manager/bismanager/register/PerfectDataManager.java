@@ -17,8 +17,8 @@ public class PerfectDataManager implements Manager
 		return PerfectDataManagerHolder.PERFECTDATA_MANAGER;
 	}
 	//完善信息
-	public void commitInformation(Class context,String username,String nick,String avatar,int sex,String shaiHao){
-		this.collectThread = new CollectThread(context);
+	public void commitInformation(Class clazz,String username,String nick,String avatar,int sex,String shaiNumber){
+		this.collectThread = new CollectThread(clazz);
 		collectThread.setGet(false);
 		collectThread.setUri("http://203.0.113.10:9090/plugins/userinfo/userInfoServlet");
 		collectThread.setFile(true);
@@ -28,7 +28,7 @@ public class PerfectDataManager implements Manager
 		params.put("nick", nick);
 		params.put("username", username);
 		params.put("sex", sex+"");
-		params.put("shaiNumber", shaiHao);
+		params.put("shaiNumber", shaiNumber);
 		collectThread.setParamters(params);
 		collectThread.setFilesMap(filesMap);
 		ApplicationContext.POOL.execute(collectThread);
