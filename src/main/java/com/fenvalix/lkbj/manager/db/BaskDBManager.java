@@ -40,8 +40,7 @@ public class BaskDBManager {
 	public static BaskDBManager getInstance(Context ctx)
 	{
 		// A new object is built on every call, so the login preference is read again each time.
-		BaskDBManager baskDBManager =new BaskDBManager(ctx);
-		return baskDBManager;
+		return new BaskDBManager(ctx);
 	}
 	
 	/**

@@ -37,8 +37,7 @@ public class FansDbManager {
 	 */
 	public static FansDbManager getInstance(Context ctx)
 	{   
-		FansDbManager fansDbManager =new FansDbManager(ctx);
-		return fansDbManager;
+		return new FansDbManager(ctx);
 	}
 	
 	

@@ -33,8 +33,7 @@ public class LableDbVersionManager {
 	 */
 	public static LableDbVersionManager getInstance(Context ctx)
 	{
-		LableDbVersionManager lableVersionManager =new LableDbVersionManager(ctx);
-		return lableVersionManager;
+		return new LableDbVersionManager(ctx);
 	}
 	
 	
