@@ -74,8 +74,7 @@ public class RegisterManager implements Serializable, Manager
 				if (StringUtils.isNotBlank(jsonObject.getString("username")) && !jsonObject.getString("username").equals("\"null\"")
 						&& !jsonObject.getString("username").equals("null"))
 				{
-					String userName = jsonObject.getString("username");
-					map.put("username", userName);
+					map.put("username", jsonObject.getString("username"));
 					map.put("code", 20150824);
 				}
 				else map.put("code", 1);
