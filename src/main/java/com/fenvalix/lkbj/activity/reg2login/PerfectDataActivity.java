@@ -170,10 +170,10 @@ public class PerfectDataActivity extends BasicActivity implements
 			String nickname = this.nickname;
 			String path = this.path;
 			int sex = this.sex;
-			String shaiHao = StringUtils.isNotBlank(shaiNumber) ? shaiNumber
+			String chosenShaiNumber = StringUtils.isNotBlank(shaiNumber) ? shaiNumber
 					: getLoginConfig().getUsername();
 			initPerfectDataManager.commitInformation(PerfectDataActivity.class, uname,
-					nickname, path, sex, shaiHao);
+					nickname, path, sex, chosenShaiNumber);
 
 			break;
 		}

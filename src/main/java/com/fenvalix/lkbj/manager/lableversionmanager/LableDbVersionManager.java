@@ -33,8 +33,7 @@ public class LableDbVersionManager {
 	 */
 	public static LableDbVersionManager getInstance(Context ctx)
 	{
-		LableDbVersionManager lableVersionManager =new LableDbVersionManager(ctx);
-		return lableVersionManager;
+		return new LableDbVersionManager(ctx);
 	}
 	
 	
@@ -95,7 +94,7 @@ public class LableDbVersionManager {
 	 * @param uiVersionType
 	 * @return
 	 */
-	public int serachVersion(int uiVersionType){
+	public int searchVersion(int uiVersionType){
 		SQLiteTemplate st =SQLiteTemplate.getInstance(manager, false);
 		Integer version =st.queryForObject(new SQLiteTemplate.RowMapper<Integer>() {
 			@Override
