@@ -59,7 +59,7 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 	public final UMSocialService mController = UMServiceFactory.getUMSocialService(
 			"com.umeng.share");
 	private BasicActivity activity;
-	private Integer hight ;
+	private Integer height ;
 	private DisplayImageOptions options ;
 
 	public BaskAdapter(Context context, ImageLoadUtils avatar) {
@@ -188,8 +188,8 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 		bask.setBaskIndex(position);
 		// Computed once from the screen width and reused as the height of every image and video
 		// tile. With width MATCH_PARENT the tiles come out square, e.g. 1080 x 1080.
-		if (hight == null ) {
-			hight = ((BasicActivity) context).getWindowManager().getDefaultDisplay().getWidth();
+		if (height == null ) {
+			height = ((BasicActivity) context).getWindowManager().getDefaultDisplay().getWidth();
 		} 
 		if (convertView == null) {
 			convertView = initViewHolder();
@@ -510,7 +510,7 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 				if (photoOrVideo.getCover() == 0) {
 					//视频封面图片
 					ImageView imageView = (ImageView) layout.findViewById(R.id.video_img);
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, hight);
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 					layout.setLayoutParams(params);
 					holder.contentImgLayout.addView(layout);
 					ImageLoader.getInstance().displayImage("http://203.0.113.10:9090/plugins/bask/baskServlet?type=downFile&curfile="
@@ -522,7 +522,7 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 			} else {
 				//图片
 				ImageView imageView = new ImageView(context);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, hight);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 				imageView.setLayoutParams(params);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				holder.contentImgLayout.addView(imageView);

@@ -63,7 +63,7 @@ public class PersonCollectAdapter extends BasicAdapter<Bask> implements View.OnC
      * Set lazily to the screen width on the first getView. Image and video tiles use it as their
      * height, so they are square.
      */
-    private  Integer hight;
+    private  Integer height;
     private Handler handler ;
 
     public int getIndex() {
@@ -113,8 +113,8 @@ public class PersonCollectAdapter extends BasicAdapter<Bask> implements View.OnC
     public View getView(int position, View convertView, ViewGroup parent) {
         Bask bask = list.get(position);
         bask.setBaskIndex(position);
-        if (hight == null) {
-            hight = ((BasicActivity)context).getWindowManager().getDefaultDisplay().getWidth();
+        if (height == null) {
+            height = ((BasicActivity)context).getWindowManager().getDefaultDisplay().getWidth();
         }
         if(convertView == null){
             convertView = initViewHolder();
@@ -430,7 +430,7 @@ public class PersonCollectAdapter extends BasicAdapter<Bask> implements View.OnC
                 if(photoOrVideo.getCover() ==0){
                     ImageView imageView = (ImageView) layout.findViewById(R.id.video_img);
                     // -1 is MATCH_PARENT. On a 1080px-wide screen each tile is 1080 x 1080.
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, hight);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, height);
                     layout.setLayoutParams(params);
                     holder.contentImgLayout.addView(layout);
                     ImageLoader.getInstance().displayImage("http://203.0.113.10:9090/plugins/bask/baskServlet?type=downFile&curfile="+photoOrVideo.getUrl(),imageView);
@@ -440,7 +440,7 @@ public class PersonCollectAdapter extends BasicAdapter<Bask> implements View.OnC
                 layout.setOnClickListener(this);
             }else{
                 ImageView imageView = new ImageView(context);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, hight);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, height);
                 imageView.setLayoutParams(params);
 
                 // Stretches every image to the square tile, whatever its aspect ratio.

@@ -52,7 +52,7 @@ import java.util.List;
 @SendHander
 public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.OnClickListener{
 	public final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
-	private Integer hight;
+	private Integer height;
 	private BasicActivity activity;
 	private String tags;
 	private VideoView videoView;
@@ -107,8 +107,8 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 		bask.setBaskIndex(position);
 		// The display width is computed once, on first bind. It is then reused as the height of
 		// every picture.
-		if (hight == null) {
-			hight = ((BasicActivity) context).getWindowManager().getDefaultDisplay().getWidth();
+		if (height == null) {
+			height = ((BasicActivity) context).getWindowManager().getDefaultDisplay().getWidth();
 		}
 		if (convertView == null) {
 			convertView = initViewHolder();
@@ -460,11 +460,11 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 				if (photoOrVideo.getCover() == 0) {
 					if (photoOrVideo.getCover() == 0) {
 						ImageView imageView = (ImageView) layout.findViewById(R.id.video_img);
-						// The height is hight, the display width. For example, on a
-						// 1080-pixel-wide screen each picture is full width by 1080 pixels. hight
+						// The height is the height field, the display width. For example, on a
+						// 1080-pixel-wide screen each picture is full width by 1080 pixels. height
 						// must already be set here, or unboxing it fails; getView sets it before
 						// setUIData runs.
-						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, hight);
+						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, height);
 						layout.setLayoutParams(params);
 						holder.contentImgLayout.addView(layout);
 						ImageLoader.getInstance().displayImage("http://203.0.113.10:9090/plugins/bask/baskServlet?type=downFile&curfile="+ photoOrVideo.getUrl(), imageView);
@@ -479,7 +479,7 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 				}
 			}else {
 				ImageView imageView = new ImageView(context);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, hight);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, height);
 				imageView.setLayoutParams(params);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				holder.contentImgLayout.addView(imageView);
