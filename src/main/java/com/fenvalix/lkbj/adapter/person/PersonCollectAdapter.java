@@ -429,8 +429,8 @@ public class PersonCollectAdapter extends BasicAdapter<Bask> implements View.OnC
             if(photoOrVideo.getType() == 1){
                 if(photoOrVideo.getCover() ==0){
                     ImageView imageView = (ImageView) layout.findViewById(R.id.video_img);
-                    // -1 is MATCH_PARENT. On a 1080px-wide screen each tile is 1080 x 1080.
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, height);
+                    // Full width. On a 1080px-wide screen each tile is 1080 x 1080.
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
                     layout.setLayoutParams(params);
                     holder.contentImgLayout.addView(layout);
                     ImageLoader.getInstance().displayImage("http://203.0.113.10:9090/plugins/bask/baskServlet?type=downFile&curfile="+photoOrVideo.getUrl(),imageView);
@@ -440,7 +440,7 @@ public class PersonCollectAdapter extends BasicAdapter<Bask> implements View.OnC
                 layout.setOnClickListener(this);
             }else{
                 ImageView imageView = new ImageView(context);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, height);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
                 imageView.setLayoutParams(params);
 
                 // Stretches every image to the square tile, whatever its aspect ratio.
