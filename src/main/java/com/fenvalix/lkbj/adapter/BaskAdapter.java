@@ -54,7 +54,7 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 	private VideoView videoView;
 	private Class clazz;
 	private int index;
-	private boolean att;
+	private boolean noAtt;
 	private Map<String, Bask> foll = new HashMap<String, Bask>();
 	public final UMSocialService mController = UMServiceFactory.getUMSocialService(
 			"com.umeng.share");
@@ -156,11 +156,11 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 	 * one in the list decides.
 	 */
 	private void putFollAll(List<Bask> basks) {
-		for (Bask basks2 : basks) {
-			if (basks2.isAttention()) {
-				foll.put(basks2.getJid(), basks2);
+		for (Bask bask : basks) {
+			if (bask.isAttention()) {
+				foll.put(bask.getJid(), bask);
 			}else {
-				foll.remove(basks2.getJid());
+				foll.remove(bask.getJid());
 			}
 		}
 	}
@@ -265,7 +265,7 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 			holder.collView.setCompoundDrawables(drawable, null, null, null);
 		}
 		//判断是否显示关注
-		if(att) {
+		if(noAtt) {
 			holder.followTxtView.setVisibility(View.GONE);
 		} else if (index == 2) {
 			holder.followTxtView.setVisibility(View.VISIBLE);
@@ -383,11 +383,11 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 					v.setClickable(false);
 					break;
 				case R.id.report_view:
-					Intent intent1 = new Intent();
+					Intent reportIntent = new Intent();
 					bask = (Bask) v.getTag();
-					intent1.setClass(context, ReportActivity.class);
-					intent1.putExtra("bask", bask);
-					context.startActivity(intent1);
+					reportIntent.setClass(context, ReportActivity.class);
+					reportIntent.putExtra("bask", bask);
+					context.startActivity(reportIntent);
 					break;
 				case R.id.share_view:
 					bask = (Bask) v.getTag();
@@ -535,8 +535,8 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 		}
 	}
 
-	public void setNoAtt(boolean b) {
-		att = b;
+	public void setNoAtt(boolean noAtt) {
+		this.noAtt = noAtt;
 	}
 
 	/**
