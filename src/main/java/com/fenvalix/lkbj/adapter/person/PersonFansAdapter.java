@@ -22,7 +22,7 @@ public class PersonFansAdapter extends BasicAdapter<Fans> implements View.OnClic
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Fans fans = (Fans) list.get(position);
+		Fans fans = list.get(position);
 		// The row's position is written back onto the item on every bind, so the item always holds
 		// its current list index.
 		fans.setFansIndex(position);

@@ -103,7 +103,7 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Bask bask = (Bask) list.get(position);
+		Bask bask = list.get(position);
 		bask.setBaskIndex(position);
 		// The display width is computed once, on first bind. It is then reused as the height of
 		// every picture.
@@ -283,39 +283,39 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 			break;
 		case R.id.edit_view:
 			Intent intentModify = new Intent();
-			Bask basks = (Bask) v.getTag() ;
+			Bask baskToEdit = (Bask) v.getTag() ;
 			intentModify.setClass(context, ModifyBaskActivity.class) ;
-			intentModify.putExtra("bask", basks) ;
+			intentModify.putExtra("bask", baskToEdit) ;
 			tags = null;
 			for (Tag tag : BaskActivity.mTags)
-				if (tag.getId() == basks.getTag().getId())
+				if (tag.getId() == baskToEdit.getTag().getId())
 					tags = tag.getTitle();
 			intentModify.putExtra("tag", tags) ;
 			activity.startActivity(intentModify) ;
 			break;
 		case R.id.report_view:
-			Intent intents = new Intent();
+			Intent reportIntent = new Intent();
 			Bask baskReport = (Bask) v.getTag() ;
-			intents.setClass(context, ReportActivity.class) ;
-			intents.putExtra("bask", baskReport) ;
-			context.startActivity(intents);
+			reportIntent.setClass(context, ReportActivity.class) ;
+			reportIntent.putExtra("bask", baskReport) ;
+			context.startActivity(reportIntent);
 			break;
 		case R.id.share_view:
 			
-			Bask baskShear = (Bask) v.getTag() ;
+			Bask baskToShare = (Bask) v.getTag() ;
 			// Platforms are configured before the share panel opens. Per-platform content is set
 			// afterwards.
 			mController.getConfig().setPlatforms(SHARE_MEDIA.WEIXIN,
 					SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ,
 					SHARE_MEDIA.QZONE);
 			mController.openShare(activity, false);
-			ShearUtils.qqShare(baskShear,activity,mController);
-			ShearUtils.qzShare(baskShear,activity,mController);
-			ShearUtils.wxShare(baskShear,activity,mController);
-			ShearUtils.fCShare(baskShear,activity,mController);
+			ShearUtils.qqShare(baskToShare,activity,mController);
+			ShearUtils.qzShare(baskToShare,activity,mController);
+			ShearUtils.wxShare(baskToShare,activity,mController);
+			ShearUtils.fCShare(baskToShare,activity,mController);
 			break;
 		case R.id.delete_view:
-			final Bask bask1 = (Bask) v.getTag();
+			final Bask baskToDelete = (Bask) v.getTag();
 			ActionSheet.showSheet(activity, new ActionSheet.OnActionSheetSelected() {
 
 				@Override
@@ -323,7 +323,7 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 					// Only button 0 deletes. Any other choice does nothing.
 					switch (whichButton) {
 					case 0:
-						ModifyBask.getInstance().deleteBask(PersonInfoActivity.class,bask1);
+						ModifyBask.getInstance().deleteBask(PersonInfoActivity.class,baskToDelete);
 						break;
 					}
 				}
