@@ -32,7 +32,7 @@ public class CommentItemAdapter extends BasicAdapter<Comment> implements
 
 	private static class ViewHolder {
 		ImageView commentItemHead;
-		LinearLayout commentItemInsterest;
+		LinearLayout commentItemInterest;
 		TextView commentNickname;
 		TextView commentTime;
 		TextView commentText;
@@ -40,7 +40,7 @@ public class CommentItemAdapter extends BasicAdapter<Comment> implements
 		TextView commentInterest;
 		TextView friendNickname;
 		TextView selfNickname;
-		LinearLayout replay;
+		LinearLayout replies;
 	}
 	private boolean flag;
 	
@@ -48,7 +48,7 @@ public class CommentItemAdapter extends BasicAdapter<Comment> implements
 	/**
 	 * Calling this also calls notifyDataSetChanged, so every read of the flag redraws the list.
 	 */
-	public boolean isFalg() {
+	public boolean isFlag() {
 		notifyDataSetChanged();
 		return flag;
 	}
@@ -70,7 +70,7 @@ public class CommentItemAdapter extends BasicAdapter<Comment> implements
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.comment_details, null);
-			holder.commentItemInsterest = (LinearLayout) convertView
+			holder.commentItemInterest = (LinearLayout) convertView
 					.findViewById(R.id.comment_item_insterest);
 			holder.commentInterest = (TextView) convertView
 					.findViewById(R.id.comment_interest);
@@ -78,7 +78,7 @@ public class CommentItemAdapter extends BasicAdapter<Comment> implements
 					.findViewById(R.id.comment_interest_img);
 			holder.commentItemHead = (ImageView) convertView
 					.findViewById(R.id.comment_item_head);
-			holder.commentItemInsterest = (LinearLayout) convertView
+			holder.commentItemInterest = (LinearLayout) convertView
 					.findViewById(R.id.comment_item_insterest);
 			holder.commentNickname = (TextView) convertView
 					.findViewById(R.id.comment_nickname);
@@ -88,7 +88,7 @@ public class CommentItemAdapter extends BasicAdapter<Comment> implements
 					.findViewById(R.id.selfNickname);
 			holder.commentText = (TextView) convertView
 					.findViewById(R.id.comment_text);
-			holder.replay=(LinearLayout) convertView.findViewById(R.id.content_ll);
+			holder.replies=(LinearLayout) convertView.findViewById(R.id.content_ll);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -111,8 +111,8 @@ public class CommentItemAdapter extends BasicAdapter<Comment> implements
 
 		// The holder is tagged on the clickable view so onClick can find its row's views. Both are
 		// reset on every bind because rows are recycled.
-		holder.commentItemInsterest.setOnClickListener(this);
-		holder.commentItemInsterest.setTag(holder);
+		holder.commentItemInterest.setOnClickListener(this);
+		holder.commentItemInterest.setTag(holder);
 		ArrayList<Comment> comments = comment.getComments();
 		addreply(holder,comments,comment);
 		return convertView;
@@ -175,23 +175,23 @@ public class CommentItemAdapter extends BasicAdapter<Comment> implements
 	 */
 	public void addreply(ViewHolder holder,ArrayList<Comment> comments,Comment comment) {
 		// recycled rows still hold the replies of the previous item
-		holder.replay.removeAllViews();
+		holder.replies.removeAllViews();
 		for (int i = 0; i < comments.size(); i++) {
-			Comment commentt=comments.get(i);
-			String replayperson=commentt.getFormJid();
+			Comment reply=comments.get(i);
+			String replier=reply.getFormJid();
 			String person=comment.getFormJid();
-	        int r=replayperson.length(); 
+	        int r=replier.length(); 
 	        int p = person.length();  
 	        TextView textview = new TextView(context);
-	        textview.setText(replayperson + "回复" + person + ":" + comments.get(i).getContent());
-	        SpannableStringBuilder builder2 = new SpannableStringBuilder(textview.getText().toString());  
-	        ForegroundColorSpan redSpan2 = new ForegroundColorSpan(Color.BLACK);  
+	        textview.setText(replier + "回复" + person + ":" + comments.get(i).getContent());
+	        SpannableStringBuilder builder = new SpannableStringBuilder(textview.getText().toString());  
+	        ForegroundColorSpan replierSpan = new ForegroundColorSpan(Color.BLACK);  
 	        // The second span skips the two characters of "回复". Example: replier "ab" (r=2) and
 	        // author "cde" (p=3) colour 0..2 and 4..7.
-	        builder2.setSpan(redSpan2, 0, r, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
-	        builder2.setSpan(new ForegroundColorSpan(Color.BLACK), r + 2, r + 2+p, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
-	        textview.setText(builder2);
-			holder.replay.addView(textview);
+	        builder.setSpan(replierSpan, 0, r, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
+	        builder.setSpan(new ForegroundColorSpan(Color.BLACK), r + 2, r + 2+p, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
+	        textview.setText(builder);
+			holder.replies.addView(textview);
 			
 		}
 	
