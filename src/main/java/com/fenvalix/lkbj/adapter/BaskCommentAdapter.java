@@ -40,10 +40,10 @@ public class BaskCommentAdapter extends BasicAdapter<Comment> implements View.On
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.bask_comment_item1, null);
-            holder.replayPerson = (TextView) convertView.findViewById(R.id.replayperson);
+            holder.replier = (TextView) convertView.findViewById(R.id.replayperson);
             holder.person = (TextView) convertView.findViewById(R.id.person);
             holder.contentText = (TextView) convertView.findViewById(R.id.comment_content);
-            holder.corn = (TextView) convertView.findViewById(R.id.corn);
+            holder.separator = (TextView) convertView.findViewById(R.id.corn);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -59,13 +59,13 @@ public class BaskCommentAdapter extends BasicAdapter<Comment> implements View.On
         // A paterId of 0 marks a top-level comment. The middle field is cleared and the separator
         // becomes a colon instead of "回复".
         if (comment.getPaterId() != 0) {
-            holder.corn.setText("回复");
+            holder.separator.setText("回复");
             holder.person.setText(nick);
         } else {
             holder.person.setText("");
-            holder.corn.setText(":");
+            holder.separator.setText(":");
         }
-        holder.replayPerson.setText(comment.getUserInfo().getNick());
+        holder.replier.setText(comment.getUserInfo().getNick());
         holder.contentText.setText(comment.getContent());
         first = true;
         return convertView;
@@ -75,36 +75,35 @@ public class BaskCommentAdapter extends BasicAdapter<Comment> implements View.On
         ImageView itemHead;
         TextView nickname;
         TextView contentText;
-        LinearLayout replay; // 回复布局
-        TextView corn;
-        TextView replayPerson;
+        LinearLayout replies; // 回复布局
+        TextView separator;
+        TextView replier;
         TextView person;
     }
 
     /**
-     * Inflates one row per comment into holder.replay, then recurses into nested comments. The
+     * Inflates one row per comment into holder.replies, then recurses into nested comments. The
      * recursion depth equals the nesting depth. A non-null list gives the colon form; null gives
      * "回复：" followed by personal.
      */
     private void addView(Comment comment, ViewHolder holder, ArrayList<Comment> comments, String personal) {
         View convertView = inflater.inflate(R.layout.bask_comment_item1, null);
-        TextView replayPerson = (TextView) convertView.findViewById(R.id.replayperson);
+        TextView replier = (TextView) convertView.findViewById(R.id.replayperson);
         TextView person = (TextView) convertView.findViewById(R.id.person);
         TextView contentText = (TextView) convertView.findViewById(R.id.comment_content);
-        TextView corn = (TextView) convertView.findViewById(R.id.corn);
+        TextView separator = (TextView) convertView.findViewById(R.id.corn);
         if (comments != null) {
-            corn.setText(":");
+            separator.setText(":");
             person.setText("");
         } else {
-            corn.setText("回复：");
+            separator.setText("回复：");
             person.setText(personal);
         }
-        replayPerson.setText(comment.getUserInfo().getNick());
+        replier.setText(comment.getUserInfo().getNick());
         contentText.setText(comment.getContent());
-        holder.replay.addView(convertView);
+        holder.replies.addView(convertView);
         if (comment.getComments() != null && comment.getComments().size() > 0) {
-            List<Comment> comments1 = comment.getComments();
-            for (Comment com : comments1) {
+            for (Comment com : comment.getComments()) {
                 // The list passed here is the one just checked as non-empty, so nested rows always
                 // take the colon form.
                 addView(com, holder, comment.getComments(), null);
@@ -132,18 +131,18 @@ public class BaskCommentAdapter extends BasicAdapter<Comment> implements View.On
     }
 
     /**
-     * Adds one TextView per reply to holder.replay, with the text "replier回复author:content". Both
+     * Adds one TextView per reply to holder.replies, with the text "replier回复author:content". Both
      * nicks are coloured with comment_content_color.
      */
     public void addreply(ViewHolder holder, ArrayList<Comment> comments, Comment comment) {
         if (comments != null) {
             for (int i = 0; i < comments.size(); i++) {
-                Comment commentt = comments.get(i);
-                String replayperson = commentt.getUserInfo().getNick();
+                Comment reply = comments.get(i);
+                String replier = reply.getUserInfo().getNick();
                 String person = comment.getUserInfo().getNick();
                 int s1 = 0;
-                if (StringUtils.isNotBlank(replayperson)) {
-                    s1 = replayperson.length();
+                if (StringUtils.isNotBlank(replier)) {
+                    s1 = replier.length();
                 }
                 int s2 = 0;
                 if (StringUtils.isNotBlank(person)) {
@@ -153,17 +152,17 @@ public class BaskCommentAdapter extends BasicAdapter<Comment> implements View.On
                 text.setTextSize(18);
                 // The span offsets below depend on this exact layout. Changing the connecting word
                 // or the order of the parts moves the colour onto the wrong characters.
-                text.setText(replayperson + "回复" + person + ":" + commentt.getContent());
+                text.setText(replier + "回复" + person + ":" + reply.getContent());
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text.getText().toString());
                 int color = context.getResources().getColor(R.color.comment_content_color);
-                ForegroundColorSpan blueSpan = new ForegroundColorSpan(color);
-                ForegroundColorSpan bluesSpan = new ForegroundColorSpan(color);
-                spannableStringBuilder.setSpan(blueSpan, 0, s1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                ForegroundColorSpan replierSpan = new ForegroundColorSpan(color);
+                ForegroundColorSpan authorSpan = new ForegroundColorSpan(color);
+                spannableStringBuilder.setSpan(replierSpan, 0, s1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 // "回复" is two characters, so the second nick starts at s1 + 2. For "Tom回复Ann:hi",
                 // the spans are 0..3 and 5..8. A blank nick gives a zero-length span at its place.
-                spannableStringBuilder.setSpan(bluesSpan, s1 + 2, s1 + 2 + s2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                spannableStringBuilder.setSpan(authorSpan, s1 + 2, s1 + 2 + s2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 text.setText(spannableStringBuilder);
-                holder.replay.addView(text);
+                holder.replies.addView(text);
             }
         }
 
