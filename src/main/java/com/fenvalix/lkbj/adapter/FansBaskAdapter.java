@@ -38,7 +38,7 @@ public class FansBaskAdapter extends BasicAdapter<String> implements View.OnClic
         if (convertView == null) {
             holder = new Viewfans();
             convertView = inflater.inflate(R.layout.fans_opus_item, null);
-            holder.avtar = (ImageView) convertView.findViewById(R.id.avatar_img);
+            holder.avatar = (ImageView) convertView.findViewById(R.id.avatar_img);
             holder.baskimg = (ImageView) convertView.findViewById(R.id.imageViewBask);
             holder.collectcount = (TextView) convertView.findViewById(R.id.textCollectCount);
             holder.contentcount = (TextView) convertView.findViewById(R.id.textContentCount);
@@ -110,7 +110,7 @@ public class FansBaskAdapter extends BasicAdapter<String> implements View.OnClic
     }
 
     public class Viewfans {
-        ImageView avtar;//头像
+        ImageView avatar;//头像
         ImageView baskimg;//晒吧
         ImageView imageViewBubble;//评论气泡图标
         ImageView imageViewLike;//喜欢图标

@@ -35,7 +35,7 @@ public class PersonalDataAdapter extends BasicAdapter<String> implements View.On
 		if(convertView==null){
 			holder=new Viewpersonaldata();
 			convertView = inflater.inflate(R.layout.personal_data_item,null);
-			holder.avtarImgs=(ImageView) convertView.findViewById(R.id.avtarImgs);
+			holder.avatarImgs=(ImageView) convertView.findViewById(R.id.avtarImgs);
 			holder.nickTxt=(TextView) convertView.findViewById(R.id.nickTxt);
 			holder.timeTxt=(TextView) convertView.findViewById(R.id.timeTxt);
 			holder.baskImg=(ImageView) convertView.findViewById(R.id.bask_view);
@@ -106,7 +106,7 @@ public class PersonalDataAdapter extends BasicAdapter<String> implements View.On
 		}
 	}
 	public class Viewpersonaldata{
-		ImageView avtarImgs;
+		ImageView avatarImgs;
 		TextView nickTxt;
 		TextView timeTxt;
 		ImageView baskImg;
