@@ -228,8 +228,7 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 		//加载内容
 		holder.contentView.setText(bask.getContent());
 		//加载点赞数
-		String data = context.getResources().getString(R.string.like_count_txt);
-		String likeCount = String.format(data, bask.getLikeCount()+"");
+		String likeCount = String.format(context.getResources().getString(R.string.like_count_txt), bask.getLikeCount()+"");
 		holder.likeView.setText(likeCount);
 		String collCount = String.format(context.getResources().getString(R.string.coll_count_txt), bask.getCollCount()+"");
 		holder.collView.setText(collCount);

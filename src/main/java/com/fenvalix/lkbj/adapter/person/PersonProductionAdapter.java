@@ -141,8 +141,7 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 
 	private void setUIData(ViewHolder holder, Bask bask) {
 		holder.contentView.setText(bask.getContent());
-		String data=context.getResources().getString(R.string.like_count_txt);
-		String likeCount = String.format(data,bask.getLikeCount()+"");
+		String likeCount = String.format(context.getResources().getString(R.string.like_count_txt),bask.getLikeCount()+"");
 		holder.likeView.setText(likeCount);
 		String collCount = String.format(context.getResources().getString(R.string.coll_count_txt),bask.getCollCount()+"");
 		holder.collView.setText(collCount);
