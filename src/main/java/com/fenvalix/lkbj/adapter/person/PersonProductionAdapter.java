@@ -54,7 +54,7 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 	public final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 	private Integer height;
 	private BasicActivity activity;
-	private String tags;
+	private String tagTitle;
 	private VideoView videoView;
 	private Handler handler;
 	private int index;
@@ -166,7 +166,7 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 		for (Tag tag : BaskActivity.mTags) {
 			if (tag.getId() == bask.getTag().getId()) {
 				holder.baskTagView.setText(tag.getTitle());
-				tags=tag.getTitle();
+				tagTitle=tag.getTitle();
 			}
 		}
 		// setCompoundDrawables draws nothing unless bounds are set, so every drawable here gets
@@ -285,11 +285,11 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 			Bask baskToEdit = (Bask) v.getTag() ;
 			intentModify.setClass(context, ModifyBaskActivity.class) ;
 			intentModify.putExtra("bask", baskToEdit) ;
-			tags = null;
+			tagTitle = null;
 			for (Tag tag : BaskActivity.mTags)
 				if (tag.getId() == baskToEdit.getTag().getId())
-					tags = tag.getTitle();
-			intentModify.putExtra("tag", tags) ;
+					tagTitle = tag.getTitle();
+			intentModify.putExtra("tag", tagTitle) ;
 			activity.startActivity(intentModify) ;
 			break;
 		case R.id.report_view:
