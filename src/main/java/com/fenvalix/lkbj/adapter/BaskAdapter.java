@@ -54,12 +54,12 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 	private VideoView videoView;
 	private Class clazz;
 	private int index;
-	private boolean att;
+	private boolean noAtt;
 	private Map<String, Bask> foll = new HashMap<String, Bask>();
 	public final UMSocialService mController = UMServiceFactory.getUMSocialService(
 			"com.umeng.share");
 	private BasicActivity activity;
-	private Integer hight ;
+	private Integer height ;
 	private DisplayImageOptions options ;
 
 	public BaskAdapter(Context context, ImageLoadUtils avatar) {
@@ -156,11 +156,11 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 	 * one in the list decides.
 	 */
 	private void putFollAll(List<Bask> basks) {
-		for (Bask basks2 : basks) {
-			if (basks2.isAttention()) {
-				foll.put(basks2.getJid(), basks2);
+		for (Bask bask : basks) {
+			if (bask.isAttention()) {
+				foll.put(bask.getJid(), bask);
 			}else {
-				foll.remove(basks2.getJid());
+				foll.remove(bask.getJid());
 			}
 		}
 	}
@@ -188,8 +188,8 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 		bask.setBaskIndex(position);
 		// Computed once from the screen width and reused as the height of every image and video
 		// tile. With width MATCH_PARENT the tiles come out square, e.g. 1080 x 1080.
-		if (hight == null ) {
-			hight = ((BasicActivity) context).getWindowManager().getDefaultDisplay().getWidth();
+		if (height == null ) {
+			height = ((BasicActivity) context).getWindowManager().getDefaultDisplay().getWidth();
 		} 
 		if (convertView == null) {
 			convertView = initViewHolder();
@@ -228,8 +228,7 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 		//加载内容
 		holder.contentView.setText(bask.getContent());
 		//加载点赞数
-		String data = context.getResources().getString(R.string.like_count_txt);
-		String likeCount = String.format(data, bask.getLikeCount()+"");
+		String likeCount = String.format(context.getResources().getString(R.string.like_count_txt), bask.getLikeCount()+"");
 		holder.likeView.setText(likeCount);
 		String collCount = String.format(context.getResources().getString(R.string.coll_count_txt), bask.getCollCount()+"");
 		holder.collView.setText(collCount);
@@ -265,7 +264,7 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 			holder.collView.setCompoundDrawables(drawable, null, null, null);
 		}
 		//判断是否显示关注
-		if(att) {
+		if(noAtt) {
 			holder.followTxtView.setVisibility(View.GONE);
 		} else if (index == 2) {
 			holder.followTxtView.setVisibility(View.VISIBLE);
@@ -383,11 +382,11 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 					v.setClickable(false);
 					break;
 				case R.id.report_view:
-					Intent intent1 = new Intent();
+					Intent reportIntent = new Intent();
 					bask = (Bask) v.getTag();
-					intent1.setClass(context, ReportActivity.class);
-					intent1.putExtra("bask", bask);
-					context.startActivity(intent1);
+					reportIntent.setClass(context, ReportActivity.class);
+					reportIntent.putExtra("bask", bask);
+					context.startActivity(reportIntent);
 					break;
 				case R.id.share_view:
 					bask = (Bask) v.getTag();
@@ -510,7 +509,7 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 				if (photoOrVideo.getCover() == 0) {
 					//视频封面图片
 					ImageView imageView = (ImageView) layout.findViewById(R.id.video_img);
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, hight);
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 					layout.setLayoutParams(params);
 					holder.contentImgLayout.addView(layout);
 					ImageLoader.getInstance().displayImage("http://203.0.113.10:9090/plugins/bask/baskServlet?type=downFile&curfile="
@@ -522,7 +521,7 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 			} else {
 				//图片
 				ImageView imageView = new ImageView(context);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, hight);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 				imageView.setLayoutParams(params);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				holder.contentImgLayout.addView(imageView);
@@ -535,8 +534,8 @@ public class BaskAdapter extends BasicAdapter<Bask> implements View.OnClickListe
 		}
 	}
 
-	public void setNoAtt(boolean b) {
-		att = b;
+	public void setNoAtt(boolean noAtt) {
+		this.noAtt = noAtt;
 	}
 
 	/**

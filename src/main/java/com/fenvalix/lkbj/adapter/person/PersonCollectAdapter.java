@@ -63,7 +63,7 @@ public class PersonCollectAdapter extends BasicAdapter<Bask> implements View.OnC
      * Set lazily to the screen width on the first getView. Image and video tiles use it as their
      * height, so they are square.
      */
-    private  Integer hight;
+    private  Integer height;
     private Handler handler ;
 
     public int getIndex() {
@@ -113,8 +113,8 @@ public class PersonCollectAdapter extends BasicAdapter<Bask> implements View.OnC
     public View getView(int position, View convertView, ViewGroup parent) {
         Bask bask = list.get(position);
         bask.setBaskIndex(position);
-        if (hight == null) {
-            hight = ((BasicActivity)context).getWindowManager().getDefaultDisplay().getWidth();
+        if (height == null) {
+            height = ((BasicActivity)context).getWindowManager().getDefaultDisplay().getWidth();
         }
         if(convertView == null){
             convertView = initViewHolder();
@@ -156,8 +156,7 @@ public class PersonCollectAdapter extends BasicAdapter<Bask> implements View.OnC
     private void setUIData(ViewHolder holder, Bask bask) {
         holder.reportView.setVisibility(View.VISIBLE);
         holder.contentView.setText(bask.getContent());
-        String data = context.getResources().getString(R.string.like_count_txt);
-        String likeCount = String.format(data,""+ bask.getLikeCount());
+        String likeCount = String.format(context.getResources().getString(R.string.like_count_txt),""+ bask.getLikeCount());
         holder.likeView.setText(likeCount);
         String collCount = String.format(context.getResources().getString(R.string.coll_count_txt), ""+bask.getCollCount());
         holder.collView.setText(collCount);
@@ -429,8 +428,8 @@ public class PersonCollectAdapter extends BasicAdapter<Bask> implements View.OnC
             if(photoOrVideo.getType() == 1){
                 if(photoOrVideo.getCover() ==0){
                     ImageView imageView = (ImageView) layout.findViewById(R.id.video_img);
-                    // -1 is MATCH_PARENT. On a 1080px-wide screen each tile is 1080 x 1080.
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, hight);
+                    // Full width. On a 1080px-wide screen each tile is 1080 x 1080.
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
                     layout.setLayoutParams(params);
                     holder.contentImgLayout.addView(layout);
                     ImageLoader.getInstance().displayImage("http://203.0.113.10:9090/plugins/bask/baskServlet?type=downFile&curfile="+photoOrVideo.getUrl(),imageView);
@@ -440,7 +439,7 @@ public class PersonCollectAdapter extends BasicAdapter<Bask> implements View.OnC
                 layout.setOnClickListener(this);
             }else{
                 ImageView imageView = new ImageView(context);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, hight);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
                 imageView.setLayoutParams(params);
 
                 // Stretches every image to the square tile, whatever its aspect ratio.

@@ -52,9 +52,9 @@ import java.util.List;
 @SendHander
 public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.OnClickListener{
 	public final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
-	private Integer hight;
+	private Integer height;
 	private BasicActivity activity;
-	private String tags;
+	private String tagTitle;
 	private VideoView videoView;
 	private Handler handler;
 	private int index;
@@ -103,12 +103,12 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Bask bask = (Bask) list.get(position);
+		Bask bask = list.get(position);
 		bask.setBaskIndex(position);
 		// The display width is computed once, on first bind. It is then reused as the height of
 		// every picture.
-		if (hight == null) {
-			hight = ((BasicActivity) context).getWindowManager().getDefaultDisplay().getWidth();
+		if (height == null) {
+			height = ((BasicActivity) context).getWindowManager().getDefaultDisplay().getWidth();
 		}
 		if (convertView == null) {
 			convertView = initViewHolder();
@@ -141,8 +141,7 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 
 	private void setUIData(ViewHolder holder, Bask bask) {
 		holder.contentView.setText(bask.getContent());
-		String data=context.getResources().getString(R.string.like_count_txt);
-		String likeCount = String.format(data,bask.getLikeCount()+"");
+		String likeCount = String.format(context.getResources().getString(R.string.like_count_txt),bask.getLikeCount()+"");
 		holder.likeView.setText(likeCount);
 		String collCount = String.format(context.getResources().getString(R.string.coll_count_txt),bask.getCollCount()+"");
 		holder.collView.setText(collCount);
@@ -167,7 +166,7 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 		for (Tag tag : BaskActivity.mTags) {
 			if (tag.getId() == bask.getTag().getId()) {
 				holder.baskTagView.setText(tag.getTitle());
-				tags=tag.getTitle();
+				tagTitle=tag.getTitle();
 			}
 		}
 		// setCompoundDrawables draws nothing unless bounds are set, so every drawable here gets
@@ -283,39 +282,39 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 			break;
 		case R.id.edit_view:
 			Intent intentModify = new Intent();
-			Bask basks = (Bask) v.getTag() ;
+			Bask baskToEdit = (Bask) v.getTag() ;
 			intentModify.setClass(context, ModifyBaskActivity.class) ;
-			intentModify.putExtra("bask", basks) ;
-			tags = null;
+			intentModify.putExtra("bask", baskToEdit) ;
+			tagTitle = null;
 			for (Tag tag : BaskActivity.mTags)
-				if (tag.getId() == basks.getTag().getId())
-					tags = tag.getTitle();
-			intentModify.putExtra("tag", tags) ;
+				if (tag.getId() == baskToEdit.getTag().getId())
+					tagTitle = tag.getTitle();
+			intentModify.putExtra("tag", tagTitle) ;
 			activity.startActivity(intentModify) ;
 			break;
 		case R.id.report_view:
-			Intent intents = new Intent();
+			Intent reportIntent = new Intent();
 			Bask baskReport = (Bask) v.getTag() ;
-			intents.setClass(context, ReportActivity.class) ;
-			intents.putExtra("bask", baskReport) ;
-			context.startActivity(intents);
+			reportIntent.setClass(context, ReportActivity.class) ;
+			reportIntent.putExtra("bask", baskReport) ;
+			context.startActivity(reportIntent);
 			break;
 		case R.id.share_view:
 			
-			Bask baskShear = (Bask) v.getTag() ;
+			Bask baskToShare = (Bask) v.getTag() ;
 			// Platforms are configured before the share panel opens. Per-platform content is set
 			// afterwards.
 			mController.getConfig().setPlatforms(SHARE_MEDIA.WEIXIN,
 					SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ,
 					SHARE_MEDIA.QZONE);
 			mController.openShare(activity, false);
-			ShearUtils.qqShare(baskShear,activity,mController);
-			ShearUtils.qzShare(baskShear,activity,mController);
-			ShearUtils.wxShare(baskShear,activity,mController);
-			ShearUtils.fCShare(baskShear,activity,mController);
+			ShearUtils.qqShare(baskToShare,activity,mController);
+			ShearUtils.qzShare(baskToShare,activity,mController);
+			ShearUtils.wxShare(baskToShare,activity,mController);
+			ShearUtils.fCShare(baskToShare,activity,mController);
 			break;
 		case R.id.delete_view:
-			final Bask bask1 = (Bask) v.getTag();
+			final Bask baskToDelete = (Bask) v.getTag();
 			ActionSheet.showSheet(activity, new ActionSheet.OnActionSheetSelected() {
 
 				@Override
@@ -323,7 +322,7 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 					// Only button 0 deletes. Any other choice does nothing.
 					switch (whichButton) {
 					case 0:
-						ModifyBask.getInstance().deleteBask(PersonInfoActivity.class,bask1);
+						ModifyBask.getInstance().deleteBask(PersonInfoActivity.class,baskToDelete);
 						break;
 					}
 				}
@@ -460,11 +459,11 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 				if (photoOrVideo.getCover() == 0) {
 					if (photoOrVideo.getCover() == 0) {
 						ImageView imageView = (ImageView) layout.findViewById(R.id.video_img);
-						// The height is hight, the display width. For example, on a
-						// 1080-pixel-wide screen each picture is full width by 1080 pixels. hight
+						// The height is the height field, the display width. For example, on a
+						// 1080-pixel-wide screen each picture is full width by 1080 pixels. height
 						// must already be set here, or unboxing it fails; getView sets it before
 						// setUIData runs.
-						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, hight);
+						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, height);
 						layout.setLayoutParams(params);
 						holder.contentImgLayout.addView(layout);
 						ImageLoader.getInstance().displayImage("http://203.0.113.10:9090/plugins/bask/baskServlet?type=downFile&curfile="+ photoOrVideo.getUrl(), imageView);
@@ -479,7 +478,7 @@ public class PersonProductionAdapter extends BasicAdapter<Bask> implements View.
 				}
 			}else {
 				ImageView imageView = new ImageView(context);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, hight);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, height);
 				imageView.setLayoutParams(params);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				holder.contentImgLayout.addView(imageView);
